@@ -1,0 +1,25 @@
+package com.common.lib.display;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
+public class HttpDownloader extends com.a.a.b.d.a_2 {
+
+    public HttpDownloader(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected HttpURLConnection a(String imageUri, Object extra) throws IOException {
+        HttpURLConnection conn = super.a(imageUri, extra);
+        // Sends "Connection: close" on API levels 14 to 17 only. Other levels keep the default
+        // headers.
+        if (Build.VERSION.SDK_INT > 13 && Build.VERSION.SDK_INT < 18) {
+            conn.setRequestProperty("Connection", "close");
+        }
+        return conn;
+    }
+}
