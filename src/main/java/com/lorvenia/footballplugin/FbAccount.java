@@ -570,6 +570,13 @@ public class FbAccount {
         }
     }
 
+    /**
+     * A fresh player answer may carry completed results too: they are queued like any response's.
+     */
+    public void updatePlayer(PlayerModel player) {
+        handleResponse(player);
+    }
+
     public void setListener(TaskCompletedListener listener) {
         this.listener = listener;
     }

@@ -26,10 +26,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonElement;
-import com.lorvenia.footballplugin.api.ResponseCallback;
+import com.lorvenia.footballplugin.net.ResponseCallback;
 import com.lorvenia.footballplugin.image.ImageLoadTask;
 import com.lorvenia.footballplugin.view.CustomTextView;
 import com.lorvenia.footballplugin.view.TaskItem;
+
+import org.apache.commons.lang3.time.DurationFormatUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -223,7 +225,7 @@ public class PlayerMainFragment extends Fragment {
             trainingTaskItem.setTrainning(true);
             Activity activity = getActivity();
             if (activity != null) {
-                final String text = c.a.a.a.b.a_2.a(left, left >= 1000 * 60 * 60 ? "" : "");
+                final String text = DurationFormatUtils.formatDuration(left, left >= 1000 * 60 * 60 ? "HH:mm:ss" : "mm:ss");
                 try {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -305,6 +307,7 @@ public class PlayerMainFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     PrizeDialog dialog = new PrizeDialog(hostActivity, prizeModel);
+                                    dialog.setOwnerActivity(hostActivity);
                                     dialog.show();
                                 }
                             });
@@ -414,7 +417,7 @@ public class PlayerMainFragment extends Fragment {
     }
 
     void updateInjureTime(long left) {
-        final String text = c.a.a.a.b.a_2.a(left, left >= 1000 * 60 * 60 ? "" : "");
+        final String text = DurationFormatUtils.formatDuration(left, left >= 1000 * 60 * 60 ? "HH:mm:ss" : "mm:ss");
         injureCountdownText.setText(text);
     }
 

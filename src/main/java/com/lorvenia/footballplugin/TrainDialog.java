@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonElement;
-import com.lorvenia.footballplugin.http.ResponseCallback;
+import com.lorvenia.footballplugin.net.ResponseCallback;
 
 /**
  * Shows the rewards of one training task, loaded from the server, and starts that task from the

@@ -27,7 +27,9 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.lorvenia.footballplugin.net.ResponseCallback;
-import com.lorvenia.footballplugin.util.ImageLoadTask;
+import com.lorvenia.footballplugin.image.ImageLoadTask;
+
+import org.apache.commons.lang3.time.DurationFormatUtils;
 
 import java.io.FileDescriptor;
 import java.util.ArrayList;
@@ -263,7 +265,7 @@ public class TrainningActivity extends Activity {
         }
         TextView textView = (TextView) TrainningActivity.this.findViewById(R.id.textTrainCountDownTime);
         if (textView != null) {
-            textView.setText(c.a.a.a.b.a_2.a(val, val >= 1000 * 60 * 60 ? "" : ""));
+            textView.setText(DurationFormatUtils.formatDuration(val, val >= 1000 * 60 * 60 ? "HH:mm:ss" : "mm:ss"));
         }
     }
 
@@ -510,7 +512,7 @@ public class TrainningActivity extends Activity {
                     showImage(R.drawable.learnning);
                     break;
                 default:
-                    playVideo("task_" + taskIndex + "", true);
+                    playVideo("task_" + taskIndex + ".mp4", true);
             }
 
             int index = 0;
@@ -674,7 +676,7 @@ public class TrainningActivity extends Activity {
         videoArea.setVisibility(View.GONE);
 
         account = FbAccount.getInstance();
-        account.getTips(accountListener);
+        account.setListener(accountListener);
 
 
         if (pid > 0 && taskIndex > 0) {

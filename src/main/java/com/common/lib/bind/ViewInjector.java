@@ -12,11 +12,11 @@ import java.util.Arrays;
 public class ViewInjector {
 
     /**
-     * Maps the BindRes type to the matching Resources getter. Primitive results are boxed so
+     * Maps the BindResource type to the matching Resources getter. Primitive results are boxed so
      * Field.set can store them, e.g. Color yields Integer and Dimension yields Float, so the field
      * must use that type.
      */
-    private static Object loadResource(Resources res, BindRes bindRes, String fieldName) {
+    private static Object loadResource(Resources res, BindResource bindRes, String fieldName) {
         int id = bindRes.id();
         Object obj;
         switch (bindRes.type()) {
@@ -111,13 +111,13 @@ public class ViewInjector {
             }
             clazz = clazz.getSuperclass();
         }
-        // Resources are resolved once from the finder's context for every BindRes field.
+        // Resources are resolved once from the finder's context for every BindResource field.
         final Resources res = finder.getContext().getResources();
 
         for (Field field : fields) {
             BindView viewMap = field.getAnnotation(BindView.class);
             // Only View-typed fields are bound here; a BindView on another type falls through to
-            // the BindRes check.
+            // the BindResource check.
             if (viewMap != null
                 && (View.class == field.getType() || View.class.isAssignableFrom(field.getType()))) {
                 if (!field.isAccessible()) {
@@ -168,7 +168,7 @@ public class ViewInjector {
                 continue;
             }
 
-            BindRes bindRes = field.getAnnotation(BindRes.class);
+            BindResource bindRes = field.getAnnotation(BindResource.class);
             if (bindRes != null) {
                 if (!field.isAccessible()) {
                     field.setAccessible(true);

@@ -43,11 +43,11 @@ public class ImageCompressor {
         this.config = config != null ? config : new CompressConfig();
 
         if (null != tempPath) {
-            if (!tempPath.isDirectory()) {
-                throw new IllegalArgumentException("tempPath should be a directory");
-            }
             if (!tempPath.exists()) {
                 tempPath.mkdirs();
+            }
+            if (!tempPath.isDirectory()) {
+                throw new IllegalArgumentException("tempPath should be a directory");
             }
         }
         // The constructor argument always replaces the config's tempPath, so passing null here

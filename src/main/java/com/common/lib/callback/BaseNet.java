@@ -2,7 +2,10 @@ package com.common.lib.callback;
 
 import android.content.Context;
 
-import com.android.volley.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.common.lib.app.ActivityListener;
 import com.common.lib.util.FileUtils;
 
@@ -19,7 +22,7 @@ public abstract class BaseNet {
      * Shared by every BaseNet and created on the first obtainQueue call; cacheDir stays null until
      * then.
      */
-    private static m queue; // only per application instance
+    private static RequestQueue queue; // only per application instance
     private static boolean restartNeeded = false;
     private RequestCallback listener;
     private ActivityListener activityListener = new ActivityListener() {
@@ -46,20 +49,20 @@ public abstract class BaseNet {
 
     public static void clearCache() {
         if (queue != null) {
-            queue.d().b();
+            queue.getCache().clear();
         }
     }
 
-    private m obtainQueue() {
+    private RequestQueue obtainQueue() {
         if (queue == null) {
              cacheDir = new File(context.getCacheDir(),"volley");
-            com.android.volley.toolbox.f stack = new com.android.volley.toolbox.f();
-            com.android.volley.toolbox.a_2 network = new com.android.volley.toolbox.a_2(stack);
-            queue = new m(new com.android.volley.toolbox.c_2(cacheDir, 10 * 1024 * 1024), network, 4);
-            queue.a();
+            HurlStack stack = new HurlStack();
+            BasicNetwork network = new BasicNetwork(stack);
+            queue = new RequestQueue(new DiskBasedCache(cacheDir, 10 * 1024 * 1024), network, 4);
+            queue.start();
         } else if (restartNeeded) {
             restartNeeded = false;
-            queue.a();
+            queue.start();
         }
         return queue;
     }
@@ -85,7 +88,7 @@ public abstract class BaseNet {
      */
     public final void cancelRequests() {
         if (queue != null) {
-            queue.a(context.toString()); // 取消当前页面所有请求
+            queue.cancelAll(context.toString()); // 取消当前页面所有请求
         }
     }
 }

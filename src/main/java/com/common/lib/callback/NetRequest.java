@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.p;
-import com.android.volley.s;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.common.lib.net.request.StringCacheRequest;
 import com.common.lib.util.IoUtils;
 import com.common.lib.util.Logger;
@@ -41,7 +43,7 @@ public class NetRequest<T> {
 
     private String assetPath;
 
-    private m queue;
+    private RequestQueue queue;
     private volatile boolean canceled = false;
     private int requestId;
 
@@ -55,7 +57,7 @@ public class NetRequest<T> {
     private RequestCallback listener;
 
     // 超时时间是20秒,出错后不重试
-    private p retryPolicy = new com.android.volley.d_2(20 * 1000, 0, 0);
+    private RetryPolicy retryPolicy = new DefaultRetryPolicy(20 * 1000, 0, 0);
 
     private boolean mockMode = false;
 
@@ -64,7 +66,7 @@ public class NetRequest<T> {
         HttpURLConnection.setDefaultAllowUserInteraction(false);
     }
 
-    NetRequest(int method, String url, m queue,
+    NetRequest(int method, String url, RequestQueue queue,
             Callback<T> callback, RequestCallback listener, Context ctx) {
         this.method = method;
         this.url = url;
@@ -148,7 +150,7 @@ public class NetRequest<T> {
                 } catch (Exception e) {
                     response.setError(e);
                 } finally {
-                    IoUtils.close(in);
+                    IoUtils.closeQuietly(in);
                 }
                 if (response.hasError()) {
                     handleError(response);
@@ -213,11 +215,11 @@ public class NetRequest<T> {
         }
         // 在非mock模式下才会真正创建请求并进行相应的回调
         request = new StringCacheRequest(method, url,
-                new n.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         final NetResponse<T> response = new NetResponse<T>();
-                        com.android.volley.b_2.a_2 entry = request.getCacheEntry();
+                        Cache.Entry entry = request.getCacheEntry();
                         // 某些情况下,会将请求缓存设置为false
                         if (entry != null && !request.isCacheEnabled()) {
                             // An entry exists while caching is off: mark this response cached and
@@ -231,14 +233,14 @@ public class NetRequest<T> {
                         }
                         handleResponse(s, parser, response);
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                 @Override
-                public void a(s volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     NetResponse<T> response = new NetResponse<T>();
                     response.setError(volleyError);
                     try {
                         // Decoded with the platform default charset; any failure leaves body null.
-                        response.setBody(new String(volleyError.a.b));
+                        response.setBody(new String(volleyError.networkResponse.data));
                     } catch (Exception e) {
                     }
                     handleError(response);
@@ -263,7 +265,7 @@ public class NetRequest<T> {
         // Both values default to 0.
         request.setSoftTtl(timeout);
         request.setTtl(maxAge);
-        queue.a(request);
+        queue.add(request);
         return this;
     }
 

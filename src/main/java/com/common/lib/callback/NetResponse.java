@@ -1,9 +1,9 @@
 package com.common.lib.callback;
 
-import com.android.volley.j;
-import com.android.volley.k;
-import com.android.volley.q;
-import com.android.volley.r;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.google.gson.JsonParseException;
 
 /**
@@ -54,21 +54,21 @@ public class NetResponse<T> {
     }
 
     public boolean isServerError() {
-        return hasError() && (error instanceof r);
+        return hasError() && (error instanceof ServerError);
     }
 
     public boolean isNetworkError() {
-        return hasError() && (error instanceof com.android.volley.h);
+        return hasError() && (error instanceof com.android.volley.NetworkError);
     }
 
     public boolean isTimeoutError() {
-        return hasError() && (error instanceof q);
+        return hasError() && (error instanceof TimeoutError);
     }
 
     public boolean isParseError() {
         // Gson's JsonParseException also counts, so parsers may let it propagate.
         return hasError()
-                && ((error instanceof k) || (error instanceof JsonParseException));
+                && ((error instanceof ParseError) || (error instanceof JsonParseException));
     }
 
     /**
@@ -79,7 +79,7 @@ public class NetResponse<T> {
     }
 
     public boolean isNoConnection() {
-        return hasError() && (error instanceof j);
+        return hasError() && (error instanceof NoConnectionError);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.common.lib.callback;
 
-import com.android.volley.k;
+import com.android.volley.ParseError;
 import com.alratra.mc.android.net.ApiException;
 
 /**
@@ -15,6 +15,6 @@ public interface Parser<T> {
 	 *             {@link Callback#onFailure(NetResponse)} ，
 	 *             获取Callback中设置的error对象
 	 */
-	T parse2(String body) throws k,
+	T parse2(String body) throws ParseError,
 			ApiException;
 }

@@ -3,14 +3,21 @@ package com.common.lib.display;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.utils.L;
+
 import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
  * Description: 自定义bitmap解码器，流解码失败时改用文件路径解码
  */
-public class BitmapDecoder extends com.a.a.b.b.a_2 {
+public class BitmapDecoder extends BaseImageDecoder {
 
     public BitmapDecoder(boolean loggingEnabled) {
         super(loggingEnabled);
@@ -18,33 +25,33 @@ public class BitmapDecoder extends com.a.a.b.b.a_2 {
 
     /**
      * When the stream decode yields null, decodes again from a file path built from
-     * imageDecodingInfo.b(), using the same options.
+     * imageDecodingInfo.getImageUri(), using the same options.
      */
     @Override
-    public Bitmap a(com.a.a.b.b.c_2 imageDecodingInfo) {
+    public Bitmap decode(ImageDecodingInfo imageDecodingInfo) throws IOException {
         Bitmap decodedBitmap = null;
-        com.a.a.b.b.a_2.b_2 imageInfo;
+        ImageFileInfo imageInfo;
 
-        InputStream imageStream = b(imageDecodingInfo);
+        InputStream imageStream = getImageStream(imageDecodingInfo);
         try {
-            imageInfo = a(imageStream, imageDecodingInfo);
+            imageInfo = defineImageSizeAndRotation(imageStream, imageDecodingInfo);
 
-            imageStream = b(imageStream, imageDecodingInfo);
-            BitmapFactory.Options decodingOptions = a(imageInfo.a, imageDecodingInfo);
+            imageStream = resetStream(imageStream, imageDecodingInfo);
+            BitmapFactory.Options decodingOptions = prepareDecodingOptions(imageInfo.imageSize, imageDecodingInfo);
             decodedBitmap = BitmapFactory.decodeStream(imageStream, null, decodingOptions);
             if (decodedBitmap == null) {
-                decodedBitmap = BitmapFactory.decodeFile(new File(com.a.a.b.d.b_2.a_2.FILE.c(imageDecodingInfo.b())).getAbsolutePath(), decodingOptions);
+                decodedBitmap = BitmapFactory.decodeFile(new File(ImageDownloader.Scheme.FILE.crop(imageDecodingInfo.getImageUri())).getAbsolutePath(), decodingOptions);
             }
         } finally {
             // Runs whether or not either decode succeeds.
-            com.a.a.c.b_2.a((Closeable) imageStream);
+            IoUtils.closeSilently((Closeable) imageStream);
         }
 
         // A null result is logged and returned without the post-processing call.
         if (decodedBitmap == null) {
-            com.a.a.c.c_2.d("Image can't be decoded [%s]", imageDecodingInfo.a());
+            L.e("Image can't be decoded [%s]", imageDecodingInfo.getImageKey());
         } else {
-            decodedBitmap = a(decodedBitmap, imageDecodingInfo, imageInfo.b.a, imageInfo.b.b);
+            decodedBitmap = considerExactScaleAndOrientatiton(decodedBitmap, imageDecodingInfo, imageInfo.exif.rotation, imageInfo.exif.flipHorizontal);
         }
         return decodedBitmap;
     }

@@ -3,18 +3,20 @@ package com.common.lib.display;
 import android.content.Context;
 import android.os.Build;
 
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-public class HttpDownloader extends com.a.a.b.d.a_2 {
+public class HttpDownloader extends BaseImageDownloader {
 
     public HttpDownloader(Context context) {
         super(context);
     }
 
     @Override
-    protected HttpURLConnection a(String imageUri, Object extra) throws IOException {
-        HttpURLConnection conn = super.a(imageUri, extra);
+    protected HttpURLConnection createConnection(String imageUri, Object extra) throws IOException {
+        HttpURLConnection conn = super.createConnection(imageUri, extra);
         // Sends "Connection: close" on API levels 14 to 17 only. Other levels keep the default
         // headers.
         if (Build.VERSION.SDK_INT > 13 && Build.VERSION.SDK_INT < 18) {

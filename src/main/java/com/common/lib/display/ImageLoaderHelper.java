@@ -8,7 +8,15 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
-import com.a.a.c.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.common.lib.util.FileUtils;
 import com.common.lib.util.MediaUtils;
 
@@ -21,16 +29,16 @@ import java.util.List;
  * throws NullPointerException.
  */
 public class ImageLoaderHelper {
-    private static com.a.a.b.d_2 imageLoader;
-    private static com.a.a.b.c_2 defaultOptions;
-    private static com.a.a.b.f.a_2 defaultListener;
+    private static ImageLoader imageLoader;
+    private static DisplayImageOptions defaultOptions;
+    private static ImageLoadingListener defaultListener;
 
     public static long getCacheSize(Context context) {
-        return FileUtils.getSize(e.a(context), true);
+        return FileUtils.getSize(StorageUtils.getCacheDirectory(context), true);
     }
 
     public static void clearMemoryCache() {
-        imageLoader.b();
+        imageLoader.clearMemoryCache();
     }
 
     public static void attachScrollListener(RecyclerView recyclerView) {
@@ -40,14 +48,14 @@ public class ImageLoaderHelper {
                 ViewConfiguration.get(recyclerView.getContext()).getScaledMinimumFlingVelocity()));
     }
 
-    public static void init(com.a.a.b.d_2 loader, com.a.a.b.c_2 displayOptions) {
+    public static void init(ImageLoader loader, DisplayImageOptions displayOptions) {
         imageLoader = loader;
         defaultOptions = displayOptions;
         defaultListener = new FirstDisplayListener();
     }
 
     public static void display(String imageUrl, ImageView imageView) {
-        imageLoader.a(imageUrl, imageView, defaultOptions, defaultListener);
+        imageLoader.displayImage(imageUrl, imageView, defaultOptions, defaultListener);
     }
 
     public static void displayScaled(String imageUrl, ImageView imageView, int radius) {
@@ -59,36 +67,36 @@ public class ImageLoaderHelper {
      * in step when one changes.
      */
     public static void displayWithPlaceholder(String imageUrl, ImageView imageView, int radius) {
-        com.a.a.b.c_2 options = new com.a.a.b.c_2.a_2()
-                .a(radius)
-                .b(radius)
-                .c(radius)
-                .a(true)
-                .b(true)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(radius)
+                .showImageForEmptyUri(radius)
+                .showImageOnFail(radius)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         displayWithOptions(imageUrl, imageView, options);
     }
 
-    public static void displayWithPlaceholderListener(String imageUrl, ImageView imageView, int radius, com.a.a.b.f.a_2 listener) {
-        com.a.a.b.c_2 options = new com.a.a.b.c_2.a_2()
-                .a(radius)
-                .b(radius)
-                .c(radius)
-                .a(true)
-                .b(true)
-                .a();
+    public static void displayWithPlaceholderListener(String imageUrl, ImageView imageView, int radius, ImageLoadingListener listener) {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(radius)
+                .showImageForEmptyUri(radius)
+                .showImageOnFail(radius)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         displayWithOptionsAndListener(imageUrl, imageView, options, listener);
     }
 
     public static void displayWithScaling(String imageUrl, ImageView imageView, int radius, ScalingListener listener) {
-        com.a.a.b.c_2 options = new com.a.a.b.c_2.a_2()
-                .a(radius)
-                .b(radius)
-                .c(radius)
-                .a(true)
-                .b(true)
-                .a();
-        imageLoader.a(imageUrl, imageView, options, listener);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(radius)
+                .showImageForEmptyUri(radius)
+                .showImageOnFail(radius)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        imageLoader.displayImage(imageUrl, imageView, options, listener);
     }
 
     /**
@@ -96,32 +104,32 @@ public class ImageLoaderHelper {
      * other variants.
      */
     public static void displayStretched(String imageUrl, ImageView imageView, int roundRadius, int radius) {
-        com.a.a.b.c_2 options = new com.a.a.b.c_2.a_2()
-                .a(radius)
-                .b(radius)
-                .c(radius)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.a.a.b.c.c_2(roundRadius))
-                .a(com.a.a.b.a.d_2.EXACTLY_STRETCHED)
-                .a();
-        imageLoader.a(imageUrl, imageView, options, defaultListener);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(radius)
+                .showImageForEmptyUri(radius)
+                .showImageOnFail(radius)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new RoundedBitmapDisplayer(roundRadius))
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .build();
+        imageLoader.displayImage(imageUrl, imageView, options, defaultListener);
     }
 
-    public static void displayWithOptions(String imageUrl, ImageView imageView, com.a.a.b.c_2 options) {
-        imageLoader.a(imageUrl, imageView, options, defaultListener);
+    public static void displayWithOptions(String imageUrl, ImageView imageView, DisplayImageOptions options) {
+        imageLoader.displayImage(imageUrl, imageView, options, defaultListener);
     }
 
-    public static void displayWithOptionsAndListener(String imageUrl, ImageView imageView, com.a.a.b.c_2 options, com.a.a.b.f.a_2 listener) {
-        imageLoader.a(imageUrl, imageView, options, listener);
+    public static void displayWithOptionsAndListener(String imageUrl, ImageView imageView, DisplayImageOptions options, ImageLoadingListener listener) {
+        imageLoader.displayImage(imageUrl, imageView, options, listener);
     }
 
-    public static void displayWithListener(String imageUrl, ImageView imageView, com.a.a.b.f.a_2 listener) {
-        imageLoader.a(imageUrl, imageView, defaultOptions, listener);
+    public static void displayWithListener(String imageUrl, ImageView imageView, ImageLoadingListener listener) {
+        imageLoader.displayImage(imageUrl, imageView, defaultOptions, listener);
     }
 
-    private static class FirstDisplayListener extends com.a.a.b.f.c_2 {
+    private static class FirstDisplayListener extends SimpleImageLoadingListener {
         /**
          * Static and never cleared, so it grows by one entry for each distinct URI and is searched
          * linearly. The call with 2000 runs only for the first successful load of a URI in the
@@ -130,9 +138,9 @@ public class ImageLoaderHelper {
         static final List<String> displayedUrls = Collections.synchronizedList(new LinkedList<String>());
 
         @Override
-        public void a(String uri, View view, final Bitmap loadedBitmap) {
+        public void onLoadingComplete(String uri, View view, final Bitmap loadedBitmap) {
             if (loadedBitmap != null && !displayedUrls.contains(uri)) {
-                com.a.a.b.c.b_2.a(view, 2000);
+                FadeInBitmapDisplayer.animate(view, 2000);
                 displayedUrls.add(uri);
             }
         }
@@ -142,9 +150,9 @@ public class ImageLoaderHelper {
      * Forwards every callback to delegate when it is set. The completion callback then also
      * rescales and rounds the bitmap itself.
      */
-    public static class ScalingListener extends com.a.a.b.f.c_2 {
+    public static class ScalingListener extends SimpleImageLoadingListener {
         private int roundRadius = 8;
-        private com.a.a.b.f.a_2 delegate;
+        private ImageLoadingListener delegate;
 
         public ScalingListener() {
         }
@@ -156,16 +164,16 @@ public class ImageLoaderHelper {
         }
 
         @Override
-        public void a(String i, View v) {
+        public void onLoadingStarted(String i, View v) {
             if (delegate != null) {
-                delegate.a(i, v);
+                delegate.onLoadingStarted(i, v);
             }
         }
 
         @Override
-        public void a(String i, View v, Bitmap b) {
+        public void onLoadingComplete(String i, View v, Bitmap b) {
             if (delegate != null) {
-                delegate.a(i, v, b);
+                delegate.onLoadingComplete(i, v, b);
             }
             if (null != b) {
                 if (v instanceof ImageView) {
@@ -242,16 +250,16 @@ public class ImageLoaderHelper {
         }
 
         @Override
-        public void a(String i, View v, com.a.a.b.a.b_2 r) {
+        public void onLoadingFailed(String i, View v, FailReason r) {
             if (delegate != null) {
-                delegate.a(i, v, r);
+                delegate.onLoadingFailed(i, v, r);
             }
         }
 
         @Override
-        public void b(String i, View v) {
+        public void onLoadingCancelled(String i, View v) {
             if (delegate != null) {
-                delegate.b(i, v);
+                delegate.onLoadingCancelled(i, v);
             }
         }
     }

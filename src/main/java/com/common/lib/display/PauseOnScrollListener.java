@@ -2,9 +2,10 @@ package com.common.lib.display;
 
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class PauseOnScrollListener extends RecyclerView.OnScrollListener {
-    private final com.a.a.b.d_2 imageLoader;
+    private final ImageLoader imageLoader;
     //控制加载行为三个参数
     private final boolean pauseOnScroll;
     private final boolean pauseOnFling;
@@ -13,7 +14,7 @@ public class PauseOnScrollListener extends RecyclerView.OnScrollListener {
     private long lastScrollTime = 0;
     private boolean isFlingingFast = false;
 
-    public PauseOnScrollListener(@NonNull com.a.a.b.d_2 imageLoader, boolean pauseOnScroll, boolean pauseOnFling, int minFlingVelocity) {
+    public PauseOnScrollListener(@NonNull ImageLoader imageLoader, boolean pauseOnScroll, boolean pauseOnFling, int minFlingVelocity) {
         if (imageLoader == null) throw new IllegalArgumentException("ImageLoader can not be null!");
         this.imageLoader = imageLoader;
         this.pauseOnScroll = pauseOnScroll;
@@ -24,16 +25,16 @@ public class PauseOnScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
-        // Idle always calls d(), even if c() was never called. Dragging and settling both go to
+        // Idle always calls resume(), even if pause() was never called. Dragging and settling both go to
         // the default branch.
         switch (scrollState) {
             case RecyclerView.SCROLL_STATE_IDLE:
-                imageLoader.d();
+                imageLoader.resume();
                 break;
             default:
                 // isFlingingFast comes from the last onScrolled before this state change.
                 if (pauseOnScroll || (pauseOnFling && isFlingingFast)) {
-                    imageLoader.c();
+                    imageLoader.pause();
                 }
                 break;
         }

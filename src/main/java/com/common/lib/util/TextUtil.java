@@ -43,7 +43,7 @@ public class TextUtil {
 			return Html.fromHtml(source);
 		}
 
-		Pattern pattern = Pattern.compile("");
+		Pattern pattern = Pattern.compile("\\[[^\\]]*\\]");
 		StringBuffer sb = new StringBuffer(source.length());
 		Matcher matcher = pattern.matcher(source);
 		int i = 0;
@@ -94,7 +94,7 @@ public class TextUtil {
 
 	public static String digestHex(byte[] data) {
 		try {
-			MessageDigest digest = MessageDigest.getInstance("");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.update(data);
 			return toHex(digest.digest());
 		} catch (NoSuchAlgorithmException e) {

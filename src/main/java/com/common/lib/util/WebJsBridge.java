@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 /**
- * 前端页面通过 window.Shell 访问的 JavaScript 接口。
+ * 前端页面通过 window.Android 访问的 JavaScript 接口。
  */
 public class WebJsBridge {
 	protected Activity activity;
@@ -26,7 +26,7 @@ public class WebJsBridge {
 	protected String operationResult;
 
 	protected String wrapResult(String value) {
-		return wrapResult((Object) ("" + value + ""));
+		return wrapResult((Object) ("\"" + value + "\""));
 	}
 
 	protected boolean backed;
@@ -39,7 +39,7 @@ public class WebJsBridge {
 			builder.append('"').append(event).append('"');
 		}
 
-		webView.loadUrl("javascript:if (window.Shell && window.Shell.event) Shell.event("
+		webView.loadUrl("javascript:if (window.Android && window.Android.event) Android.event("
 				+ builder.toString() + ");");
 	}
 

@@ -226,7 +226,7 @@ public abstract class HeaderRecyclerView extends RecyclerView {
 	
 	public ListDividerDecoration a(float strokeWidth,float dashLine,int lineColor,float dipHeight) {
 		DividerDrawable drawable = new DividerDrawable(getContext(), strokeWidth,dashLine,lineColor);
-		drawable.setIntrinsicHeight(DensityUtil.dip2px(getContext(), dipHeight));
+		drawable.setIntrinsicHeight(DensityUtil.dpToPx(getContext(), dipHeight));
 		
 		return new ListDividerDecoration(drawable);
 	}

@@ -50,7 +50,7 @@ public class Advert implements Serializable {
         switch (type) {
             case 1://资讯详情页
                 // A target that is not a number opens the page with id 0.
-                intent = PostDetailActivity.newIntent(context, getTargetAsInteger());
+                intent = PostDetailActivity.createIntent(context, getTargetAsInteger());
                 break;
             case 2://球员详情页
                 intent = PlayerDetailActivity.newIntent(context, getTargetAsInteger());

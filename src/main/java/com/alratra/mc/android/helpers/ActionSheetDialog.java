@@ -37,7 +37,7 @@ public class ActionSheetDialog extends BaseDialog implements View.OnClickListene
             container.setBackgroundResource(0);
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtil.dp2px(getContext(), 44.0F));
+                DensityUtil.dpToPx(getContext(), 44.0F));
         // A 1px bottom margin leaves a gap between rows.
         params.bottomMargin = 1;
         for (int i = 0; i < items.size(); i++) {

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.Toast;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.common.lib.cache.UploadRequest;
 import com.common.lib.callback.BaseNet;
 import com.common.lib.callback.Callback;
@@ -70,13 +70,13 @@ public class ApiRequest extends BaseNet {
 
                 if (response.hasError()) {
                     Logger.warn("NetRequestError", response.getErrorMessage());
-                    if (response.getError() instanceof s) {
-                        s volleyError = (s) response.getError();
+                    if (response.getError() instanceof VolleyError) {
+                        VolleyError volleyError = (VolleyError) response.getError();
                         if (volleyError.getMessage() != null) {
                             Logger.warn("NetRequestError", volleyError.getMessage());
                         }
-                        if (volleyError.a != null && volleyError.a.b != null) {
-                            Logger.warn("NetRequestError", new String(volleyError.a.b));
+                        if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
+                            Logger.warn("NetRequestError", new String(volleyError.networkResponse.data));
                         }
                     }
                 }

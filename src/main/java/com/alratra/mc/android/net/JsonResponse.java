@@ -2,7 +2,7 @@ package com.alratra.mc.android.net;
 
 import android.text.TextUtils;
 
-import com.android.volley.k;
+import com.android.volley.ParseError;
 import com.common.lib.callback.Parser;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -75,7 +75,7 @@ public abstract class JsonResponse<T> implements Parser<T> {
     }
 
     @Override
-    public final T parse2(String json) throws k, ApiException {
+    public final T parse2(String json) throws ParseError, ApiException {
         final JsonParser parser;
         final JsonElement root;
         final JsonObject object;
@@ -92,7 +92,7 @@ public abstract class JsonResponse<T> implements Parser<T> {
                 throw new ApiException(code, message);
             }
         } catch (RuntimeException e) {
-            throw new k(e);
+            throw new ParseError(e);
         }
 
         if (dataType == Void.class) {
@@ -102,7 +102,7 @@ public abstract class JsonResponse<T> implements Parser<T> {
         } else if (object.has(dataKey)) {
             return parseElement(object.get(dataKey));
         } else {
-            throw new k();
+            throw new ParseError();
         }
     }
 }

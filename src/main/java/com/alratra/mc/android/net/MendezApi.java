@@ -19,6 +19,8 @@ import com.alratra.mc.android.bean.QAMessage;
 import com.alratra.mc.android.bean.Score;
 import com.alratra.mc.android.bean.Shirt;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.io.File;
 import java.util.List;
 
@@ -127,7 +129,7 @@ public class MendezApi extends UserCenterApi {
 
             request.addParam("username", mobile);
             request.addParam("code", password);
-            request.addHeader("deviceid", cn.jpush.android.api.d_2.e(getContext()));
+            request.addHeader("deviceid", JPushInterface.getRegistrationID(getContext()));
             request.addHeader("clientbrand", !"".equalsIgnoreCase(Build.BRAND)
                 && (Build.FINGERPRINT == null || !Build.FINGERPRINT.contains("")) ? "0" : "1");
 

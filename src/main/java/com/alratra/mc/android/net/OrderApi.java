@@ -30,7 +30,7 @@ public class OrderApi extends ApiRequest {
         request.addParam("goods_id", goodsId);
         request.execute(new JsonResponse<Goods>("data"){
             @Override
-            public Object parseElement(JsonElement element) {
+            public Goods parseElement(JsonElement element) {
                 return parseGoods(element);
             }
 
@@ -49,7 +49,7 @@ public class OrderApi extends ApiRequest {
         request.addParam("order_no", no);
         request.execute(new JsonResponse<Order>("data"){
             @Override
-            public Object parseElement(JsonElement element) {
+            public Order parseElement(JsonElement element) {
                 return parseOrder(element);
             }
 

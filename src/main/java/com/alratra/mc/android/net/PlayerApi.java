@@ -44,7 +44,7 @@ public class PlayerApi extends ApiRequest {
         }
         request.execute(new JsonResponse<ArrayList<Comment>>("data"){
             @Override
-            public Object parseElement(JsonElement element) {
+            public ArrayList<Comment> parseElement(JsonElement element) {
                 return parseComments(element);
             }
 

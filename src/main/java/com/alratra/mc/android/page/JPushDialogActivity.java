@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import cn.jpush.android.api.d_2;
+import cn.jpush.android.api.JPushInterface;
 
 import com.common.lib.bind.BindView;
 import com.common.lib.bind.OnClick;
@@ -31,8 +31,8 @@ public class JPushDialogActivity extends BaseActivity {
 		
 		if (extras == null) return;
 		
-		String title = extras.getString(d_2.o);
-		String content = extras.getString(d_2.s);
+		String title = extras.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
+		String content = extras.getString(JPushInterface.EXTRA_ALERT);
 		
 		titleTv.setText(title);
 		contentTv.setText(content);

@@ -34,16 +34,16 @@ import java.io.Serializable;
 public class MainActivity extends BaseActivity
         implements View.OnClickListener, PlayerMainFragment.FragmentInteractionListener {
 
-    @BindView(id = R.id.main_tab_square_textview, click = true)
+    @BindView(viewId = R.id.main_tab_square_textview, clickListener = true)
     private TextView mSquareTab;
 
-    @BindView(id = R.id.main_tab_game_textview, click = true)
+    @BindView(viewId = R.id.main_tab_game_textview, clickListener = true)
     private TextView mGameTab;
 
-    @BindView(id = R.id.main_tab_news_textview, click = true)
+    @BindView(viewId = R.id.main_tab_news_textview, clickListener = true)
     private TextView mNewsTab;
 
-    @BindView(id = R.id.main_tab_mine_textview, click = true)
+    @BindView(viewId = R.id.main_tab_mine_textview, clickListener = true)
     private TextView mMineTab;
 
     private View currentTab;

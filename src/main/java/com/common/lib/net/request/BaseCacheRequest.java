@@ -1,13 +1,13 @@
 package com.common.lib.net.request;
 
-import com.android.volley.i;
-import com.android.volley.l;
-import com.android.volley.n;
-import com.android.volley.toolbox.d_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.Map;
 
-public abstract class BaseCacheRequest<T> extends l<T> {
+public abstract class BaseCacheRequest<T> extends Request<T> {
 
 	private Map<String, String> headers;
 	private Map<String, String> params;
@@ -15,7 +15,7 @@ public abstract class BaseCacheRequest<T> extends l<T> {
 	private long ttl = 0L;
 	private boolean cacheEnabled = false;
 
-	public BaseCacheRequest(int method, String url, n.a_2 listener) {
+	public BaseCacheRequest(int method, String url, Response.ErrorListener listener) {
 		super(method, url, listener);
 	}
 
@@ -28,28 +28,28 @@ public abstract class BaseCacheRequest<T> extends l<T> {
 	}
 
 	@Override
-	protected Map<String, String> n() {
+	protected Map<String, String> getParams() {
 		return params;
 	}
 
 	/**
-	 * Returns null when r() is false. Otherwise the entry from d_2.a is used as is, and only when
-	 * that is null is a new one built from the response body with this request's lifetimes.
+	 * Returns null when shouldCache() is false. Otherwise the entry from HttpHeaderParser is used as
+	 * is, and only when that is null is a new one built from the response body with this request's lifetimes.
 	 */
-	protected com.android.volley.b_2.a_2 parseCacheHeaders(i response) {
-		if (r()) {
-			com.android.volley.b_2.a_2 cacheEntry = d_2.a(response);
+	protected com.android.volley.Cache.Entry parseCacheHeaders(NetworkResponse response) {
+		if (shouldCache()) {
+			com.android.volley.Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
 			if (cacheEntry == null) {
 				long 	now			= System.currentTimeMillis();
 				
-				cacheEntry			= new com.android.volley.b_2.a_2();
-				cacheEntry.a		= response.b;
-				cacheEntry.b		= null;
-				// f is set from ttl and e from softTtl. For example, ttl 60000 and softTtl 30000
+				cacheEntry			= new com.android.volley.Cache.Entry();
+				cacheEntry.data		= response.data;
+				cacheEntry.etag		= null;
+				// softTtl is set from ttl and ttl from softTtl. For example, ttl 60000 and softTtl 30000
 				// give now + 60000 and now + 30000. Both default to 0, which gives now.
-				cacheEntry.f		= now + this.ttl;
-				cacheEntry.e		= now + this.softTtl;
-				cacheEntry.c		= 0;
+				cacheEntry.softTtl	= now + this.ttl;
+				cacheEntry.ttl		= now + this.softTtl;
+				cacheEntry.serverDate	= 0;
 			}
 			return cacheEntry;
 		}
@@ -64,16 +64,12 @@ public abstract class BaseCacheRequest<T> extends l<T> {
 		this.headers = headers;
 	}
 
-	public final void setShouldCache(boolean shouldCache) {
-		a(shouldCache);
-	}
-
 	public final void setCacheEnabled(boolean cacheEnabled) {
 		this.cacheEnabled = cacheEnabled;
 	}
 
 	@Override
-	public Map<String, String> i() {
+	public Map<String, String> getHeaders() {
 		return this.headers;
 	}
 

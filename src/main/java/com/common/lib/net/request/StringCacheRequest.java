@@ -1,42 +1,42 @@
 package com.common.lib.net.request;
 
-import com.android.volley.i;
-import com.android.volley.k;
-import com.android.volley.n;
-import com.android.volley.toolbox.d_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
 public class StringCacheRequest extends BaseCacheRequest {
-	private n.b_2<String> listener;
+	private Response.Listener<String> listener;
 	
-	public StringCacheRequest(int method, String url, n.b_2<String> listener, n.a_2 errorListener) {
+	public StringCacheRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		super(method, url, errorListener);
 		this.listener = listener;
 	}
 
 	@Override
-	protected n<String> a(i response) {
+	protected Response<String> parseNetworkResponse(NetworkResponse response) {
 		String str;
 		try {
-			str = new String(response.b, d_2.a(response.c));
+			str = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 		} catch (UnsupportedEncodingException e) {
-			str = new    String(response.b);
+			str = new    String(response.data);
 		}catch (Exception encodingException) {
-			return n.a(new k(encodingException));
+			return Response.error(new ParseError(encodingException));
 		}
-		return n.a(str, parseCacheHeaders(response));
+		return Response.success(str, parseCacheHeaders(response));
 	}
 
 	@Override
-	protected void b(Object response) {
+	protected void deliverResponse(Object response) {
 		String str = (String) response;
 		deliverString(str);
 	}
 
 	protected void deliverString(String response) {
 		if (this.listener != null)
-			this.listener.a(response);
+			this.listener.onResponse(response);
 	}
 
 }

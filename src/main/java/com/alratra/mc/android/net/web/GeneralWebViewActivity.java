@@ -96,7 +96,7 @@ public class GeneralWebViewActivity extends BaseWebViewActivity
 
         super.setupToolbar(toolbar);
         //title
-        titleView = appBarHelper.addTitleView();
+        titleView = appBarHelper.getTitleView();
         titleView.setText(pageName);
 
         toolbar.setOnMenuItemClickListener(this);

@@ -21,7 +21,7 @@ public class ExchangeActivity extends BaseWebViewActivity {
     @Override
     protected void setupToolbar(@NonNull Toolbar toolbar) {
         super.setupToolbar(toolbar);
-        appBarHelper.addTitleView().setText(R.string.app_name);
+        appBarHelper.getTitleView().setText(R.string.app_name);
     }
 
     @Override
@@ -57,9 +57,9 @@ public class ExchangeActivity extends BaseWebViewActivity {
         container.addView(progressBar,
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
-                        DensityUtil.dip2px(this, 3.0F)));
+                        DensityUtil.dpToPx(this, 3.0F)));
 
-        statusLayout = new StatusLayout.StatusLayoutBuilder(this).build();
+        statusLayout = new StatusLayout.Builder(this).build();
         // Retry reloads whatever page the WebView currently shows, not the fixed path.
         statusLayout.setOnRetryListener(new StatusLayout.OnRetryListener() {
             @Override

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.common.lib.bind.BindView;
 import com.common.lib.callback.NetResponse;
 import com.common.lib.callback.SimpleCallback;
@@ -22,7 +22,7 @@ import com.alratra.mc.android.R;
 import com.alratra.mc.android.bean.LoginUser;
 import com.alratra.mc.android.helpers.PageName;
 import com.alratra.mc.android.helpers.StackBlur;
-import com.alratra.mc.android.net.ApiClient;
+import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.net.web.GeneralWebViewActivity;
 import com.alratra.mc.android.page.base.BaseAppBarFragment;
 import com.alratra.mc.android.page.mine.account.LoginActivity;
@@ -35,7 +35,7 @@ import com.alratra.mc.android.page.mine.setting.SettingActivity;
 public class MineFragment extends BaseAppBarFragment implements Toolbar.OnMenuItemClickListener, View.OnClickListener
 {
     // Vars
-    private ApiClient userApi;
+    private MendezApi userApi;
     private LoginUser loginUser;
 	private MenuItem msgMenuItem, settingMenuItem;
     
@@ -124,10 +124,10 @@ public class MineFragment extends BaseAppBarFragment implements Toolbar.OnMenuIt
     private void bindUser()
     {
 		// Header
-		ImageLoaderHelper.displayWithPlaceholderListener(loginUser.getLogo(), mHeaderAvatarIv, R.drawable.default_avatar, new c_2() {
+		ImageLoaderHelper.displayWithPlaceholderListener(loginUser.getLogo(), mHeaderAvatarIv, R.drawable.default_avatar, new SimpleImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
-				super.a(imageUri, view, loadedImage);
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				super.onLoadingComplete(imageUri, view, loadedImage);
 
 				// Blur the loaded avatar off the UI thread and use it as the header background
 				AsyncTask<Bitmap, Integer, Bitmap> asyncTask = new AsyncTask<Bitmap, Integer, Bitmap>() {
@@ -241,7 +241,7 @@ public class MineFragment extends BaseAppBarFragment implements Toolbar.OnMenuIt
         if (isLoggedIn())
         {
 			loginUser = MCApplication.getInstance().getLoginUser();
-	        userApi = new ApiClient(activity);
+	        userApi = new MendezApi(activity);
         }
     }
     

@@ -26,7 +26,7 @@ import com.alratra.mc.android.MCApplication;
 import com.alratra.mc.android.R;
 import com.alratra.mc.android.bean.Course;
 import com.alratra.mc.android.helpers.PageName;
-import com.alratra.mc.android.net.UserApi;
+import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.page.base.BaseAppBarActivity;
 import com.alratra.mc.android.page.user.CourseAdapter;
 
@@ -42,7 +42,7 @@ public class MyCoursesActivity extends BaseAppBarActivity implements View.OnClic
     @com.common.lib.bind.BindView(viewId = R.id.pulltorefresh_grid_recyclerview)
     private PullToRefreshGridRecyclerView mRefreshLayout;
     private HeaderRecyclerView mRecyclerView;
-    protected UserApi mApi;
+    protected MendezApi mApi;
     private List<Course> mCourses;
     private CourseAdapter mAdapter;
     private boolean mHasMore = true;
@@ -90,7 +90,7 @@ public class MyCoursesActivity extends BaseAppBarActivity implements View.OnClic
                 // fixPos gets left 10 and right 5, and an odd one gets left 5 and right 10. This
                 // gives 10 dp outer margins and a 10 dp gap between columns (5 + 5).
                 int fixPos = position - mRecyclerView.getHeaderCount();
-                int delta = DensityUtil.dip2px(getApplicationContext(), 10.0F);
+                int delta = DensityUtil.dpToPx(getApplicationContext(), 10.0F);
                 outRect.top = delta;
                 if (fixPos % 2 == 0) {
                     outRect.right = delta / 2;
@@ -110,12 +110,12 @@ public class MyCoursesActivity extends BaseAppBarActivity implements View.OnClic
         });
         mRefreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<HeaderRecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<HeaderRecyclerView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<HeaderRecyclerView> refreshView) {
                 fetchPage(true);
             }
 
             @Override
-            public void b(PullToRefreshBase<HeaderRecyclerView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<HeaderRecyclerView> refreshView) {
                 // When mHasMore is false nothing is fetched. Only the toast shows, and the layout
                 // call runs 500 ms later.
                 if (mHasMore) {
@@ -125,7 +125,7 @@ public class MyCoursesActivity extends BaseAppBarActivity implements View.OnClic
                     mRefreshLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mRefreshLayout.j();
+                            mRefreshLayout.onRefreshComplete();
                         }
                     }, 500);
                 }
@@ -154,7 +154,7 @@ public class MyCoursesActivity extends BaseAppBarActivity implements View.OnClic
 
     private void loadData() {
         if (mApi == null) {
-            mApi = new UserApi(this);
+            mApi = new MendezApi(this);
         }
         if (mCourses == null) {
             mCourses = new ArrayList<>();
@@ -173,7 +173,7 @@ public class MyCoursesActivity extends BaseAppBarActivity implements View.OnClic
         if (!mLoading) {
             mLoading = true;
             if (firstPage) {
-                mRefreshLayout.k();
+                mRefreshLayout.setRefreshing();
             }
             requestCourses(firstPage);
         }
@@ -187,13 +187,13 @@ public class MyCoursesActivity extends BaseAppBarActivity implements View.OnClic
         // The cast requires the refresh layout's parent to be a CoordinatorLayout. The behavior
         // places the list below the AppBarLayout.
         params.setBehavior(new AppBarLayout.ScrollingViewBehavior());
-        appBarHelper.addTitleView().setText(R.string.mine_courses);
+        appBarHelper.getTitleView().setText(R.string.mine_courses);
     }
 
     @UiThread
     protected void onCoursesLoaded(List<Course> result, boolean firstPage) {
         mLoading = false;
-        mRefreshLayout.j();
+        mRefreshLayout.onRefreshComplete();
         // A null result changes no data, but the loading flag and refresh state are still reset.
         // An empty first page leaves both the list and mHasMore unchanged.
         if (result != null) {

@@ -26,7 +26,7 @@ import com.alratra.mc.android.MCApplication;
 import com.alratra.mc.android.R;
 import com.alratra.mc.android.bean.Message;
 import com.alratra.mc.android.helpers.PageName;
-import com.alratra.mc.android.net.UserApi;
+import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.page.base.BaseAppBarActivity;
 import com.alratra.mc.android.page.base.BaseRecyclerAdapter;
 
@@ -39,7 +39,7 @@ public class MyMsgActivity extends BaseAppBarActivity implements View.OnClickLis
     @com.common.lib.bind.BindView(viewId = R.id.pulltorefresh_linear_recyclerview)
     private PullToRefreshLinearRecyclerView mRefreshLayout;
     private HeaderRecyclerView mRecyclerView;
-    protected UserApi mApi;
+    protected MendezApi mApi;
     private List<Message> mMessages;
     private MessageAdapter mAdapter;
     private boolean mHasMore = true;
@@ -75,12 +75,12 @@ public class MyMsgActivity extends BaseAppBarActivity implements View.OnClickLis
         mRecyclerView.setAdapter(mAdapter);
         mRefreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<HeaderRecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<HeaderRecyclerView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<HeaderRecyclerView> refreshView) {
                 fetchPage(true);
             }
 
             @Override
-            public void b(PullToRefreshBase<HeaderRecyclerView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<HeaderRecyclerView> refreshView) {
                 // When mHasMore is false nothing is fetched. Only the toast shows, and the layout
                 // call runs 500 ms later.
                 if (mHasMore) {
@@ -90,7 +90,7 @@ public class MyMsgActivity extends BaseAppBarActivity implements View.OnClickLis
                     mRefreshLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mRefreshLayout.j();
+                            mRefreshLayout.onRefreshComplete();
                         }
                     }, 500);
                 }
@@ -118,7 +118,7 @@ public class MyMsgActivity extends BaseAppBarActivity implements View.OnClickLis
 
     private void loadData() {
         if (mApi == null) {
-            mApi = new UserApi(this);
+            mApi = new MendezApi(this);
         }
         if (mMessages == null) {
             mMessages = new ArrayList<>();
@@ -137,7 +137,7 @@ public class MyMsgActivity extends BaseAppBarActivity implements View.OnClickLis
         if (!mLoading) {
             mLoading = true;
             if (firstPage) {
-                mRefreshLayout.k();
+                mRefreshLayout.setRefreshing();
             }
             requestMessages(firstPage);
         }
@@ -160,13 +160,13 @@ public class MyMsgActivity extends BaseAppBarActivity implements View.OnClickLis
         // The cast requires the refresh layout's parent to be a CoordinatorLayout. The behavior
         // places the list below the AppBarLayout.
         params.setBehavior(new AppBarLayout.ScrollingViewBehavior());
-        appBarHelper.addTitleView().setText(R.string.my_msg);
+        appBarHelper.getTitleView().setText(R.string.my_msg);
     }
 
     @UiThread
     protected void onMessagesLoaded(List<Message> result, boolean firstPage) {
         mLoading = false;
-        mRefreshLayout.j();
+        mRefreshLayout.onRefreshComplete();
         // A null result changes no data and leaves the new-message flag as it is. An empty first
         // page leaves both the list and mHasMore unchanged.
         if (result != null) {

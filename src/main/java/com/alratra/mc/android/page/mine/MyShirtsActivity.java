@@ -23,7 +23,7 @@ import com.alratra.mc.android.MCApplication;
 import com.alratra.mc.android.R;
 import com.alratra.mc.android.bean.Shirt;
 import com.alratra.mc.android.helpers.PageName;
-import com.alratra.mc.android.net.ApiClient;
+import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.page.base.BaseAppBarActivity;
 import com.alratra.mc.android.page.base.BaseRecyclerAdapter;
 
@@ -38,7 +38,7 @@ import java.util.List;
 public class MyShirtsActivity extends BaseAppBarActivity implements View.OnClickListener
 {
 	// Vars
-	protected ApiClient api;
+	protected MendezApi api;
 	
 	private List<Shirt> shirts;
 	
@@ -82,14 +82,14 @@ public class MyShirtsActivity extends BaseAppBarActivity implements View.OnClick
         mRefreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<HeaderRecyclerView>()
         {
 			@Override
-			public void a(PullToRefreshBase<HeaderRecyclerView> refreshView)
+			public void onPullDownToRefresh(PullToRefreshBase<HeaderRecyclerView> refreshView)
 			{
 				// Refresh
 				loadShirts(true);
 			}
 			
 			@Override
-			public void b(PullToRefreshBase<HeaderRecyclerView> refreshView)
+			public void onPullUpToRefresh(PullToRefreshBase<HeaderRecyclerView> refreshView)
 			{
 				// Append
 				if (hasMore)
@@ -103,7 +103,7 @@ public class MyShirtsActivity extends BaseAppBarActivity implements View.OnClick
 					mRefreshLayout.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							mRefreshLayout.j();
+							mRefreshLayout.onRefreshComplete();
 						}
 					}, 500);
 				}
@@ -129,7 +129,7 @@ public class MyShirtsActivity extends BaseAppBarActivity implements View.OnClick
     
     private void initData()
     {
-    	if (api == null) api = new ApiClient(this);
+    	if (api == null) api = new MendezApi(this);
     	if (shirts == null) shirts = new ArrayList<Shirt>();
     	adapter.setItems(shirts);
     	if (shirts.isEmpty()) loadShirts(true);
@@ -147,7 +147,7 @@ public class MyShirtsActivity extends BaseAppBarActivity implements View.OnClick
     		loading = true;
     		if (refresh)
     		{
-    			mRefreshLayout.k();
+    			mRefreshLayout.setRefreshing();
     		}
     		requestShirts(refresh);
     	}
@@ -170,7 +170,7 @@ public class MyShirtsActivity extends BaseAppBarActivity implements View.OnClick
     protected void onShirtsLoaded(List<Shirt> shirts, boolean isRefresh)
     {
     	loading = false;
-    	mRefreshLayout.j();
+    	mRefreshLayout.onRefreshComplete();
     	if (shirts == null) return;
     	// An empty page on append marks the end of the list. An empty page on refresh keeps the
     	// current items unchanged.

@@ -90,7 +90,7 @@ public class ShirtAdapter extends BaseRecyclerAdapter<Shirt>
 		}
 		
 		@Override
-		public void bind(Context context, int pos, Shirt shirt)
+		public void bindData(Context context, int pos, Shirt shirt)
 		{
 			// Status 0 shows the holding icon. Any other value shows the returned icon.
 			mStatusIv.setImageResource(shirt.getStatus() == 0 ? R.drawable.icon_trade_holding : R.drawable.icon_trade_returned);

@@ -52,7 +52,7 @@ public abstract class BaseNewsPage<D extends Serializable> extends LazyFragment<
         loading = true;
 
         if (refresh) {
-            mRefreshLayout.k();
+            mRefreshLayout.setRefreshing();
         }
 
         if (posts == null) {
@@ -94,7 +94,7 @@ public abstract class BaseNewsPage<D extends Serializable> extends LazyFragment<
     @UiThread
     protected void onDataLoaded(D data, boolean refresh) {
         loading = false;
-        mRefreshLayout.j();
+        mRefreshLayout.onRefreshComplete();
 
         if (data == null) {
             return;
@@ -129,7 +129,7 @@ public abstract class BaseNewsPage<D extends Serializable> extends LazyFragment<
     protected abstract void requestData(boolean refresh);
 
     protected void initViews() {
-        mRefreshLayout.setMode(PullToRefreshBase.b_2.BOTH);
+        mRefreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
         recyclerView = mRefreshLayout.getRefreshableView();
 
         adapter = new PostAdapter(mActivity);
@@ -141,14 +141,14 @@ public abstract class BaseNewsPage<D extends Serializable> extends LazyFragment<
         });
         recyclerView.setAdapter(adapter);
 
-        mRefreshLayout.setOnRefreshListener(new PullToRefreshBase.f<HeaderRecyclerView>() {
+        mRefreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<HeaderRecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<HeaderRecyclerView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<HeaderRecyclerView> refreshView) {
                 loadData(true);
             }
 
             @Override
-            public void b(PullToRefreshBase<HeaderRecyclerView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<HeaderRecyclerView> refreshView) {
                 if (mHasMore) {
                     loadData(false);
                 } else {
@@ -156,7 +156,7 @@ public abstract class BaseNewsPage<D extends Serializable> extends LazyFragment<
                     mRefreshLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mRefreshLayout.j();
+                            mRefreshLayout.onRefreshComplete();
                         }
                     }, 500);
                 }

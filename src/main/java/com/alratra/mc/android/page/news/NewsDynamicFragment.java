@@ -34,7 +34,7 @@ public class NewsDynamicFragment extends BaseNewsPage {
 
 	@NonNull
 	@Override
-	protected List convertData(Serializable data) {
+	protected List parsePosts(Serializable data) {
 		// onFirstHidden supplies an empty ArrayList, so this cast holds for the first data as
 		// well.
 		return toPostList((ArrayList<Post>) data);

@@ -80,7 +80,7 @@ public class NewsHotFragment extends BaseNewsPage {
 	 */
 	private void initBannerView() {
 		View headerView = View.inflate(mActivity, R.layout.common_banner, null);
-		mListView.addHeaderView(headerView);
+		recyclerView.a(headerView);
 		ViewInjector.inject(this, headerView);
 
 		// init banner related view.
@@ -129,7 +129,7 @@ public class NewsHotFragment extends BaseNewsPage {
 			mBannerLayout.requestLayout();
 			mIndicatorLayout.removeAllViews();
 
-			int length = DensityUtil.dip2px(mActivity, 6);
+			int length = DensityUtil.dpToPx(mActivity, 6);
 			for (int i = 0; i < banners.size(); i++) {
 				ImageView indicator = new ImageView(mActivity);
 				indicator.setImageResource(R.drawable.selector_banner_indicator);
@@ -155,7 +155,7 @@ public class NewsHotFragment extends BaseNewsPage {
 	}
 
 	@Override
-	protected List convertData(Serializable data) {
+	protected List parsePosts(Serializable data) {
 		return extractPosts((NewsBean) data);
 	}
 

@@ -22,7 +22,7 @@ public class PostAdapter extends BaseRecyclerAdapter<Post> {
 
     public void onItemClick(View view, int position) {
         if (position >= 0 && position < mItems.size()) {
-            mContext.startActivity(PostDetailActivity.newIntent(mContext, mItems.get(position)));
+            mContext.startActivity(PostDetailActivity.createIntent(mContext, mItems.get(position)));
         }
     }
 
@@ -69,7 +69,7 @@ public class PostAdapter extends BaseRecyclerAdapter<Post> {
         }
 
         @Override
-        public void bind(Context context, int pos, Post post) {
+        public void bindData(Context context, int pos, Post post) {
 
             mTitleTv.setText(post.getTitle());
             mTimeTv.setText(post.getTime());

@@ -129,7 +129,7 @@ public class PostDetailActivity extends BaseWebViewActivity implements Toolbar.O
         ClipDrawable progress = new ClipDrawable(getResources().getDrawable(R.color.colorAccent), Gravity.LEFT,
                 ClipDrawable.HORIZONTAL);
         progressBar.setProgressDrawable(progress);
-        rootView.addView(progressBar, new RelativeLayout.LayoutParams(MATCH_PARENT, DensityUtil.dip2px(this, 3)));
+        rootView.addView(progressBar, new RelativeLayout.LayoutParams(MATCH_PARENT, DensityUtil.dpToPx(this, 3)));
         statusLayout = new StatusLayout.Builder(this).build();
         // A retry reloads the page and asks for share info again, so the share item can appear
         // after an earlier failure.
@@ -259,7 +259,7 @@ public class PostDetailActivity extends BaseWebViewActivity implements Toolbar.O
                             // Entering fullscreen hides the toolbar and sets the fullscreen and
                             // keep-screen-on flags. Leaving fullscreen clears both flags and
                             // restores the toolbar.
-                            PostDetailActivity.this.getToolbarHelper().setVisible(!fullscreen);
+                            PostDetailActivity.this.getAppBarHelper().setAppBarVisible(!fullscreen);
                             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
                             if (fullscreen) {
                                 layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;

@@ -13,7 +13,9 @@ import android.text.TextUtils;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.tencent.b.b.h.d_2;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.alratra.mc.android.page.base.BaseAppBarActivity;
 import com.alratra.mc.android.page.pay.result.PayResult;
 
@@ -22,7 +24,7 @@ import java.util.Map;
 public abstract class BasePayActivity extends BaseAppBarActivity {
 
     public static String appId = "YOUR_WECHAT_APP_ID";
-    private com.tencent.b.b.h.a_2 wxApi;
+    private IWXAPI wxApi;
     protected String orderSn;
     protected String extraData;
 
@@ -50,21 +52,21 @@ public abstract class BasePayActivity extends BaseAppBarActivity {
         }
         JsonObject jo = payJsonElement.getAsJsonObject();
         if (wxApi == null) {
-            wxApi = d_2.a(BasePayActivity.this, appId);
-            wxApi.a(appId);
+            wxApi = WXAPIFactory.createWXAPI(BasePayActivity.this, appId);
+            wxApi.registerApp(appId);
         }
         // minimum WeChat API level that supports payment
-        if (wxApi.a() >= 570425345) {
-            com.tencent.b.b.g.a_2 payReq = new com.tencent.b.b.g.a_2();
-            payReq.c = appId;
-            payReq.d = jo.get("partnerid").getAsString();
-            payReq.e = jo.get("prepayid").getAsString();
-            payReq.h = jo.get("package").getAsString();
-            payReq.f = jo.get("noncestr").getAsString();
-            payReq.g = jo.get("timestamp").getAsString();
-            payReq.i = jo.get("sign").getAsString();
-            payReq.j = extraData;
-            wxApi.a(payReq);
+        if (wxApi.getWXAppSupportAPI() >= 570425345) {
+            PayReq payReq = new PayReq();
+            payReq.appId = appId;
+            payReq.partnerId = jo.get("partnerid").getAsString();
+            payReq.prepayId = jo.get("prepayid").getAsString();
+            payReq.packageValue = jo.get("package").getAsString();
+            payReq.nonceStr = jo.get("noncestr").getAsString();
+            payReq.timeStamp = jo.get("timestamp").getAsString();
+            payReq.sign = jo.get("sign").getAsString();
+            payReq.extData = extraData;
+            wxApi.sendReq(payReq);
         } else {
             showToast("微信版本过低或未安装");
         }
@@ -109,14 +111,14 @@ public abstract class BasePayActivity extends BaseAppBarActivity {
             } else {
                 payResult = new PayResult((String) msg.obj);
             }
-            if (payResult.isSucceeded()) {
+            if (payResult.isSuccess()) {
                 showOverflowMenu();
             } else {
-                if (payResult.isConfirming()) {
+                if (payResult.isProcessing()) {
                     showToast("支付结果确认中，请稍后刷新，以免重复支付！");
                     setResult(RESULT_OK);
                 } else {
-                    showToast(payResult.getMessage());
+                    showToast(payResult.getResultMessage());
                 }
             }
         }

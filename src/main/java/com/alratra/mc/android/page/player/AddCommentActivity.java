@@ -115,7 +115,7 @@ public class AddCommentActivity extends BaseAppBarActivity {
             setContentView(R.layout.activity_addcomment);
             setupTextWatcher();
             commentApi = new PlayerApi(this);
-            loadingDialog = LoadingDialog.create(this, getString(R.string.general_wait));
+            loadingDialog = LoadingDialog.create(this, null, getString(R.string.general_wait));
         }
     }
 

@@ -88,11 +88,11 @@ public abstract class BaseGoodsFragment extends DataFragment<GoodsDetail, Player
     }
 
     protected void loadData() {
-        refreshLayout.k();
+        refreshLayout.setRefreshing();
         mLoader = mRequest.getGoodsDetail(itemId, extraId, new SimpleCallback<GoodsDetail>() {
             @Override
             public void onResult(NetResponse<GoodsDetail> resp) {
-                refreshLayout.j();
+                refreshLayout.onRefreshComplete();
                 // Errors, a detached fragment and null data are all ignored, so the current
                 // content stays on screen.
                 if (!resp.hasError() && getActivity() != null) {
@@ -104,7 +104,7 @@ public abstract class BaseGoodsFragment extends DataFragment<GoodsDetail, Player
             }
         });
         // A request made while this page is not the visible one is marked silent.
-        mLoader.setSilent(!getUserVisibleHint());
+        mLoader.setResponseCached(!getUserVisibleHint());
     }
 
     /**
@@ -160,7 +160,7 @@ public abstract class BaseGoodsFragment extends DataFragment<GoodsDetail, Player
         );
         // The divider rows are 1px high and inset 12dp on each side. They are added only between
         // buyers, never before the first.
-        params.leftMargin = params.rightMargin = DensityUtil.dp2px(12.0F);
+        params.leftMargin = params.rightMargin = DensityUtil.dpToPx(12.0F);
 
         int index = 0;
         InvestorAdapter adapter = new InvestorAdapter(getActivity(), isCourse);
@@ -181,7 +181,7 @@ public abstract class BaseGoodsFragment extends DataFragment<GoodsDetail, Player
             }
 
             InvestorAdapter.InvestorViewHolder holder = adapter.createHolder(buyersLayout, 0);
-            holder.bind(getActivity(), --index, investor);
+            holder.bindData(getActivity(), --index, investor);
             buyersLayout.addView(holder.itemView);
 
             // The index runs -1, -2, -3, -4, so at most four buyers are shown.

@@ -87,6 +87,6 @@ public abstract class BuyActivity extends BaseAppBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         orderApi = new OrderApi(this);
-        loadingDialog = LoadingDialog.create(this, getString(R.string.general_wait));
+        loadingDialog = LoadingDialog.create(this, null, getString(R.string.general_wait));
     }
 }

@@ -166,7 +166,7 @@ public class CommentFragment extends BaseFragment {
                     loading = false;
                     refreshLayout.onRefreshComplete();
                     if (!response.hasError() && getActivity() != null) {
-                        cursor = (String) setData("param_data");
+                        cursor = (String) getExtra("param_data");
                         // A refresh swaps in a new list and hands it to the adapter, dropping the
                         // old items.
                         if (refresh) {

@@ -107,9 +107,9 @@ public class GoodsDetailFragment extends BaseGoodsFragment {
             // loads. For example, 1080px at density 3 gives 1080 - 72 = 1008px.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(24.0F)
+                    getResources().getDisplayMetrics().widthPixels - DensityUtil.dpToPx(24.0F)
             );
-            params.bottomMargin = DensityUtil.dp2px(12.0F);
+            params.bottomMargin = DensityUtil.dpToPx(12.0F);
             picLayout.addView(iv, params);
         }
 
@@ -197,15 +197,15 @@ public class GoodsDetailFragment extends BaseGoodsFragment {
         return refreshLayout;
     }
 
-    public static class PicLoadListener extends com.a.a.b.f.c_2 {
+    public static class PicLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             ImageView iv = (ImageView) view;
             iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
 
         @Override
-        public void a(String imageUri, View view, final Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
             // A zero width would divide by zero in the height calculation below.
             if (loadedImage.getWidth() > 0 && loadedImage.getHeight() > 0) {
                 final ImageView iv = (ImageView) view;

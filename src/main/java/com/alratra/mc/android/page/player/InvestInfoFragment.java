@@ -144,7 +144,7 @@ public class InvestInfoFragment extends BaseFragment {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT
         );
-        int padding = DensityUtil.dp2px(12.0F);
+        int padding = DensityUtil.dpToPx(12.0F);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override

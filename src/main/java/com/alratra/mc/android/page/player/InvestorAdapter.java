@@ -64,7 +64,7 @@ public class InvestorAdapter extends BaseRecyclerAdapter<Investor> {
         private OnItemClickListener clickListener;
 
         @Override
-        public void bind(Context context, final int position, Investor data) {
+        public void bindData(Context context, final int position, Investor data) {
             // Rows get a click handler only for negative positions, which is how BaseGoodsFragment
             // binds them. Its listener maps -1 back to buyer 0.
             if (position < 0 && clickListener != null) {

@@ -101,6 +101,6 @@ public abstract class PayActivity extends BasePayActivity {
     // Created right after super.onCreate, so subclasses can use payApi and loadingDialog in their
     // own onCreate.
     payApi = new OrderApi(this);
-    loadingDialog = LoadingDialog.create(this, getString(R.string.general_wait));
+    loadingDialog = LoadingDialog.create(this, null, getString(R.string.general_wait));
   }
 }

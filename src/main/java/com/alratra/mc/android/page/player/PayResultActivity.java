@@ -55,6 +55,7 @@ public class PayResultActivity extends BaseAppBarActivity {
         api.getPayResult(orderId, new SimpleCallback<JsonObject>() {
             @Override
             public void onResult(NetResponse<JsonObject> response) {
+                loadingDialog.dismiss();
                 if (response.hasError()) {
                     PayResultActivity.this.finish();
                 } else {
@@ -95,7 +96,8 @@ public class PayResultActivity extends BaseAppBarActivity {
             finish();
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            loadingDialog = LoadingDialog.show(this, getString(R.string.general_wait));
+            loadingDialog = LoadingDialog.create(this, null, getString(R.string.general_wait));
+            loadingDialog.show();
             api = new OrderApi(this);
 
             setContentView(R.layout.common_container);

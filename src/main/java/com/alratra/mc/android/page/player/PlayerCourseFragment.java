@@ -85,29 +85,29 @@ public class PlayerCourseFragment extends BaseGoodsFragment {
 		int unused = (int) Math.min(Math.max(f * n, 1), 499);
 		ArrayList<SliceValue> values = new ArrayList<SliceValue>();
 		SliceValue valueUsed = new SliceValue(0, getResources().getColor(R.color.main_red));
-		valueUsed.c(unused);
+		valueUsed.setTarget(unused);
 		// The first slice is sized and labelled by the places left, 30 of 100 giving "30%". The
 		// percent is truncated, so 1 of 3 shows "33%".
-		valueUsed.a((int) (100. * n / quantity) + "%");
+		valueUsed.setLabel((int) (100. * n / quantity) + "%");
 		values.add(valueUsed);
 		SliceValue valueUnused = new SliceValue(500, getResources().getColor(R.color.main_orange));
 		// The second slice takes the rest of the 500 steps. For 150 that is 350, labelled "70%".
-		valueUnused.c(500 - unused);
-		valueUnused.a((int) (100. * (quantity - n) / quantity) + "%");
+		valueUnused.setTarget(500 - unused);
+		valueUnused.setLabel((int) (100. * (quantity - n) / quantity) + "%");
 		values.add(valueUnused);
 		PieChartData data = new PieChartData(values);
-		data.b(true);
-		data.d(Color.TRANSPARENT);
-		data.a(false);
-		data.c(Color.TRANSPARENT);
-		data.b(14);
+		data.setHasLabels(true);
+		data.setCenterCircleColor(Color.TRANSPARENT);
+		data.setValueLabelBackgroundAuto(false);
+		data.setValueLabelBackgroundColor(Color.TRANSPARENT);
+		data.setValueLabelTextSize(14);
 
 		pieChartView.setPieChartData(data);
 		pieChartView.setChartRotationEnabled(false);
 		// Integer arithmetic. 150 steps give 225 - 54 = 171.
-		pieChartView.a(225 - unused * 180 / 500, false);
+		pieChartView.setChartRotation(225 - unused * 180 / 500, false);
 		pieChartView.setValueTouchEnabled(false);
-		pieChartView.a(1000L);
+		pieChartView.startDataAnimation(1000L);
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class PlayerDataFragment extends BaseFragment {
 	private void setupRefresh() {
 		refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<NestedScrollView>() {
 			@Override
-			public void a(PullToRefreshBase<NestedScrollView> refreshView) {
+			public void onRefresh(PullToRefreshBase<NestedScrollView> refreshView) {
 				loadData(true);
 			}
 		});
@@ -117,12 +117,12 @@ public class PlayerDataFragment extends BaseFragment {
 	 * from setUserVisibleHint instead.
 	 */
 	private void loadData(final boolean isUserTriggered) {
-		refreshLayout.k();
+		refreshLayout.setRefreshing();
 		PlayerDetailActivity mActivity = (PlayerDetailActivity) getActivity();
-		loadTask = mActivity.getPlayerApi().loadPlayerData(mActivity.getPlayerId(), new SimpleCallback<PlayerData>() {
+		loadTask = mActivity.getPlayerApi().getPlayerData(mActivity.showOverflowMenu(), new SimpleCallback<PlayerData>() {
 			@Override
 			public void onResult(NetResponse<PlayerData> response) {
-				refreshLayout.j();
+				refreshLayout.onRefreshComplete();
 				// Stops when the fragment has no activity, because the show methods below need
 				// getView() and getResources(). On error the previous content stays.
 				if (response.hasError() || getActivity() == null) {
@@ -152,7 +152,7 @@ public class PlayerDataFragment extends BaseFragment {
 	 * 1, so they fill in step.
 	 */
 	private void playAnimations() {
-		lineChartView.a(1000L);
+		lineChartView.startDataAnimation(1000L);
 		netView.startAnimation(1000L);
 		ValueAnimator animator = ValueAnimator.ofFloat(0, 1.0f).setDuration(1000L);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -200,44 +200,44 @@ public class PlayerDataFragment extends BaseFragment {
 			float y = datePrices.get(i).getPrice();
 			max = Math.max(y, max);
 			PointValue point = new PointValue(i, (float) 0);
-			point.a(String.valueOf((int) y) + "万");
-			point.b(i, y);
+			point.setLabel(String.valueOf((int) y) + "万");
+			point.setTarget(i, y);
 			points.add(point);
-			axisXValues.add(new AxisValue(i).a(datePrices.get(i).getDate()));
+			axisXValues.add(new AxisValue(i).setLabel(datePrices.get(i).getDate()));
 		}
 		Line line = new Line(points);
-		line.a(this.getResources().getColor(R.color.line_color));
-		line.e(true);
-		line.c(false);
-		line.d(true);
-		line.b(true);
-		line.a(true);
-		line.b(2);
+		line.setColor(this.getResources().getColor(R.color.line_color));
+		line.setCubic(true);
+		line.setHasLabels(false);
+		line.setHasLabelsOnlyForSelected(true);
+		line.setHasLines(true);
+		line.setHasPoints(true);
+		line.setStrokeWidth(2);
 		lines.add(line);
 
 		LineChartData data = new LineChartData(lines);
-		Axis axisX = new Axis().a(true);
-		Axis axisY = new Axis().a(true).c(5);
-		axisX.a("时间").a(axisXValues).b(10).a(this.getResources().getColor(R.color.textColor_99));
-		axisY.a("单位: 万" + (euro ? "欧" : "元")).b(10).a(this.getResources().getColor(R.color.textColor_99));
-		data.a(axisX);
-		data.b(axisY);
-		data.a(false);
+		Axis axisX = new Axis().setHasLines(true);
+		Axis axisY = new Axis().setHasLines(true).setMaxLabelChars(5);
+		axisX.setName("时间").setValues(axisXValues).setTextSize(10).setTextColor(this.getResources().getColor(R.color.textColor_99));
+		axisY.setName("单位: 万" + (euro ? "欧" : "元")).setTextSize(10).setTextColor(this.getResources().getColor(R.color.textColor_99));
+		data.setAxisXBottom(axisX);
+		data.setAxisYLeft(axisY);
+		data.setValueLabelBackgroundAuto(false);
 
-		data.c(ThemeColors.mainColor);
-		data.b(14);
-		data.a(Color.WHITE);
+		data.setValueLabelBackgroundColor(ThemeColors.mainColor);
+		data.setValueLabelTextSize(14);
+		data.setValueLabelsTextColor(Color.WHITE);
 
 		lineChartView.setLineChartData(data);
 		// A server-supplied range overrides the range derived from the prices
 		boolean hasRegulate = playerData.getRegulate() != null && playerData.getRegulate().length == 4;
 		Viewport viewport = new Viewport();
-		viewport.d = hasRegulate ? playerData.getRegulate()[0] : 0;
+		viewport.bottom = hasRegulate ? playerData.getRegulate()[0] : 0;
 		// Adds 5% headroom to the max price or to the server value, so 200 becomes 210.
-		viewport.b = (hasRegulate ? playerData.getRegulate()[1] : max) * 1.05f;
-		viewport.a = 0;
+		viewport.top = (hasRegulate ? playerData.getRegulate()[1] : max) * 1.05f;
+		viewport.left = 0;
 		// With 6 points at indices 0..5 this gives 5.2, leaving 0.2 past the last point.
-		viewport.c = axisXValues.size() - 0.8f;
+		viewport.right = axisXValues.size() - 0.8f;
 		lineChartView.setMaximumViewport(viewport);
 		lineChartView.setCurrentViewport(viewport);
 		// Turning calculation off keeps this fixed range instead of one recomputed from the data.

@@ -138,7 +138,7 @@ public class PlayerDetailActivity extends BaseActivity {
                     @Override
                     public void run() {
                         buyButton.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
-                        viewPager.setPadding(0, 0, 0, position == 0 ? DensityUtil.dipToPx(50) : 0);
+                        viewPager.setPadding(0, 0, 0, position == 0 ? DensityUtil.dpToPx(50) : 0);
                     }
                 });
             }
@@ -229,8 +229,8 @@ public class PlayerDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_player_detail);
         initToolbar();
         initViewPager();
-        // The dialog exists before loadDetail, which calls show on it again.
-        loadingDialog = LoadingDialog.show(this, getString(R.string.general_wait));
+        // The dialog is created before loadDetail, which shows it.
+        loadingDialog = LoadingDialog.create(this, null, getString(R.string.general_wait));
         loadDetail();
 
         // Adds the status bar height to the top layout's fixed height. A wrap_content or

@@ -164,7 +164,7 @@ public class RoundProgressBar extends ProgressBar {
         //画比赛次数
         if (matchNum >= 0 && showText) {
             int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()); //与圈环内圆的间距
-            canvas.drawText(matchNum + "", centre - paint.measureText(matchNum + "") / 2, centre - dp - DensityUtil.dipToPx(2), paint);
+            canvas.drawText(matchNum + "", centre - paint.measureText(matchNum + "") / 2, centre - dp - DensityUtil.dpToPx(2), paint);
 
             //画效果
             paint.setTextSize(resultTextSize);
@@ -184,7 +184,7 @@ public class RoundProgressBar extends ProgressBar {
                     break;
             }
 
-            canvas.drawText(resultText, centre - paint.measureText(resultText) / 2, DensityUtil.dipToPx(14) + centre, paint);
+            canvas.drawText(resultText, centre - paint.measureText(resultText) / 2, DensityUtil.dpToPx(14) + centre, paint);
         }
     }
 

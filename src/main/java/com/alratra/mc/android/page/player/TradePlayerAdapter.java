@@ -194,7 +194,7 @@ public class TradePlayerAdapter extends BaseRecyclerAdapter<TradePlayer> {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         if (count >= 10000) {
             count /= 10000;
-            builder.append("");
+            builder.append("万");
             builder.setSpan(new RelativeSizeSpan(0.5f), 0, 1
                     , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -207,7 +207,7 @@ public class TradePlayerAdapter extends BaseRecyclerAdapter<TradePlayer> {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         if (amount >= 10000) {
             amount /= 10000;
-            builder.append("");
+            builder.append("万");
             builder.setSpan(new RelativeSizeSpan(0.5f), 0, 1
                     , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

@@ -41,16 +41,16 @@ import com.alratra.mc.android.page.player.TradePlayerAdapter;
 
 import java.util.ArrayList;
 
-@PageName("大厅")
+@PageName(name = "大厅")
 public class SquareFragment extends BaseAppBarFragment {
 
-    @BindView(id = R.id.pulltorefresh_linear_recyclerview)
+    @BindView(viewId = R.id.pulltorefresh_linear_recyclerview)
     private PullToRefreshLinearRecyclerView refreshLayout;
 
-    @BindView(id = R.id.square_profit_textview)
+    @BindView(viewId = R.id.square_profit_textview)
     private TextView profitView;
 
-    @BindView(id = R.id.marquee_news_layout)
+    @BindView(viewId = R.id.marquee_news_layout)
     private ViewFlipper newsFlipper;
 
     private HeaderRecyclerView recyclerView;
@@ -63,7 +63,7 @@ public class SquareFragment extends BaseAppBarFragment {
     private boolean loading = false;
     private ImageView serviceButton;
 
-    @BindView(id = R.id.square_ad_imageview)
+    @BindView(viewId = R.id.square_ad_imageview)
     private ImageView advertView;
 
 
@@ -135,7 +135,7 @@ public class SquareFragment extends BaseAppBarFragment {
         this.loading = true;
 
         if (refresh) {
-            refreshLayout.k();
+            refreshLayout.setRefreshing();
         }
 
         int minId = refresh || this.players == null || this.players.size() == 0 ? 0 : this.players.get(this.players.size() - 1).getId();
@@ -145,7 +145,7 @@ public class SquareFragment extends BaseAppBarFragment {
                 if (!cache || !response.getCached()) {
                     loading = false;
                 }
-                refreshLayout.j();
+                refreshLayout.onRefreshComplete();
 
                 if (response.hasError()) {
                     return;
@@ -198,7 +198,7 @@ public class SquareFragment extends BaseAppBarFragment {
         serviceButton.setPadding(padding, padding, padding, padding);
 
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT);
-        params.rightMargin = DensityUtil.dpToPx(padding);
+        params.rightMargin = padding;
         params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
         toolbar.addView(serviceButton, params);
         serviceButton.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class SquareFragment extends BaseAppBarFragment {
     }
 
     private void initViews() {
-        refreshLayout.setMode(PullToRefreshBase.b_2.BOTH);
+        refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
         refreshLayout.setBackgroundColor(0xFFFFFFFF);
 
         recyclerView = refreshLayout.getRefreshableView();
@@ -259,14 +259,14 @@ public class SquareFragment extends BaseAppBarFragment {
         });
 
         recyclerView.setAdapter(adapter);
-        refreshLayout.setOnRefreshListener(new PullToRefreshBase.f<HeaderRecyclerView>() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<HeaderRecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<HeaderRecyclerView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<HeaderRecyclerView> refreshView) {
                 loadSquareData(true, false);
             }
 
             @Override
-            public void b(PullToRefreshBase<HeaderRecyclerView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<HeaderRecyclerView> refreshView) {
                 if (canLoadMore) {
                     loadSquareData(false, false);
                 } else {
@@ -274,7 +274,7 @@ public class SquareFragment extends BaseAppBarFragment {
                     refreshLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.j();
+                            refreshLayout.onRefreshComplete();
                         }
                     }, 500);
                 }

@@ -35,7 +35,6 @@ import com.alratra.mc.android.bean.Course;
 import com.alratra.mc.android.bean.User;
 import com.alratra.mc.android.helpers.PageName;
 import com.alratra.mc.android.helpers.StackBlur;
-import com.alratra.mc.android.net.ApiClient;
 import com.alratra.mc.android.net.UserCenterApi;
 import com.alratra.mc.android.page.base.BaseActivity;
 import com.alratra.mc.android.page.base.BaseRecyclerAdapter;
@@ -165,7 +164,7 @@ public class UserCenterActivity extends BaseActivity
                     mRefreshLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mRefreshLayout.j();
+                            mRefreshLayout.onRefreshComplete();
                         }
                     }, 500);
                 }
@@ -195,10 +194,10 @@ public class UserCenterActivity extends BaseActivity
         mScoreTv.setText(user.getScore() + "");
         mProfitTv.setText(user.getProfit());
         ImageLoaderHelper.displayWithPlaceholderListener(user.getLogo(), mLogoIv,
-                R.drawable.default_avatar_02, new com.a.a.b.f.c_2() {
+                R.drawable.default_avatar_02, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
-                        super.a(s, view, bitmap);
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        super.onLoadingComplete(s, view, bitmap);
                         // 图片加载器之后，进行异步高斯模糊
                         new AsyncTask<Bitmap, Object, Bitmap>() {
 
@@ -245,7 +244,7 @@ public class UserCenterActivity extends BaseActivity
 
     private void loadData() {
         if (mService == null)
-            mService = new ApiClient(this);
+            mService = new UserCenterApi(this);
         if (mCourses == null)
             mCourses = new ArrayList<>();
         mAdapter.setItems(mCourses);
@@ -258,7 +257,7 @@ public class UserCenterActivity extends BaseActivity
         if (!mLoading) {
             mLoading = true;
             if (refresh)
-                mRefreshLayout.k();
+                mRefreshLayout.setRefreshing();
             loadCourses(refresh);
         }
     }
@@ -266,7 +265,7 @@ public class UserCenterActivity extends BaseActivity
     @UiThread
     protected void onCoursesLoaded(List<Course> list, boolean refresh) {
         mLoading = false;
-        mRefreshLayout.j();
+        mRefreshLayout.onRefreshComplete();
         if (list == null)
             return;
 
@@ -324,7 +323,7 @@ public class UserCenterActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         mUid = getIntent().getIntExtra(PARAM_UID, 0);
         if (mUid <= 0) {
-            showToast("");
+            showToast("参数非法");
             finish();
             return;
         }

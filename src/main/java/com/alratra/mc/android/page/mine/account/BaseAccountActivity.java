@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.common.lib.bind.BindView;
 import com.alratra.mc.android.R;
 import com.alratra.mc.android.helpers.InputValidator;
-import com.alratra.mc.android.net.UserApi;
+import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.page.base.BaseAppBarActivity;
 import com.alratra.mc.android.widget.LoadingDialog;
 
@@ -26,7 +26,7 @@ public abstract class BaseAccountActivity extends BaseAppBarActivity implements 
      */
     protected ViewStub headerStub, usernameStub, phoneStub, captchaStub;
     protected ViewStub passwordStub, password2Stub,forgetPasswordStub;
-    protected UserApi userApi;
+    protected MendezApi userApi;
     protected LoadingDialog loadingDialog;
     protected InputValidator formValidator;
 
@@ -76,7 +76,7 @@ public abstract class BaseAccountActivity extends BaseAppBarActivity implements 
         // ADJUST_RESIZE shrinks the window when the keyboard opens, which keeps the lower input
         // fields and the confirm button reachable.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        userApi = new UserApi(this);
+        userApi = new MendezApi(this);
         setContentView(R.layout.activity_base_account);
     }
 }

@@ -23,7 +23,7 @@ import com.alratra.mc.android.bean.LoginUser;
 import com.alratra.mc.android.helpers.ImagePicker;
 import com.alratra.mc.android.helpers.PageName;
 import com.alratra.mc.android.net.JsonResponse;
-import com.alratra.mc.android.net.UserApi;
+import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.net.web.GeneralWebViewActivity;
 import com.alratra.mc.android.page.base.BaseAppBarActivity;
 import com.alratra.mc.android.page.base.ClipImageActivity;
@@ -61,7 +61,7 @@ public class MyInfoActivity extends BaseAppBarActivity implements View.OnClickLi
      */
     private LoginUser user;
     private ImagePicker imagePicker;
-    private UserApi userApi;
+    private MendezApi userApi;
     private LoadingDialog loadingDialog;
 
     public static Intent newIntent(Context context) {
@@ -70,7 +70,7 @@ public class MyInfoActivity extends BaseAppBarActivity implements View.OnClickLi
 
     private void setupContent() {
         loadingDialog = LoadingDialog.create(this, null, getString(R.string.avatar_uploading));
-        userApi = new UserApi(this);
+        userApi = new MendezApi(this);
         // The stored user is shown at once, and fetchUserInfo() then refreshes it from the server.
         showUserInfo();
     }
@@ -108,7 +108,7 @@ public class MyInfoActivity extends BaseAppBarActivity implements View.OnClickLi
                     // the generic type argument available at runtime.
                     JsonResponse<Integer> codeResponse = new JsonResponse<Integer>("code") {
                     };
-                    int resp = codeResponse.parse(body);
+                    int resp = codeResponse.parse2(body);
                     // Success means a "code" field equal to 200 in the body. The broadcast
                     // announces the new avatar so the my-center page can refresh.
                     if (resp == 200) {
@@ -117,7 +117,7 @@ public class MyInfoActivity extends BaseAppBarActivity implements View.OnClickLi
                         //解析出用户信息
                         JsonResponse<LoginUser> o = new JsonResponse<LoginUser>("data") {
                         };
-                        LoginUser user = o.parse(body);
+                        LoginUser user = o.parse2(body);
                         if (user != null && !TextUtil.isEmpty(user.getLogo())) {
                             MyInfoActivity.this.user.setLogo(user.getLogo());
                             // The local cropped file is shown instead of loading the new logo URL.

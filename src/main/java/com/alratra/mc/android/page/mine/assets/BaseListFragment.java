@@ -16,9 +16,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshLinearRecyclerView;
 import com.alratra.mc.android.MCApplication;
 import com.alratra.mc.android.R;
-import com.alratra.mc.android.net.ApiClient;
+import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.page.base.BaseRecyclerAdapter;
-import com.alratra.mc.android.page.base.DataFragment;
+import com.alratra.mc.android.page.base.LazyFragment;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Base for paged lists backed by mData, the same list the adapter shows. Subclasses create the
  * adapter, then call ensureLoaded, and report each page through onDataLoaded.
  */
-public abstract class BaseListFragment<T extends Serializable> extends DataFragment<ArrayList<T>, ApiClient> {
+public abstract class BaseListFragment<T extends Serializable> extends LazyFragment<ArrayList<T>, MendezApi> {
     @BindView(viewId = R.id.pulltorefresh_linear_recyclerview)
     protected PullToRefreshLinearRecyclerView mRefreshLayout;
 
@@ -43,7 +43,7 @@ public abstract class BaseListFragment<T extends Serializable> extends DataFragm
     protected void lazyLoad() {
         super.lazyLoad();
         if (mRequest == null) {
-            mRequest = new ApiClient(mActivity);
+            mRequest = new MendezApi(mActivity);
         }
         if (mData == null) {
             mData = new ArrayList<T>();

@@ -28,7 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshLinearRecyclerView;
 import com.alratra.mc.android.R;
 import com.alratra.mc.android.bean.Profit;
 import com.alratra.mc.android.helpers.PageName;
-import com.alratra.mc.android.net.ApiClient;
+import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.page.base.BaseAppBarActivity;
 import com.alratra.mc.android.page.base.BaseRecyclerAdapter;
 
@@ -44,7 +44,7 @@ import java.util.List;
 public class MyProfitActivity extends BaseAppBarActivity
 {
 
-    protected ApiClient api;
+    protected MendezApi api;
     @BindView(viewId = R.id.pulltorefresh_linear_recyclerview)
     private PullToRefreshLinearRecyclerView mRefreshLayout;
 
@@ -121,7 +121,7 @@ public class MyProfitActivity extends BaseAppBarActivity
                         @Override
                         public void run()
                         {
-                            mRefreshLayout.j();
+                            mRefreshLayout.onRefreshComplete();
                         }
                     }, 500);
                 }
@@ -157,7 +157,7 @@ public class MyProfitActivity extends BaseAppBarActivity
         // client.
         if (api == null)
         {
-            api = new ApiClient(this);
+            api = new MendezApi(this);
         }
 
         if (details == null)
@@ -183,7 +183,7 @@ public class MyProfitActivity extends BaseAppBarActivity
 
             if (refresh)
             {
-                mRefreshLayout.k();
+                mRefreshLayout.setRefreshing();
             }
 
             requestProfit(refresh);
@@ -269,7 +269,7 @@ public class MyProfitActivity extends BaseAppBarActivity
                 // These run before the error check so that a failed request also releases the
                 // loading guard.
                 loading = false;
-                mRefreshLayout.j();
+                mRefreshLayout.onRefreshComplete();
                 if (!response.hasError())
                 {
                     Profit profit = response.getData();

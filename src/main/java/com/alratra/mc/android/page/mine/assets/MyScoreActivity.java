@@ -20,7 +20,7 @@ import com.common.lib.util.DensityUtil;
 import com.alratra.mc.android.MCApplication;
 import com.alratra.mc.android.R;
 import com.alratra.mc.android.helpers.PageName;
-import com.alratra.mc.android.net.ApiClient;
+import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.page.base.BaseActivity;
 import com.alratra.mc.android.page.base.BaseFragment;
 import com.alratra.mc.android.page.base.TabsPagerAdapter;
@@ -35,7 +35,7 @@ import java.util.List;
 @PageName
 public class MyScoreActivity extends BaseActivity implements View.OnClickListener
 {
-    protected ApiClient api;
+    protected MendezApi api;
 
     @BindView(viewId = R.id.common_coordinator_layout)
     private CoordinatorLayout mCoordinatorLayout;
@@ -63,7 +63,7 @@ public class MyScoreActivity extends BaseActivity implements View.OnClickListene
 
     private void initViews()
     {
-        api = new ApiClient(this);
+        api = new MendezApi(this);
 
         mToolbar.setNavigationOnClickListener(new View.OnClickListener()
         {

@@ -23,7 +23,7 @@ import com.alratra.mc.android.R;
 import com.alratra.mc.android.bean.Profit;
 import com.alratra.mc.android.helpers.InputValidator;
 import com.alratra.mc.android.helpers.PageName;
-import com.alratra.mc.android.net.ApiClient;
+import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.page.base.BaseAppBarActivity;
 import com.alratra.mc.android.widget.LoadingDialog;
 
@@ -35,7 +35,7 @@ import com.alratra.mc.android.widget.LoadingDialog;
 public class ReceiveProfitActivity extends BaseAppBarActivity implements View.OnClickListener, InputValidator.ErrorListener
 {
 
-    private ApiClient api;
+    private MendezApi api;
     @BindView(viewId = R.id.receive_profit_layout)
     private View mReceiveProfitLayout;
     @BindView(viewId = R.id.received_profit_vs)
@@ -92,7 +92,7 @@ public class ReceiveProfitActivity extends BaseAppBarActivity implements View.On
     private void initViews()
     {
         loadingDialog = LoadingDialog.create(this, null, getString(R.string.general_wait));
-        api = new ApiClient(this);
+        api = new MendezApi(this);
         validator = new InputValidator();
         validator.setErrorCallback(this);
         // The same string is used both as the format argument and as the highlight, so the split

@@ -32,7 +32,7 @@ import com.alratra.mc.android.R;
 import com.alratra.mc.android.bean.LoginUser;
 import com.alratra.mc.android.bean.PrivateMessage;
 import com.alratra.mc.android.helpers.PageName;
-import com.alratra.mc.android.net.ApiClient;
+import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.page.base.BaseAppBarActivity;
 import com.alratra.mc.android.page.base.BaseRecyclerAdapter;
 import com.alratra.mc.android.page.mine.account.LoginActivity;
@@ -51,16 +51,16 @@ import java.util.List;
 public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnClickListener {
     @BindView(viewId = R.id.pulltorefresh_linear_recyclerview)
     protected PullToRefreshLinearRecyclerView mRefreshLayout;
-    @BindView(viewId = R.id.private_msg_input_et, clickable = true)
+    @BindView(viewId = R.id.private_msg_input_et, clickListener = true)
     protected EditText mInputEt;
-    @BindView(viewId = R.id.private_msg_bottom_send_btn, clickable = true)
+    @BindView(viewId = R.id.private_msg_bottom_send_btn, clickListener = true)
     protected Button mSendBtn;
 
     protected HeaderRecyclerView recyclerView;
     protected PrivateMessageAdapter adapter;
 
     protected List<PrivateMessage> messages = new ArrayList<>();
-    protected ApiClient messageApi;
+    protected MendezApi messageApi;
     protected boolean hasMore = true;
     protected boolean loading = false;
 
@@ -179,7 +179,7 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
         // Runs on every resume. Messages are requested only while the list is empty, so coming
         // back does not reload.
         if (messageApi == null) {
-            messageApi = new ApiClient(this);
+            messageApi = new MendezApi(this);
         }
         if (messages == null) {
             messages = new ArrayList<>();

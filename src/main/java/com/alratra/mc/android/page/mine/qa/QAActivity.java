@@ -28,7 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshLinearRecyclerView;
 import com.alratra.mc.android.R;
 import com.alratra.mc.android.helpers.PageName;
 import com.alratra.mc.android.bean.QAMessage;
-import com.alratra.mc.android.net.ApiClient;
+import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.page.base.BaseAppBarActivity;
 import com.alratra.mc.android.page.base.BaseRecyclerAdapter;
 import com.alratra.mc.android.page.mine.account.LoginActivity;
@@ -56,7 +56,7 @@ public class QAActivity extends BaseAppBarActivity implements View.OnClickListen
     private boolean hasMore = true;
     protected boolean loading = false;
 
-    protected ApiClient messageApi;
+    protected MendezApi messageApi;
 
 
     public static Intent newIntent(Context context) {
@@ -101,7 +101,7 @@ public class QAActivity extends BaseAppBarActivity implements View.OnClickListen
                     mRefreshLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mRefreshLayout.j();
+                            mRefreshLayout.onRefreshComplete();
                         }
                     }, 500);
                 }
@@ -137,7 +137,7 @@ public class QAActivity extends BaseAppBarActivity implements View.OnClickListen
      */
     private void initData() {
         if (messageApi == null) {
-            messageApi = new ApiClient(this);
+            messageApi = new MendezApi(this);
         }
         if (null == messages) {
             messages = new ArrayList<QAMessage>();
@@ -161,7 +161,7 @@ public class QAActivity extends BaseAppBarActivity implements View.OnClickListen
             loading = true;
 
             if (refresh) {
-                mRefreshLayout.k();
+                mRefreshLayout.setRefreshing();
             }
 
             fetchMessages(refresh);
@@ -182,7 +182,7 @@ public class QAActivity extends BaseAppBarActivity implements View.OnClickListen
     @UiThread
     protected void onMessagesLoaded(List<QAMessage> result, boolean refresh) {
         loading = false;
-        mRefreshLayout.j();
+        mRefreshLayout.onRefreshComplete();
 
         if (result != null) {
             if (result.isEmpty()) {
