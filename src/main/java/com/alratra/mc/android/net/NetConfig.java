@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.common.lib.util.TextUtil;
 import com.alratra.mc.android.MCApplication;
+import com.alratra.mc.android.R;
 
 import java.util.HashMap;
 
@@ -15,7 +16,7 @@ public class NetConfig {
     public static final String[] BASE_URLS = {"", ""};
 
     public static String getEnvironment(Context context) {
-        return "online";
+        return context.getSharedPreferences("AppConfig", Context.MODE_PRIVATE).getString("NetEnvironment", "online");
     }
 
     public static void saveEnvironment(Context context, String environment) {
@@ -46,7 +47,8 @@ public class NetConfig {
 
     public static String getBaseDomain(Context context) {
         return isOnlineEnvironment(getEnvironment(context))
-            ? "" : "http://testapi.example";
+            ? context.getSharedPreferences("AppConfig", Context.MODE_PRIVATE).getString("ServerAddress",
+                context.getString(R.string.server_address)) : "http://testapi.example";
     }
 
     public static String getSignSecret(Context context) {
