@@ -1,11 +1,8 @@
 package com.alratra.mc.android.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
-
+import com.alratra.mc.android.StandIn;
 import com.alratra.mc.android.bean.SquareData;
 import com.alratra.mc.stubserver.StubServer;
 import com.common.lib.callback.NetResponse;
@@ -24,27 +21,19 @@ public class StandInServerTest {
 
     @Test
     public void squareIndexComesFromTheServerTheSettingNames() throws Exception {
-        StubServer server = StubServer.start(0);
+        StubServer server = StandIn.start();
         try {
-            Context context = RuntimeEnvironment.getApplication();
-            context.getSharedPreferences("AppConfig", Context.MODE_PRIVATE).edit()
-                    .putString("ServerAddress", server.baseUrl()).commit();
-
-            final List<NetResponse<SquareData>> responses = new ArrayList<>();
-            new PlayerApi(context).getSquareIndex(false, 10, 0, new SimpleCallback<SquareData>() {
+            final List<SquareData> answers = new ArrayList<>();
+            new PlayerApi(RuntimeEnvironment.getApplication()).getSquareIndex(false, 10, 0, new SimpleCallback<SquareData>() {
                 @Override
                 public void onResult(NetResponse<SquareData> response) {
-                    responses.add(response);
+                    answers.add(response.getData());
                 }
             });
-            for (int i = 0; i < 200 && responses.isEmpty(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            StandIn.idleUntil(() -> !answers.isEmpty());
 
-            SquareData data = responses.get(0).getData();
-            assertEquals(10, data.getPlayerList().size());
-            assertEquals("梅西", data.getPlayerList().get(0).getName());
+            assertEquals(10, answers.get(0).getPlayerList().size());
+            assertEquals("梅西", answers.get(0).getPlayerList().get(0).getName());
         } finally {
             server.stop();
         }
