@@ -109,6 +109,7 @@ public abstract class BaseNewsPage<D extends Serializable> extends LazyFragment<
             return;
         }
 
+        mHasMore = true;
         if (refresh) {
             this.posts.clear();
             if (this.posts.isEmpty()) {
@@ -121,7 +122,6 @@ public abstract class BaseNewsPage<D extends Serializable> extends LazyFragment<
         } else {
             int start = this.posts.size();
             this.posts.addAll(posts);
-            mHasMore = true;
             adapter.notifyItemRangeInserted(start + recyclerView.getHeaderCount(), posts.size());
         }
     }

@@ -298,8 +298,8 @@ public class PostDetailActivity extends BaseWebViewActivity implements Toolbar.O
     }
 
     /**
-     * The page finishes only when the chrome client exists, video is not fullscreen and the bridge
-     * is not ready. Otherwise this override takes no action and does not call super.
+     * In fullscreen video, back leaves fullscreen. Otherwise the page finishes only when the
+     * bridge did not handle back (page event or web history).
      */
     @Override
     public void onBackPressed() {
@@ -309,6 +309,8 @@ public class PostDetailActivity extends BaseWebViewActivity implements Toolbar.O
                 finish();
                 JPushReceiver.launchHomeIfNeeded(this);
             }
+        } else if (null != chromeClient) {
+            chromeClient.onHideCustomView();
         }
     }
 

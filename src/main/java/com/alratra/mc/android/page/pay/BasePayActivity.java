@@ -66,6 +66,7 @@ public abstract class BasePayActivity extends BaseAppBarActivity {
             payReq.timeStamp = jo.get("timestamp").getAsString();
             payReq.sign = jo.get("sign").getAsString();
             payReq.extData = extraData;
+            orderSn = payReq.prepayId;
             wxApi.sendReq(payReq);
         } else {
             showToast("微信版本过低或未安装");
@@ -94,6 +95,8 @@ public abstract class BasePayActivity extends BaseAppBarActivity {
         public void onReceive(Context context, Intent intent) {
             if ("event_weixin_pay_succeed".equals(intent.getAction())) {
                 showOverflowMenu();
+            } else {
+                showToast("微信支付失败");
             }
         }
     };
@@ -112,6 +115,7 @@ public abstract class BasePayActivity extends BaseAppBarActivity {
                 payResult = new PayResult((String) msg.obj);
             }
             if (payResult.isSuccess()) {
+                orderSn = payResult.getResult();
                 showOverflowMenu();
             } else {
                 if (payResult.isProcessing()) {

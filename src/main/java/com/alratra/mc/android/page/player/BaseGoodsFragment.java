@@ -230,8 +230,9 @@ public abstract class BaseGoodsFragment extends DataFragment<GoodsDetail, Player
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Rebinds the shared buy button whenever this page becomes the visible one. Before the
-        // data has loaded this only clears the button's listener.
-        if (isVisibleToUser) {
+        // data has loaded this only clears the button's listener; a page not yet attached binds it
+        // when its data loads.
+        if (isVisibleToUser && isAdded()) {
             bindBuyAction();
         }
     }

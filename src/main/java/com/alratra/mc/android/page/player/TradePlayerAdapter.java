@@ -105,7 +105,7 @@ public class TradePlayerAdapter extends BaseRecyclerAdapter<TradePlayer> {
             price.setText(formatCount(item.getAmount()));
             rate.setText(item.getExpectedProfit());
             buyerCount.setText(TextUtil.fromHtmlWithColorResources(String.format(
-                    "", item.getBuyerCount())
+                    "[%d]人购买", item.getBuyerCount())
                     , context, R.color.textColor_3));
 
             ArrayList<Investor> investors = item.getInvestors();

@@ -78,7 +78,7 @@ public class CourseAdapter extends BaseRecyclerAdapter<Course> {
             if (texts.length == 0)
                 return Html.fromHtml(sourceText);
 
-            String head = "" + texts[0] + " " + "]["
+            String head = "[" + texts[0] + " " + "]["
                     + subText + "]";
             if (texts.length == 2)
                 return TextUtil.fromHtmlWithColorResources(head + "[" + texts[1] + "]", context,

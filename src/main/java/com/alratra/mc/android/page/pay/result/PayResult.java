@@ -65,6 +65,10 @@ public class PayResult {
         return rawValue.substring(start, end);
     }
 
+    public String getResult() {
+        return result;
+    }
+
     public boolean isSuccess() {
         return TextUtils.equals(resultStatus, "9000");
     }
