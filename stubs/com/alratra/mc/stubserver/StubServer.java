@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -172,9 +171,6 @@ public class StubServer implements HttpHandler {
 
     private static JsonObject loadSeed() throws IOException {
         InputStream in = StubServer.class.getResourceAsStream("seed.json");
-        if (in == null) {
-            in = new FileInputStream(System.getProperty("stubserver.seed", "stubs/com/alratra/mc/stubserver/seed.json"));
-        }
         try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         }
@@ -639,7 +635,9 @@ public class StubServer implements HttpHandler {
             }
             String token = UUID.randomUUID().toString().replace("-", "");
             gameTokens.put(token, session.uid);
-            return loginModel(token, session.uid, num(account, "gold"), add);
+            JsonObject model = loginModel(token, session.uid, num(account, "gold"), add);
+            model.add("rank_prize", game.has("rank_prizes") ? game.getAsJsonObject("rank_prizes").remove(String.valueOf(session.uid)) : null);
+            return model;
         });
         routes.put("/tips", r -> game.get("tips"));
         routes.put("/player.index", r -> {
@@ -758,7 +756,7 @@ public class StubServer implements HttpHandler {
         view.add("other", others);
         view.addProperty("gold", num(account(num(player, "uid")), "gold"));
         view.addProperty("task_time", num(player, "task") > 0 ? Math.max(1, num(player, "task_end") - now()) : 0);
-        view.addProperty("hurt_time", 0);
+        view.addProperty("hurt_time", num(player, "hurt_time"));
         view.addProperty("level_exp", (level - 1) * 100);
         view.addProperty("next_exp", level * 100);
         for (Map.Entry<String, JsonElement> entry : done.entrySet()) {

@@ -327,6 +327,12 @@ public class FbAccount {
         public void onTaskCompleted(FbAccount data, TaskCompletedModel model);
     }
 
+    public interface OnLoginFailedListener {
+        public void onLoginFailed(FbAccount data, int code, String info);
+    }
+
+    public OnLoginFailedListener loginFailedListener;
+
     private static FbAccount instance;
 
     private static OnCreatedListener createdListener;
@@ -340,7 +346,7 @@ public class FbAccount {
      * every instance made here.
      */
     public static void init(String loginToken) {
-        if (instance == null || instance.loginToken != loginToken) {
+        if (instance == null || !TextUtils.equals(instance.loginToken, loginToken)) {
             instance = new FbAccount(loginToken);
 
             if (createdListener != null) {
@@ -519,6 +525,9 @@ public class FbAccount {
             // Going back to NOT_LOGIN lets login() run again. Actions queued so far stay pending.
             state = LoginState.NOT_LOGIN;
             Log.d("FBAccount", "login failed:" + code + " " + info );
+            if (loginFailedListener != null) {
+                loginFailedListener.onLoginFailed(FbAccount.this, code, info);
+            }
         }
 
         @Override

@@ -243,9 +243,9 @@ public class PlayerMainFragment extends Fragment {
     void renderPlayer(FbAccount.PlayerModel playerModel) {
         Log.d("PlayerMainFragment", "RenderPlayer:" + playerModel.pid);
         ((TextView)rootView.findViewById(R.id.playerName)).setText(playerModel.name);
-        ((TextView)rootView.findViewById(R.id.playerTeam)).setText(String.format("", playerModel.team, playerModel.position));
-        ((TextView)rootView.findViewById(R.id.levelView)).setText(String.format("", playerModel.level));
-        ((TextView)rootView.findViewById(R.id.resultExp)).setText(String.format("", playerModel.getExp(), playerModel.next_exp));
+        ((TextView)rootView.findViewById(R.id.playerTeam)).setText(String.format("%s · %s", playerModel.team, playerModel.position));
+        ((TextView)rootView.findViewById(R.id.levelView)).setText(String.format("%d级", playerModel.level));
+        ((TextView)rootView.findViewById(R.id.resultExp)).setText(String.format("%d/%d", playerModel.getExp(), playerModel.next_exp));
         ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         progressBar.setProgress((int) Math.floor(playerModel.getUpgradeProgress() * 100));
         ProgressBar powerProgress = (ProgressBar) rootView.findViewById(R.id.progressBar2);
@@ -296,6 +296,13 @@ public class PlayerMainFragment extends Fragment {
             this.account = account;
             this.playerId = -1;
             playerModel = null;
+            account.loginFailedListener = new FbAccount.OnLoginFailedListener() {
+                @Override
+                public void onLoginFailed(FbAccount account, int code, String info) {
+                    loadingView.setVisibility(View.GONE);
+                    errorView.setVisibility(View.VISIBLE);
+                }
+            };
             account.whenLoggedIn(new FbAccount.OnLoggedInListener() {
                 @Override
                 public void onReady(FbAccount account) {
@@ -318,7 +325,7 @@ public class PlayerMainFragment extends Fragment {
                             hostActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(hostActivity, "每天登录赠送" + add + "", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(hostActivity, "每天登录赠送" + add + "金币", Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -450,63 +457,63 @@ public class PlayerMainFragment extends Fragment {
             add(new HashMap<String, Object>() {
                 {
                     put("icon", R.drawable.btn_1);
-                    put("name", "");
+                    put("name", "射门");
                     put("", 1);
                 }
             });
             add(new HashMap<String, Object>() {
                 {
                     put("icon", R.drawable.btn_2);
-                    put("name", "");
+                    put("name", "传球");
                     put("", 2);
                 }
             });
             add(new HashMap<String, Object>() {
                 {
                     put("icon", R.drawable.btn_3);
-                    put("name", "");
+                    put("name", "防守");
                     put("", 3);
                 }
             });
             add(new HashMap<String, Object>() {
                 {
                     put("icon", R.drawable.btn_4);
-                    put("name", "");
+                    put("name", "休息");
                     put("", 4);
                 }
             });
             add(new HashMap<String, Object>() {
                 {
                     put("icon", R.drawable.btn_5);
-                    put("name", "");
+                    put("name", "吃饭");
                     put("", 5);
                 }
             });
             add(new HashMap<String, Object>() {
                 {
                     put("icon", R.drawable.btn_6);
-                    put("name", "");
+                    put("name", "学习");
                     put("", 6);
                 }
             });
             add(new HashMap<String, Object>() {
                 {
                     put("icon", R.drawable.btn_7);
-                    put("name", "");
+                    put("name", "力量");
                     put("", 7);
                 }
             });
             add(new HashMap<String, Object>() {
                 {
                     put("icon", R.drawable.btn_8);
-                    put("name", "");
+                    put("name", "比赛");
                     put("", 8);
                 }
             });
             add(new HashMap<String, Object>() {
                 {
                     put("icon", R.drawable.btn_9);
-                    put("name", "");
+                    put("name", "跑步");
                     put("", 9);
                 }
             });
@@ -649,6 +656,8 @@ public class PlayerMainFragment extends Fragment {
                 Log.d("PlayerMainFragment", "onClick: mLoadingView");
                 if (playerId > -1) {
                     reloadPlayer();
+                } else if (account != null && account.state == FbAccount.LoginState.LOGINNED) {
+                    loadPlayer(-1, true);
                 } else if (account != null){
                     account.login();
                     loadingView.setVisibility(View.VISIBLE);

@@ -3,7 +3,6 @@ package com.lorvenia.footballplugin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.lorvenia.footballplugin.image.ImageLoadTask;
 import com.lorvenia.footballplugin.net.ResponseCallback;
 
 /**
@@ -111,9 +111,7 @@ public class RankListActivity extends Activity {
             public View bind(FbAccount.RankItemModel model) {
                 // The head image is set only for a non-empty upic.
                 if (model.upic != null && model.upic.isEmpty() == false) {
-                    Uri uri = Uri.parse(model.upic);
-
-                    headView.setImageURI(uri);
+                    new ImageLoadTask(headView).execute(model.upic);
                 }
 
                 nameView.setText(model.uname);
@@ -151,7 +149,7 @@ public class RankListActivity extends Activity {
                             break;
                     }
 
-                    orderView.setBackgroundColor(0xeb483c);
+                    orderView.setBackgroundColor(0xFFEB483C);
                     iconView.setImageResource(iconId);
                     titleView.setText(title);
                     flagView.setVisibility(View.VISIBLE);

@@ -319,7 +319,7 @@ public class TrainningActivity extends Activity {
         animatorSet.play(objectX).with(objectY);
         animatorSet.setDuration(500);
         animatorSet.start();
-        final int[] rangeParams = new int[]{};
+        final int[] rangeParams = new int[]{-100, 100, -100, 100};
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -340,7 +340,7 @@ public class TrainningActivity extends Activity {
                     // 消费时间
                     if (time != 0) {
 
-                        AnimatorSet animatorSet1 = playTextAnimation(addRandomOffset(targetPosition, rangeParams), "-" + time + "");
+                        AnimatorSet animatorSet1 = playTextAnimation(addRandomOffset(targetPosition, rangeParams), "-" + time + "s");
                         animatorSet1.setStartDelay((int) (Math.random() * 200) + 300);
                         animatorSet1.start();
                     }

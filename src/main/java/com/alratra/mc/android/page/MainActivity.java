@@ -24,6 +24,7 @@ import com.alratra.mc.android.helpers.AppPrefs;
 import com.alratra.mc.android.net.web.GeneralWebViewActivity;
 import com.alratra.mc.android.page.base.BaseActivity;
 import com.alratra.mc.android.page.base.BaseFragment;
+import com.alratra.mc.android.page.mine.ExchangeActivity;
 import com.alratra.mc.android.page.mine.MineFragment;
 import com.alratra.mc.android.page.mine.account.LoginActivity;
 import com.alratra.mc.android.page.news.NewsFragment;
@@ -256,7 +257,7 @@ public class MainActivity extends BaseActivity
                         if (LoginActivity.isDefaultFlag(intent)) {
                             startActivity(MainActivity.getMineIntent(MainActivity.this));
                         } else if (MCApplication.getInstance().getLoginUser().hasExchange()) {
-
+                            startActivity(new Intent(MainActivity.this, ExchangeActivity.class));
                         }
                         break;
 
@@ -298,6 +299,7 @@ public class MainActivity extends BaseActivity
      * 同步账号信息
      */
     private void syncFootballAccount() {
+        com.lorvenia.footballplugin.net.HttpClient.setBaseUrl(com.alratra.mc.android.net.NetConfig.getBaseDomain(this));
         FbAccount.init(getToken2());
     }
 

@@ -1,5 +1,6 @@
 package com.alratra.mc.android.page.mine;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -182,7 +183,7 @@ public class MineFragment extends BaseAppBarFragment implements Toolbar.OnMenuIt
 					// Updates the instance held since onCreate instead of reassigning the field.
 					loginUser.update(newUser);
 					bindUser();
-                    if (loginUser.hasExchange()) {}
+                    if (loginUser.hasExchange()) {startActivity(new Intent(activity, ExchangeActivity.class));}
 				}
             }
         });

@@ -28,6 +28,7 @@ import com.alratra.mc.android.bean.Course;
 import com.alratra.mc.android.helpers.PageName;
 import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.page.base.BaseAppBarActivity;
+import com.alratra.mc.android.page.base.BaseRecyclerAdapter;
 import com.alratra.mc.android.page.user.CourseAdapter;
 
 import java.util.ArrayList;
@@ -77,6 +78,12 @@ public class MyCoursesActivity extends BaseAppBarActivity implements View.OnClic
             }
         });
         mAdapter = new CourseAdapter(this);
+        mAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position, Object... items) {
+                mAdapter.onItemClick(view, position - mRecyclerView.getHeaderCount());
+            }
+        });
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -223,7 +230,6 @@ public class MyCoursesActivity extends BaseAppBarActivity implements View.OnClic
                     int pos = mCourses.size();
                     mHasMore = result.size() >= 10 ? true : false;
                     mCourses.addAll(result);
-                    mHasMore = true;
                     mAdapter.notifyItemRangeInserted(pos + mRecyclerView.getHeaderCount(),
                             result.size());
                 }

@@ -196,7 +196,6 @@ public class MyMsgActivity extends BaseAppBarActivity implements View.OnClickLis
                     int pos = mMessages.size();
                     mHasMore = result.size() >= 10 ? true : false;
                     mMessages.addAll(result);
-                    mHasMore = true;
                     mAdapter.notifyItemRangeInserted(pos + mRecyclerView.getHeaderCount(),
                             result.size());
                 }

@@ -203,7 +203,6 @@ public class MyShirtsActivity extends BaseAppBarActivity implements View.OnClick
     		hasMore = shirts.size() >= 10;
     		int index = this.shirts.size();
     		this.shirts.addAll(shirts);
-    		hasMore = true;
 			// Insert positions are offset by header rows. For example, with 20 held items and 1
 			// header, the insert starts at 21.
 			adapter.notifyItemRangeInserted(index + recyclerView.getHeaderCount(), shirts.size());
@@ -211,13 +210,13 @@ public class MyShirtsActivity extends BaseAppBarActivity implements View.OnClick
     }
     
     /**
-     * The cursor is the id of the last shirt held, or 0 when the list is empty. The page size is
+     * The cursor is the id of the last shirt held, or 0 on refresh or when the list is empty. The page size is
      * 10.
      */
     protected void requestShirts(final boolean refresh)
     {
     	int id = 0;
-    	if (!shirts.isEmpty()) id = shirts.get(shirts.size() - 1).getId();
+    	if (!refresh && !shirts.isEmpty()) id = shirts.get(shirts.size() - 1).getId();
     	api.getClothes(id, 10, new SimpleCallback<List<Shirt>>() {
             @Override
             public void onResult(NetResponse<List<Shirt>> response)

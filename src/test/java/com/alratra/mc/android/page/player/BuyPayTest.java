@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +53,9 @@ public class BuyPayTest {
             player.getBuyButton().performClick();
             return shadowOf(player).peekNextStartedActivity() != null;
         });
-        return shadowOf(player).getNextStartedActivity();
+        Intent buy = shadowOf(player).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return buy;
     }
 
     /** Confirms the buy page as it opens: the order is created and the pay page asked for. */
@@ -61,7 +64,9 @@ public class BuyPayTest {
         StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         page.findViewById(R.id.buy_action_button).performClick();
         StandIn.idleUntil(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
-        return shadowOf(page).getNextStartedActivityForResult().intent;
+        Intent pay = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return pay;
     }
 
     private static View root(android.app.Activity activity) {
@@ -103,7 +108,7 @@ public class BuyPayTest {
         StandIn.idleUntil(() -> !page.getSupportFragmentManager().getFragments().isEmpty());
         Fragment fragment = page.getSupportFragmentManager().getFragments().get(0);
         assertTrue(fragment.getArguments().getString("param_data").contains("\"pay_no\":\"out_trade_no="));
-        assertEquals("支付结果", page.appBarHelper.getTitleView().getText().toString());
+        assertEquals("支付结果", page.getAppBarHelper().getTitleView().getText().toString());
         assertEquals("已支付", text(fragment.getView(), R.id.payresult_status_textview));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -129,7 +134,7 @@ public class BuyPayTest {
 
         final PayResultActivity page = Robolectric.buildActivity(PayResultActivity.class, shadowOf(pay).getNextStartedActivity()).setup().get();
         StandIn.idleUntil(() -> !page.getSupportFragmentManager().getFragments().isEmpty());
-        assertEquals("购物成功", page.appBarHelper.getTitleView().getText().toString());
+        assertEquals("购物成功", page.getAppBarHelper().getTitleView().getText().toString());
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,7 +21,6 @@ import com.alratra.mc.android.MCApplication;
 import com.alratra.mc.android.R;
 import com.alratra.mc.android.StandIn;
 import com.alratra.mc.android.net.web.GeneralWebViewActivity;
-import com.alratra.mc.android.page.Pull;
 import com.alratra.mc.android.page.mine.account.LoginActivity;
 import com.alratra.mc.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.HeaderRecyclerView;
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import lecho.lib.hellocharts.view.LineChartView;
 
@@ -89,6 +92,23 @@ public class PlayerPageTest {
         return ((PullToRefreshLinearRecyclerView) page.findViewById(R.id.pulltorefresh_linear_recyclerview)).getRefreshableView();
     }
 
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** The user's finger pulling the list up at its end. */
+    private static void pullUp(PullToRefreshLinearRecyclerView view) {
+        view.getRefreshableView().scrollToPosition(view.getRefreshableView().getAdapter().getItemCount() - 1);
+        settle();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 400, 0));
+    }
+
     @Test
     public void playerPageShowsHeaderTabsAndOpensOnTheGivenGoodsWithTheBuyPanel() throws Exception {
         PlayerDetailActivity activity = open(1012, true);
@@ -97,6 +117,9 @@ public class PlayerPageTest {
         assertEquals("梅西", text(activity.getWindow().getDecorView(), R.id.player_name_textview));
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.invest_tabs_layout)).getChildCount());
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.invest_viewpager)).getCurrentItem());
+        System.out.println("COLLAPSE " + page(activity, GoodsDetailFragment.class).collapseOnLoad + " " + ((ViewGroup) page(activity, GoodsDetailFragment.class).getView().findViewById(R.id.player_buyers_layout)).getChildCount());
+        settle();
+        System.out.println("COLLAPSE " + page(activity, GoodsDetailFragment.class).collapseOnLoad);
         assertFalse(page(activity, GoodsDetailFragment.class).collapseOnLoad);
 
         activity.getBuyButton().performClick();
@@ -141,7 +164,7 @@ public class PlayerPageTest {
 
         LineChartView chart = (LineChartView) data.findViewById(R.id.linechart_view);
         assertEquals(4, chart.getLineChartData().getLines().get(0).getValues().size());
-        assertEquals(2, ((ViewGroup) data.findViewById(R.id.player_career_layout)).getChildCount());
+        assertEquals(2 * 2, ((ViewGroup) data.findViewById(R.id.player_career_layout)).getChildCount()); // divider + row each
         assertEquals(6 + 2 * 6, ((ViewGroup) data.findViewById(R.id.season_table_gridlayout)).getChildCount());
         System.out.println("VALUE " + text(data, R.id.player_latestvalue_textview));
     }
@@ -154,17 +177,19 @@ public class PlayerPageTest {
         PullToRefreshLinearRecyclerView pull = (PullToRefreshLinearRecyclerView) comments.getView().findViewById(R.id.pulltorefresh_linear_recyclerview);
         HeaderRecyclerView list = pull.getRefreshableView();
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 10);
-        Pull.settle();
+        settle();
 
+        assertEquals("3", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.comment_like_textview));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_like_textview).performClick();
+        StandIn.idleUntil(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
         TextView like = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_like_textview);
-        assertEquals("3", like.getText().toString());
-        like.performClick();
-        StandIn.idleUntil(() -> "4".equals(like.getText().toString()));
+        assertEquals("4", like.getText().toString());
         assertTrue(like.isSelected());
         like.performClick();
         assertEquals("你已经赞过了", ShadowToast.getTextOfLatestToast());
 
-        Pull.drag(pull, true);
+        pullUp(pull);
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 12);
 
         comments.getView().findViewById(R.id.add_comment_button).performClick();
@@ -177,7 +202,7 @@ public class PlayerPageTest {
 
         shadowOf(activity).receiveResult(add, Activity.RESULT_OK, null);
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 10);
-        Pull.settle();
+        settle();
         assertEquals("任意球真准", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.comment_comment_textview));
     }
 
@@ -187,7 +212,7 @@ public class PlayerPageTest {
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
         HeaderRecyclerView list = list(page(activity, ReportFragment.class).getView());
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() > 0);
-        Pull.settle();
+        settle();
         assertTrue(list.getChildAt(0) instanceof ViewGroup);
     }
 }

@@ -131,6 +131,7 @@ public class MyInfoActivity extends BaseAppBarActivity implements View.OnClickLi
                         showToast(R.string.avatar_upload_failed);
                     }
                 } catch (Exception e) {
+                    showToast(R.string.avatar_upload_failed);
                 }
             }
 
@@ -222,6 +223,8 @@ public class MyInfoActivity extends BaseAppBarActivity implements View.OnClickLi
 
         } else if (v == mMobileLayout) {
 
+        } else if (v == mPasswordLayout) {
+            startActivity(PasswordActivity.newIntent(this, PasswordActivity.PasswordMode.TYPE_MODIFY));
         } else if (v == mAddressLayout) {
             // The address is edited in a web page opened at this path.
             startActivity(GeneralWebViewActivity.createIntent(this, getString(R.string.address_detailed), "/mendez_home/address"));

@@ -241,7 +241,6 @@ public class MyProfitActivity extends BaseAppBarActivity
                     // insert at position 21 with a count of 10.
                     int pos = details.size();
                     details.addAll(list);
-                    hasMore = true;
                     adapter.notifyItemRangeInserted(pos + recyclerView.getHeaderCount(), list.size());
                 }
             }

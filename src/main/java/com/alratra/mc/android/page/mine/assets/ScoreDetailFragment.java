@@ -48,8 +48,8 @@ public class ScoreDetailFragment extends BaseListFragment<Score.Detail>
     @Override
     protected void loadData(final boolean refresh)
     {
-        // Cursor paging: 0 when nothing is loaded, otherwise the id of the last loaded item.
-        int id = mData.isEmpty() ? 0 : mData.get(mData.size() - 1).getId();
+        // Cursor paging: 0 on refresh or when nothing is loaded, otherwise the id of the last loaded item.
+        int id = refresh || mData.isEmpty() ? 0 : mData.get(mData.size() - 1).getId();
         ((MendezApi) mRequest).getCreditsDetail(id, 10, new SimpleCallback<Score>()
         {
             @Override

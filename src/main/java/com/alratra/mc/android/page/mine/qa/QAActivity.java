@@ -209,7 +209,6 @@ public class QAActivity extends BaseAppBarActivity implements View.OnClickListen
                     hasMore = result.size() < 10 ? false : true;
                     int startIndex = messages.size();
                     messages.addAll(result);
-                    hasMore = true;
                     // Example: with 1 header and 20 loaded items, the next page is inserted from
                     // adapter position 21.
                     adapter.notifyItemRangeInserted(startIndex + listView.getHeaderCount(), result.size());
@@ -365,6 +364,14 @@ public class QAActivity extends BaseAppBarActivity implements View.OnClickListen
              */
             @Override
             public void bindData(Context context, final int position, QAMessage data) {
+                // A recycled holder still carries the last row's state: start collapsed again, with
+                // the answer's fixed height released so the layout callback measures this answer.
+                expanded = false;
+                mAnswerTv.setMinLines(0);
+                mAnswerTv.setMaxLines(Integer.MAX_VALUE);
+                mArrowIv.setRotation(0);
+                mArrowIv.clearColorFilter();
+                mQuestionTv.setTextColor(getResources().getColor(R.color.textColor_19));
 
                 mQuestionTv.setText(data.getQuestion());
                 mAnswerTv.setText(data.getAnswer());

@@ -111,7 +111,7 @@ public class PayPwdActivity extends BaseAppBarActivity implements View.OnClickLi
 
         mInputHintTv.setText(mIsReset ? R.string.pay_pwd_input_hint3: R.string.pay_pwd_input_hint);
         String mobile = MCApplication.getInstance().getLoginUser().getMobile();
-        mMobileHintTv.setText(getString(R.string.pay_pwd_input_hint5, mobile.replace(mobile.subSequence(3, 7), "****")));
+        mMobileHintTv.setText(getString(R.string.pay_pwd_input_hint5, mobile.substring(0, 3) + "****" + mobile.substring(7)));
         mConfirmTv.setText(R.string.general_confirm);
         mConfirmTv.setEnabled(false);
         mConfirmTv.setOnClickListener(this);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.common.lib.bind.BindView;
 import com.common.lib.callback.BaseNet;
 import com.common.lib.callback.NetResponse;
@@ -33,7 +34,7 @@ import com.alratra.mc.android.widget.SlideButton;
 public class SettingActivity extends BaseAppBarActivity implements View.OnClickListener {
     @BindView(viewId = R.id.setting_version_mark_tv)
     private TextView mVersionTv;
-    @BindView(viewId = R.id.setting_version_layout)
+    @BindView(viewId = R.id.setting_version_layout, clickListener = true)
     private View mVersionLayout;
     @BindView(viewId = R.id.setting_cache_mark_tv)
     private TextView mCacheTv;
@@ -97,6 +98,7 @@ public class SettingActivity extends BaseAppBarActivity implements View.OnClickL
     /** 清除缓存 */
     private void clearCache2() {
         ImageLoaderHelper.clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
         BaseNet.clearCache();
         // WebView网页缓存
         WebView webView = new WebView(this);

@@ -1,0 +1,38 @@
+package com.alratra.mc.android.page;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
+
+import java.time.Duration;
+
+/** Test helper: the user's finger on a pull-to-refresh list, at its top or its end. */
+public final class Pull {
+
+    private Pull() {
+    }
+
+    /** Lets laid-out views and short delays run (layout, 300-500 ms unlocks). */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    public static void drag(PullToRefreshRecyclerView view, boolean atEnd) {
+        RecyclerView list = view.getRefreshableView();
+        list.scrollToPosition(atEnd ? list.getAdapter().getItemCount() - 1 : 0);
+        settle();
+        float x = view.getWidth() / 2f;
+        float from = view.getHeight() / 2f;
+        float step = atEnd ? -200 : 200;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, from + step, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, from + 2 * step, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, from + 2 * step, 0));
+    }
+}

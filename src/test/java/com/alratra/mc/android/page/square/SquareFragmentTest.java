@@ -1,0 +1,70 @@
+package com.alratra.mc.android.page.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.alratra.mc.android.R;
+import com.alratra.mc.android.StandIn;
+import com.alratra.mc.android.page.MainActivity;
+import com.alratra.mc.android.page.Pull;
+import com.alratra.mc.android.page.mine.qa.QAActivity;
+import com.alratra.mc.android.page.player.PlayerDetailActivity;
+import com.alratra.mc.stubserver.StubServer;
+import com.handmark.pulltorefresh.library.HeaderRecyclerView;
+import com.handmark.pulltorefresh.library.PullToRefreshLinearRecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SquareFragmentTest {
+
+    private final StubServer server = StandIn.start();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static int players(HeaderRecyclerView list) {
+        return list.getAdapter().getItemCount() - list.getHeaderCount();
+    }
+
+    @Test
+    public void squareListsPlayersLoadsMoreAndOpensOne() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PullToRefreshLinearRecyclerView refresh = activity.findViewById(R.id.pulltorefresh_linear_recyclerview);
+        HeaderRecyclerView list = refresh.getRefreshableView();
+        StandIn.idleUntil(() -> players(list) == 10);
+        Pull.settle();
+
+        assertEquals("3560", ((TextView) activity.findViewById(R.id.square_investor_textview)).getText().toString());
+        assertEquals("5,230,000", ((TextView) activity.findViewById(R.id.square_profit_textview)).getText().toString());
+        assertEquals(3, ((ViewFlipper) activity.findViewById(R.id.marquee_news_layout)).getChildCount());
+
+        Pull.drag(refresh, true);
+        StandIn.idleUntil(() -> players(list) == 12);
+        Pull.settle();
+        Pull.drag(refresh, true);
+        assertEquals(activity.getString(R.string.general_nomore), ShadowToast.getTextOfLatestToast());
+
+        list.scrollToPosition(1);
+        Pull.settle();
+        android.view.View row = list.findViewHolderForLayoutPosition(1).itemView;
+        assertEquals("40人购买", ((TextView) row.findViewById(R.id.player_buyercount_textview)).getText().toString());
+        row.findViewById(R.id.player_buyers_container_layout).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(101, detail.getIntExtra("param_id", 0));
+        assertTrue(detail.getBooleanExtra("param_data", false));
+    }
+}
