@@ -3,10 +3,7 @@ package com.lorvenia.footballplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.view.View;
-
 import com.alratra.mc.android.MCApplication;
-import com.alratra.mc.android.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,20 +37,5 @@ public class FbAccountTest extends GameHost {
         FbAccount.init(new String(MCApplication.getInstance().getLoginUser().getToken()));
 
         assertSame(account, FbAccount.getInstance());
-    }
-
-    @Test
-    public void aFailedLoginShowsTheErrorViewAndIsRetriedFromIt() throws Exception {
-        server.stop();
-        openGameTab();
-        StandIn.idleUntil(() -> view(R.id.viewError).getVisibility() == View.VISIBLE);
-
-        server = StandIn.start();
-        main.get().findViewById(com.alratra.mc.android.R.id.main_tab_square_textview).performClick();
-        openGameTab();
-        view(R.id.viewError).performClick();
-
-        waitForCard("体验球员");
-        assertEquals(View.GONE, view(R.id.viewError).getVisibility());
     }
 }

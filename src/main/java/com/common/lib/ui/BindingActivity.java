@@ -61,6 +61,7 @@ public abstract class BindingActivity extends AppCompatActivity implements Activ
                 }
                 
                 try {
+					method.setAccessible(true);
 					method.invoke(listener, args);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -90,7 +90,7 @@ public class PullToRefreshGridRecyclerView extends PullToRefreshRecyclerView {
 			View firstVisibleChild = g.findViewByPosition(firstVisiblePosition);
 			ViewGroup.MarginLayoutParams mayParams = (ViewGroup.MarginLayoutParams) firstVisibleChild.getLayoutParams();
 			if(g.getOrientation() == GridLayoutManager.VERTICAL) {
-				d = firstVisibleChild.getTop() - mayParams.topMargin == 0;
+				d = g.getDecoratedTop(firstVisibleChild) - mayParams.topMargin == 0;
 			} else {
 				d = firstVisibleChild.getLeft() - mayParams.leftMargin == 0;
 			}

@@ -56,7 +56,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsAndBack() {
+    public void tabsAndBack() throws Exception {
         assertTrue(selected(R.id.main_tab_square_textview));
         activity.findViewById(R.id.main_tab_game_textview).performClick();
         ShadowLooper.idleMainLooper();
@@ -72,11 +72,13 @@ public class MainActivityTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(selected(R.id.main_tab_news_textview));
 
-        // back on another tab goes to the square, twice on the square leaves
+        // back on another tab goes to the square; twice on the square within 2 s leaves
         activity.onBackPressed();
         assertTrue(selected(R.id.main_tab_square_textview));
         activity.onBackPressed();
         assertEquals("再按一次返回键退出应用", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2100);
+        activity.onBackPressed();
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

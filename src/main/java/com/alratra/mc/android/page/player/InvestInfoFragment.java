@@ -119,12 +119,14 @@ public class InvestInfoFragment extends BaseFragment {
     }
 
     /**
-     * Only sets a flag. The fragment for the current page acts on it in bindBuyers the next time
-     * it binds.
+     * Sets a flag that the fragment for the current page acts on in bindBuyers: now if its data is
+     * already in, otherwise when it binds.
      */
     public void requestCollapse() {
         FragmentStatePagerAdapter pagerAdapter = (FragmentStatePagerAdapter) viewPager.getAdapter();
-        ((BaseGoodsFragment) pagerAdapter.instantiateItem(null, viewPager.getCurrentItem())).collapseOnLoad = true;
+        BaseGoodsFragment fragment = (BaseGoodsFragment) pagerAdapter.instantiateItem(null, viewPager.getCurrentItem());
+        fragment.collapseOnLoad = true;
+        if (fragment.goods != null) fragment.bindBuyers();
     }
 
     /**

@@ -89,7 +89,7 @@ public class BuyPayTest {
         StandIn.idleUntil(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
         Intent pay = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(PayCourseActivity.class.getName(), pay.getComponent().getClassName());
-        System.out.println("AMOUNT " + pay.getIntExtra("param_uid", 0));
+        assertEquals(10 * 100, pay.getIntExtra("param_uid", 0));
     }
 
     @Test
@@ -150,5 +150,18 @@ public class BuyPayTest {
         shadowOf(pay).receiveResult(address, 0, null);
         StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(pay).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void payResultClosesWithoutAnOrderOrOnTheServersError() throws Exception {
+        PayResultActivity empty = Robolectric.buildActivity(PayResultActivity.class,
+                PayResultActivity.newIntent(RuntimeEnvironment.getApplication(), "")).setup().get();
+        assertTrue(empty.isFinishing());
+        PlayerPageTest.logIn("13800000001");
+        final PayResultActivity unknown = Robolectric.buildActivity(PayResultActivity.class,
+                PayResultActivity.newIntentWithUid(RuntimeEnvironment.getApplication(), "M0", true)).setup().get();
+        StandIn.idleUntil(unknown::isFinishing);
+        assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -117,10 +118,8 @@ public class PlayerPageTest {
         assertEquals("梅西", text(activity.getWindow().getDecorView(), R.id.player_name_textview));
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.invest_tabs_layout)).getChildCount());
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.invest_viewpager)).getCurrentItem());
-        System.out.println("COLLAPSE " + page(activity, GoodsDetailFragment.class).collapseOnLoad + " " + ((ViewGroup) page(activity, GoodsDetailFragment.class).getView().findViewById(R.id.player_buyers_layout)).getChildCount());
         settle();
-        System.out.println("COLLAPSE " + page(activity, GoodsDetailFragment.class).collapseOnLoad);
-        assertFalse(page(activity, GoodsDetailFragment.class).collapseOnLoad);
+        assertTrue(activity.findViewById(R.id.common_appbar_layout).getTop() < 0);
 
         activity.getBuyButton().performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -166,7 +165,7 @@ public class PlayerPageTest {
         assertEquals(4, chart.getLineChartData().getLines().get(0).getValues().size());
         assertEquals(2 * 2, ((ViewGroup) data.findViewById(R.id.player_career_layout)).getChildCount()); // divider + row each
         assertEquals(6 + 2 * 6, ((ViewGroup) data.findViewById(R.id.season_table_gridlayout)).getChildCount());
-        System.out.println("VALUE " + text(data, R.id.player_latestvalue_textview));
+        assertEquals("最新身价(148,000,000元)", text(data, R.id.player_latestvalue_textview));
     }
 
     @Test
@@ -195,13 +194,17 @@ public class PlayerPageTest {
         comments.getView().findViewById(R.id.add_comment_button).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();
         AddCommentActivity page = Robolectric.buildActivity(AddCommentActivity.class, add).setup().get();
+        Menu menu = page.getAppBarHelper().getToolbar().getMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        assertEquals("请输入点评内容", ShadowToast.getTextOfLatestToast());
         ((EditText) page.findViewById(R.id.comment_content_edittext)).setText("任意球真准");
-        shadowOf(page).clickMenuItem(0);
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
         StandIn.idleUntil(page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 
         shadowOf(activity).receiveResult(add, Activity.RESULT_OK, null);
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(0);
         settle();
         assertEquals("任意球真准", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.comment_comment_textview));
     }
@@ -214,5 +217,32 @@ public class PlayerPageTest {
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() > 0);
         settle();
         assertTrue(list.getChildAt(0) instanceof ViewGroup);
+    }
+
+    @Test
+    public void pagesOpenedWithoutAnIdCloseWithTheirToast() {
+        AddCommentActivity add = Robolectric.buildActivity(AddCommentActivity.class,
+                AddCommentActivity.createIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        assertTrue(add.isFinishing());
+        assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        InvestorListActivity list = Robolectric.buildActivity(InvestorListActivity.class,
+                InvestorListActivity.createIntent(RuntimeEnvironment.getApplication(), 101, 0, true)).setup().get();
+        assertTrue(list.isFinishing());
+        assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void likeAndAddCommentAskAGuestToLogIn() throws Exception {
+        PlayerDetailActivity activity = open(0, false);
+        CommentFragment comments = page(activity, CommentFragment.class);
+        HeaderRecyclerView list = list(comments.getView());
+        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 10);
+        settle();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_like_textview).performClick();
+        assertEquals("登录之后才能点赞", ShadowToast.getTextOfLatestToast());
+        comments.getView().findViewById(R.id.add_comment_button).performClick();
+        assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -98,11 +98,8 @@ public class LoginActivityTest {
         main.get().findViewById(R.id.main_tab_mine_textview).performClick();
         StandIn.idleUntil(() -> !MCApplication.getInstance().isTokenValid());
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertTrue(next != null);
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

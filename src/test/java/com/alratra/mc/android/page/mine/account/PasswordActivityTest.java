@@ -3,7 +3,6 @@ package com.alratra.mc.android.page.mine.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -66,8 +65,7 @@ public class PasswordActivityTest {
         StandIn.idleUntil(() -> activity.isFinishing());
         assertEquals("密码已重置，请重新登录", ShadowToast.getTextOfLatestToast());
 
-        MineTests.startLoggedIn("13800000002").stop();
-        assertFalse(MCApplication.getInstance().isTokenValid());
+        MineTests.logIn("13800000002", "newpass123");
     }
 
     @Test
