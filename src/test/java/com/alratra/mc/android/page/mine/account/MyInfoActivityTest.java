@@ -64,7 +64,8 @@ public class MyInfoActivityTest {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         }
         takeAndCrop(cropped);
-        StandIn.idleUntil(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
         assertTrue(MCApplication.getInstance().getLoginUser().getLogo().contains("/upload/avatar_1_"));
         assertFalse(cropped.exists());
     }
