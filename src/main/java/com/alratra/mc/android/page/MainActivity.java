@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity
                         } else if (MCApplication.getInstance().getLoginUser().hasExchange()) {
                             startActivity(new Intent(MainActivity.this, ExchangeActivity.class));
                         }
-                        break;
+                        // 登录后同样刷新"我的"页面（无 break）
 
                     case "event_refresh_my_center":
                         MineFragment fragment = (MineFragment) getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName());

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.alratra.mc.android.MCApplication;
 import com.alratra.mc.android.R;
 import com.alratra.mc.android.StandIn;
+import com.alratra.mc.android.bean.LoginUser;
 import com.alratra.mc.android.net.web.GeneralWebViewActivity;
+import com.alratra.mc.android.page.mine.MineFragment;
 import com.alratra.mc.android.page.mine.account.LoginActivity;
 import com.alratra.mc.android.page.news.NewsFragment;
 import com.alratra.mc.android.page.square.SquareFragment;
@@ -85,12 +88,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void routingIntentsSwitchTabs() {
-        controller.newIntent(MainActivity.getGameIntent(activity));
-        assertTrue(selected(R.id.main_tab_game_textview));
-        controller.newIntent(MainActivity.getMineIntent(activity));
-        assertTrue(selected(R.id.main_tab_mine_textview));
-        controller.newIntent(MainActivity.getSquareIntent(activity));
+    public void routingIntentsSwitchTabs() throws Exception {
+        LoginUser user = new LoginUser();
+        user.setUsername("13800000001");
+        user.setPassword("abc12345");
+        MCApplication.getInstance().loginWithPassword(activity.getApplication(), user);
+        StandIn.idleUntil(() -> MCApplication.getInstance().isTokenValid());
+
+        Object[][] routes = {{MainActivity.getGameIntent(activity), PlayerMainFragment.class},
+                {MainActivity.getMineIntent(activity), MineFragment.class},
+                {MainActivity.getSquareIntent(activity), SquareFragment.class}};
+        for (Object[] route : routes) {
+            controller.newIntent((Intent) route[0]);
+            ShadowLooper.idleMainLooper();
+            assertTrue(showing((Class<?>) route[1]));
+        }
         assertTrue(selected(R.id.main_tab_square_textview));
         assertFalse(selected(R.id.main_tab_mine_textview));
     }

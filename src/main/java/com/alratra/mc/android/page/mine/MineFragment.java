@@ -169,6 +169,7 @@ public class MineFragment extends BaseAppBarFragment implements Toolbar.OnMenuIt
     
     private void loadUser()
     {
+    	loginUser = MCApplication.getInstance().getLoginUser();
     	userApi.getHome(new SimpleCallback<LoginUser>() {
             @Override
             public void onResult(NetResponse<LoginUser> response)
@@ -180,7 +181,7 @@ public class MineFragment extends BaseAppBarFragment implements Toolbar.OnMenuIt
                     // so the next resume tries again.
                     setRefreshOnResume(false);
                     LoginUser newUser = response.getData();
-					// Updates the instance held since onCreate instead of reassigning the field.
+					// Updates the current user taken above instead of reassigning the field.
 					loginUser.update(newUser);
 					bindUser();
                     if (loginUser.hasExchange()) {startActivity(new Intent(activity, ExchangeActivity.class));}

@@ -17,6 +17,8 @@ import com.alratra.mc.android.page.Pull;
 import com.alratra.mc.android.page.base.TabsPagerAdapter;
 import com.alratra.mc.stubserver.StubServer;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +56,10 @@ public class NewsTest {
     @Test
     public void tabsLoadWhenShownAndAPostOpens() throws Exception {
         assertEquals(3, ((ViewGroup) hot.getView().findViewById(R.id.common_banner_indicator_layout)).getChildCount());
+        ViewPager banner = hot.getView().findViewById(R.id.common_banner_pages_vp);
+        int page = banner.getCurrentItem();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(page + 1, banner.getCurrentItem());
         BaseNewsPage dynamic = (BaseNewsPage) ((TabsPagerAdapter) pager.getAdapter()).getFragment(1);
         assertNull(dynamic.posts);
         pager.setCurrentItem(1);
@@ -62,7 +68,7 @@ public class NewsTest {
         hot.recyclerView.findViewHolderForLayoutPosition(hot.recyclerView.getHeaderCount()).itemView.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(300, ((Post) detail.getSerializableExtra("param_post")).getId());
+        assertEquals(311, ((Post) detail.getSerializableExtra("param_post")).getId());
     }
 
     @Test

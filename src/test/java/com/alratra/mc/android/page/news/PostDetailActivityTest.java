@@ -12,11 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 
 import com.alratra.mc.android.R;
 import com.alratra.mc.android.StandIn;
 import com.alratra.mc.android.bean.Post;
 import com.alratra.mc.android.net.web.GeneralWebViewActivity;
+import com.alratra.mc.android.page.Pull;
 import com.alratra.mc.stubserver.StubServer;
 
 import org.junit.After;
@@ -42,23 +44,10 @@ public class PostDetailActivityTest {
                 PostDetailActivity.createIntent(RuntimeEnvironment.getApplication(), postId)).setup().get();
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void loadsThePostAndSharesIt() throws Exception {
         PostDetailActivity activity = open(300);
-        WebView web = webView(activity.getWindow().getDecorView());
+        WebView web = Pull.find(activity.getWindow().getDecorView(), WebView.class);
         assertEquals(server.baseUrl() + "/club_news/content?report_id=300", shadowOf(web).getLastLoadedUrl());
         assertEquals("2", shadowOf(web).getLastAdditionalHttpHeaders().get("apptype"));
 
@@ -82,15 +71,22 @@ public class PostDetailActivityTest {
     }
 
     @Test
-    public void linksOpenPagesAndBackLeavesFullscreenVideoFirst() {
+    public void linksErrorRetryAndBackLeavingFullscreenVideoFirst() {
         PostDetailActivity activity = open(300);
-        WebView web = webView(activity.getWindow().getDecorView());
+        WebView web = Pull.find(activity.getWindow().getDecorView(), WebView.class);
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, server.baseUrl() + "/show/photos?id=3"));
         assertEquals(GeneralWebViewActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(client.shouldOverrideUrlLoading(web, "http://www.forum.example/thread-301.html"));
         assertEquals(301, ((Post) shadowOf(activity).getNextStartedActivity().getSerializableExtra("param_post")).getId());
+
+        client.onReceivedError(web, -2, "net::ERR_FAILED", shadowOf(web).getLastLoadedUrl());
+        Button retry = Pull.find(activity.getWindow().getDecorView(), Button.class);
+        assertEquals(View.VISIBLE, ((View) retry.getParent()).getVisibility());
+        retry.performClick();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        assertEquals(View.GONE, ((View) retry.getParent()).getVisibility());
 
         View appBar = activity.findViewById(R.id.common_appbar_layout);
         shadowOf(web).getWebChromeClient().onShowCustomView(new View(activity), () -> { });

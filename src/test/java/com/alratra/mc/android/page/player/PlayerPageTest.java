@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +20,7 @@ import com.alratra.mc.android.MCApplication;
 import com.alratra.mc.android.R;
 import com.alratra.mc.android.StandIn;
 import com.alratra.mc.android.net.web.GeneralWebViewActivity;
+import com.alratra.mc.android.page.Pull;
 import com.alratra.mc.android.page.mine.account.LoginActivity;
 import com.alratra.mc.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.HeaderRecyclerView;
@@ -35,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import lecho.lib.hellocharts.view.LineChartView;
 
@@ -93,23 +90,6 @@ public class PlayerPageTest {
         return ((PullToRefreshLinearRecyclerView) page.findViewById(R.id.pulltorefresh_linear_recyclerview)).getRefreshableView();
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    /** The user's finger pulling the list up at its end. */
-    private static void pullUp(PullToRefreshLinearRecyclerView view) {
-        view.getRefreshableView().scrollToPosition(view.getRefreshableView().getAdapter().getItemCount() - 1);
-        settle();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 400, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 400, 0));
-    }
-
     @Test
     public void playerPageShowsHeaderTabsAndOpensOnTheGivenGoodsWithTheBuyPanel() throws Exception {
         PlayerDetailActivity activity = open(1012, true);
@@ -118,7 +98,7 @@ public class PlayerPageTest {
         assertEquals("梅西", text(activity.getWindow().getDecorView(), R.id.player_name_textview));
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.invest_tabs_layout)).getChildCount());
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.invest_viewpager)).getCurrentItem());
-        settle();
+        Pull.settle();
         assertTrue(activity.findViewById(R.id.common_appbar_layout).getTop() < 0);
 
         activity.getBuyButton().performClick();
@@ -176,19 +156,19 @@ public class PlayerPageTest {
         PullToRefreshLinearRecyclerView pull = (PullToRefreshLinearRecyclerView) comments.getView().findViewById(R.id.pulltorefresh_linear_recyclerview);
         HeaderRecyclerView list = pull.getRefreshableView();
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 10);
-        settle();
+        Pull.settle();
 
         assertEquals("3", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.comment_like_textview));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_like_textview).performClick();
         StandIn.idleUntil(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
-        settle();
+        Pull.settle();
         TextView like = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_like_textview);
         assertEquals("4", like.getText().toString());
         assertTrue(like.isSelected());
         like.performClick();
         assertEquals("你已经赞过了", ShadowToast.getTextOfLatestToast());
 
-        pullUp(pull);
+        Pull.drag(pull, true);
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 12);
 
         comments.getView().findViewById(R.id.add_comment_button).performClick();
@@ -205,7 +185,7 @@ public class PlayerPageTest {
         shadowOf(activity).receiveResult(add, Activity.RESULT_OK, null);
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 10);
         list.scrollToPosition(0);
-        settle();
+        Pull.settle();
         assertEquals("任意球真准", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.comment_comment_textview));
     }
 
@@ -215,7 +195,7 @@ public class PlayerPageTest {
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
         HeaderRecyclerView list = list(page(activity, ReportFragment.class).getView());
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() > 0);
-        settle();
+        Pull.settle();
         assertTrue(list.getChildAt(0) instanceof ViewGroup);
     }
 
@@ -238,7 +218,7 @@ public class PlayerPageTest {
         CommentFragment comments = page(activity, CommentFragment.class);
         HeaderRecyclerView list = list(comments.getView());
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 10);
-        settle();
+        Pull.settle();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_like_textview).performClick();
         assertEquals("登录之后才能点赞", ShadowToast.getTextOfLatestToast());
         comments.getView().findViewById(R.id.add_comment_button).performClick();

@@ -1,10 +1,14 @@
 package com.alratra.mc.android.page.square;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -12,6 +16,7 @@ import com.alratra.mc.android.R;
 import com.alratra.mc.android.StandIn;
 import com.alratra.mc.android.page.MainActivity;
 import com.alratra.mc.android.page.Pull;
+import com.alratra.mc.android.page.mine.MineTests;
 import com.alratra.mc.android.page.mine.qa.QAActivity;
 import com.alratra.mc.android.page.player.PlayerDetailActivity;
 import com.alratra.mc.stubserver.StubServer;
@@ -39,9 +44,16 @@ public class SquareFragmentTest {
         return list.getAdapter().getItemCount() - list.getHeaderCount();
     }
 
+    /** The main screen on the square, laid out before the server's answer comes in (as on a device). */
+    private static MainActivity open() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Pull.settle();
+        return activity;
+    }
+
     @Test
     public void squareListsPlayersLoadsMoreAndOpensOne() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = open();
         PullToRefreshLinearRecyclerView refresh = activity.findViewById(R.id.pulltorefresh_linear_recyclerview);
         HeaderRecyclerView list = refresh.getRefreshableView();
         StandIn.idleUntil(() -> players(list) == 10);
@@ -59,12 +71,35 @@ public class SquareFragmentTest {
 
         list.scrollToPosition(1);
         Pull.settle();
-        android.view.View row = list.findViewHolderForLayoutPosition(1).itemView;
+        View row = list.findViewHolderForLayoutPosition(1).itemView;
         assertEquals("40人购买", ((TextView) row.findViewById(R.id.player_buyercount_textview)).getText().toString());
         row.findViewById(R.id.player_buyers_container_layout).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(101, detail.getIntExtra("param_id", 0));
         assertTrue(detail.getBooleanExtra("param_data", false));
+    }
+
+    @Test
+    public void adServiceButtonAndToolbarTap() throws Exception {
+        MineTests.logIn("13800000001", "abc12345");
+        MainActivity activity = open();
+        HeaderRecyclerView list = ((PullToRefreshLinearRecyclerView) activity.findViewById(R.id.pulltorefresh_linear_recyclerview)).getRefreshableView();
+        Toolbar toolbar = activity.findViewById(R.id.common_toolbar);
+        View service = toolbar.getChildAt(toolbar.getChildCount() - 1);
+        StandIn.idleUntil(() -> players(list) == 10);
+        assertTrue(service.isSelected());
+
+        activity.findViewById(R.id.square_ad_imageview).performClick();
+        assertEquals(101, shadowOf(activity).getNextStartedActivity().getIntExtra("param_id", 0));
+        service.performClick();
+        assertEquals(QAActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(service.isSelected());
+
+        list.scrollToPosition(9);
+        Pull.settle();
+        toolbar.performClick();
+        Pull.settle();
+        assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoActivityTest {
@@ -59,9 +60,9 @@ public class MyInfoActivityTest {
     public void showsTheUserAndUploadsACroppedAvatar() throws Exception {
         assertEquals("球迷小王", text(activity, R.id.my_username_mark_tv));
         assertEquals("13800000001", text(activity, R.id.my_mobile_mark_tv));
-        File cropped = File.createTempFile("crop", ".jpg");
+        File cropped = File.createTempFile("crop", ".png");
         try (FileOutputStream out = new FileOutputStream(cropped)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+            out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
         }
         takeAndCrop(cropped);
         StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alratra.mc.android.MCApplication;
 import com.alratra.mc.android.R;
@@ -13,6 +15,7 @@ import com.alratra.mc.android.StandIn;
 import com.alratra.mc.android.bean.LoginUser;
 import com.alratra.mc.android.helpers.AppPrefs;
 import com.alratra.mc.android.page.MainActivity;
+import com.alratra.mc.android.page.mine.account.LoginActivity;
 import com.alratra.mc.stubserver.StubServer;
 
 import org.junit.Test;
@@ -40,7 +43,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void logoutEndsTheSessionAndShowsTheSquare() throws Exception {
+    public void logoutEndsTheSessionAndShowsTheSquareTheNextUserSeesTheirOwnPage() throws Exception {
         StubServer server = StandIn.start();
         try {
             Context app = RuntimeEnvironment.getApplication();
@@ -61,6 +64,19 @@ public class SettingActivityTest {
             main.newIntent(shadowOf(main.get()).getNextStartedActivity());
             assertTrue(main.get().findViewById(R.id.main_tab_square_textview).isSelected());
             StandIn.idleUntil(() -> !serverKnows(server, token));
+
+            // another user who logs in from the mine tab sees their own page
+            main.get().findViewById(R.id.main_tab_mine_textview).performClick();
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                    shadowOf(main.get()).getNextStartedActivity()).setup().get();
+            ((EditText) login.findViewById(R.id.account_phone_et)).setText("13800000002");
+            ((EditText) login.findViewById(R.id.account_password_et)).setText("abc12345");
+            login.findViewById(R.id.common_confirm_tv).performClick();
+            StandIn.idleUntil(login::isFinishing);
+            ShadowLooper.idleMainLooper();
+            main.pause().newIntent(shadowOf(main.get()).getNextStartedActivity()).resume();
+            final TextView name = (TextView) main.get().findViewById(R.id.mine_header_name_tv);
+            StandIn.idleUntil(() -> "绿茵老李".equals(name.getText().toString()));
         } finally {
             server.stop();
         }
