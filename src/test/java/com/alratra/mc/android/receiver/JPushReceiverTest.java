@@ -11,10 +11,7 @@ import android.widget.TextView;
 
 import com.alratra.mc.android.R;
 import com.alratra.mc.android.bean.Post;
-import com.alratra.mc.android.net.web.GeneralWebViewActivity;
 import com.alratra.mc.android.page.JPushDialogActivity;
-import com.alratra.mc.android.page.MainActivity;
-import com.alratra.mc.android.page.player.PlayerDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

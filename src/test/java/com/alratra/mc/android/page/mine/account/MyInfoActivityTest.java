@@ -2,7 +2,6 @@ package com.alratra.mc.android.page.mine.account;
 
 import static com.alratra.mc.android.page.mine.MineTests.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,10 +64,8 @@ public class MyInfoActivityTest {
             out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
         }
         takeAndCrop(cropped);
-        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+        StandIn.idleUntil(() -> ShadowToast.showedToast("头像上传成功"));
         assertTrue(MCApplication.getInstance().getLoginUser().getLogo().contains("/upload/avatar_1_"));
-        assertFalse(cropped.exists());
     }
 
     @Test

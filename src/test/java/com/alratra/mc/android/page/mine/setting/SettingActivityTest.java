@@ -42,6 +42,11 @@ public class SettingActivityTest {
         }
     }
 
+    private static String mineName(ActivityController<MainActivity> main) {
+        TextView name = (TextView) main.get().findViewById(R.id.mine_header_name_tv);
+        return name == null ? null : name.getText().toString();
+    }
+
     @Test
     public void logoutEndsTheSessionAndShowsTheSquareTheNextUserSeesTheirOwnPage() throws Exception {
         StubServer server = StandIn.start();
@@ -55,6 +60,7 @@ public class SettingActivityTest {
             String token = MCApplication.getInstance().getLoginUser().getToken();
             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             main.newIntent(MainActivity.getMineIntent(main.get()));
+            StandIn.idleUntil(() -> "足球小将".equals(mineName(main)));
 
             SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
             setting.findViewById(R.id.common_confirm_tv).performClick();
@@ -75,8 +81,7 @@ public class SettingActivityTest {
             StandIn.idleUntil(login::isFinishing);
             ShadowLooper.idleMainLooper();
             main.pause().newIntent(shadowOf(main.get()).getNextStartedActivity()).resume();
-            final TextView name = (TextView) main.get().findViewById(R.id.mine_header_name_tv);
-            StandIn.idleUntil(() -> "绿茵老李".equals(name.getText().toString()));
+            StandIn.idleUntil(() -> "绿茵老李".equals(mineName(main)));
         } finally {
             server.stop();
         }
