@@ -50,6 +50,7 @@ public class AssetsTest {
     public void scoreTabsLoadWhenShownAndADetailRefreshStartsFromTheFirstPage() throws Exception {
         MyScoreActivity activity = Robolectric.buildActivity(MyScoreActivity.class).setup().get();
         assertEquals("1200", text(activity, R.id.header_score_tv));
+        StandIn.idleUntil(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
         BaseListFragment<?> status = (BaseListFragment<?>) activity.getSupportFragmentManager().getFragments().get(0);
         StandIn.idleUntil(() -> rows(status.getView()) == 10);
 

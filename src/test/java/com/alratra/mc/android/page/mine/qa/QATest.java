@@ -77,7 +77,7 @@ public class QATest {
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 20);
         list.scrollToPosition(19);
         Pull.settle();
-        list.scrollBy(0, -5000);
+        list.scrollToPosition(1);
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 22);
 
         EditText input = (EditText) activity.findViewById(R.id.private_msg_input_et);

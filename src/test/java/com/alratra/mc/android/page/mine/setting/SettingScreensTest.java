@@ -57,14 +57,12 @@ public class SettingScreensTest {
         }
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         String before = text(activity, R.id.setting_cache_mark_tv);
-        System.out.println("DBG " + before + " " + cached + " " + com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(activity));
         activity.findViewById(R.id.setting_version_layout).performClick();
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.setting_cache_layout).performClick();
         assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
         assertFalse(cached.exists());
-        System.out.println("DBG " + text(activity, R.id.setting_cache_mark_tv));
         assertFalse(before.equals(text(activity, R.id.setting_cache_mark_tv)));
         activity.findViewById(R.id.setting_about_layout).performClick();
         assertEquals(AboutActivity.class.getName(), next(activity));
