@@ -50,7 +50,12 @@ public class AssetsTest {
     public void scoreTabsLoadWhenShownAndADetailRefreshStartsFromTheFirstPage() throws Exception {
         MyScoreActivity activity = Robolectric.buildActivity(MyScoreActivity.class).setup().get();
         assertEquals("1200", text(activity, R.id.header_score_tv));
-        StandIn.idleUntil(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
+        Pull.settle();
+        // The pager is laid out by hand: under the test host its CoordinatorLayout leaves it unmeasured.
+        View pager = activity.findViewById(R.id.common_Pages_vp);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 320, 400);
+        Pull.settle();
         BaseListFragment<?> status = (BaseListFragment<?>) activity.getSupportFragmentManager().getFragments().get(0);
         StandIn.idleUntil(() -> rows(status.getView()) == 10);
 
