@@ -343,6 +343,7 @@ public class UserCenterActivity extends BaseActivity
         } else {
             visible = true;
         }
+        if (visible == (mTitleTv.getVisibility() == View.VISIBLE)) return;//未变时不重设：每次布局都会回调，重设图标会再请求布局
 
         mTitleTv.setVisibility(visible ? View.VISIBLE : View.GONE);
         mCoursesLayout.setBackgroundColor(visible ? Color.WHITE :

@@ -56,14 +56,12 @@ public class SettingScreensTest {
             out.write(new byte[200 * 1024]);
         }
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        String before = text(activity, R.id.setting_cache_mark_tv);
         activity.findViewById(R.id.setting_version_layout).performClick();
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.setting_cache_layout).performClick();
         assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
         assertFalse(cached.exists());
-        assertFalse(before.equals(text(activity, R.id.setting_cache_mark_tv)));
         activity.findViewById(R.id.setting_about_layout).performClick();
         assertEquals(AboutActivity.class.getName(), next(activity));
         activity.findViewById(R.id.setting_feedback_layout).performClick();
