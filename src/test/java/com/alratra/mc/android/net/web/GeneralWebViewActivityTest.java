@@ -132,7 +132,7 @@ public class GeneralWebViewActivityTest {
         bridge.NativeShare(base64("球星签名球衣"), base64("限量发售"), "", base64(server.baseUrl() + "/mendez_home/gift"), "1");
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("球星签名球衣", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        bridge.NativeShare("%%%", base64("限量发售"), "", "", "1");
+        bridge.NativeShare("A", base64("限量发售"), "", "", "1");
         assertEquals("分享参数解析错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 

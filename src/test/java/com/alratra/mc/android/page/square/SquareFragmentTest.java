@@ -40,27 +40,40 @@ public class SquareFragmentTest {
         server.stop();
     }
 
+    private static HeaderRecyclerView list(MainActivity activity) {
+        return ((PullToRefreshLinearRecyclerView) activity.findViewById(R.id.pulltorefresh_linear_recyclerview)).getRefreshableView();
+    }
+
     private static int players(HeaderRecyclerView list) {
         return list.getAdapter().getItemCount() - list.getHeaderCount();
     }
 
-    /** The main screen on the square, laid out before the server's answer comes in (as on a device). */
-    private static MainActivity open() {
+    /**
+     * The main screen on the square, with the players in. The list's scrolling behaviour asks for a
+     * second layout pass while measuring; a device's next frames give it, Robolectric's single pass
+     * does not: ask again.
+     */
+    private static MainActivity open() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.idleUntil(() -> players(list(activity)) == 10);
+        list(activity).requestLayout();
         Pull.settle();
         return activity;
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void squareListsPlayersLoadsMoreAndOpensOne() throws Exception {
         MainActivity activity = open();
+        HeaderRecyclerView list = list(activity);
         PullToRefreshLinearRecyclerView refresh = activity.findViewById(R.id.pulltorefresh_linear_recyclerview);
-        HeaderRecyclerView list = refresh.getRefreshableView();
-        StandIn.idleUntil(() -> players(list) == 10);
+        Pull.drag(refresh, false);
+        StandIn.idleUntil(() -> "3560".equals(text(activity, R.id.square_investor_textview)));
         Pull.settle();
-
-        assertEquals("3560", ((TextView) activity.findViewById(R.id.square_investor_textview)).getText().toString());
-        assertEquals("5,230,000", ((TextView) activity.findViewById(R.id.square_profit_textview)).getText().toString());
+        assertEquals("5,230,000", text(activity, R.id.square_profit_textview));
         assertEquals(3, ((ViewFlipper) activity.findViewById(R.id.marquee_news_layout)).getChildCount());
 
         Pull.drag(refresh, true);
@@ -84,10 +97,9 @@ public class SquareFragmentTest {
     public void adServiceButtonAndToolbarTap() throws Exception {
         MineTests.logIn("13800000001", "abc12345");
         MainActivity activity = open();
-        HeaderRecyclerView list = ((PullToRefreshLinearRecyclerView) activity.findViewById(R.id.pulltorefresh_linear_recyclerview)).getRefreshableView();
+        HeaderRecyclerView list = list(activity);
         Toolbar toolbar = activity.findViewById(R.id.common_toolbar);
         View service = toolbar.getChildAt(toolbar.getChildCount() - 1);
-        StandIn.idleUntil(() -> players(list) == 10);
         assertTrue(service.isSelected());
 
         activity.findViewById(R.id.square_ad_imageview).performClick();
