@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.alratra.mc.android.R;
 import com.alratra.mc.android.StandIn;
 import com.alratra.mc.stubserver.StubServer;
+import com.handmark.pulltorefresh.library.HeaderRecyclerView;
+import com.handmark.pulltorefresh.library.PullToRefreshLinearRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,10 +66,14 @@ public class AppStartTest {
         next = nextStarted(Robolectric.setupActivity(EntryActivity.class));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-        StandIn.idleUntil(() -> {
-            TextView name = main.findViewById(R.id.player_name_textview);
-            return name != null && "梅西".contentEquals(name.getText());
-        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        HeaderRecyclerView list = ((PullToRefreshLinearRecyclerView) main
+                .findViewById(R.id.pulltorefresh_linear_recyclerview)).getRefreshableView();
+        StandIn.idleUntil(() -> list.getAdapter().getItemCount() > list.getHeaderCount());
+        // the scrolling behaviour asks for a second layout pass, which a device's next frame gives
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = main.findViewById(R.id.player_name_textview);
+        assertEquals("梅西", name.getText().toString());
     }
 }
