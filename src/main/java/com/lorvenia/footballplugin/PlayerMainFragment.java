@@ -303,6 +303,7 @@ public class PlayerMainFragment extends Fragment {
                     errorView.setVisibility(View.VISIBLE);
                 }
             };
+            account.login(); // a login that failed before this tab was bound goes again, now reported to the tab
             account.whenLoggedIn(new FbAccount.OnLoggedInListener() {
                 @Override
                 public void onReady(FbAccount account) {

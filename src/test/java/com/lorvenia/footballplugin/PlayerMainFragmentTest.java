@@ -13,12 +13,15 @@ import android.widget.TextView;
 import com.alratra.mc.android.StandIn;
 import com.alratra.mc.android.net.web.GeneralWebViewActivity;
 import com.alratra.mc.android.page.mine.account.LoginActivity;
+import com.alratra.mc.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerMainFragmentTest extends GameHost {
@@ -99,5 +102,18 @@ public class PlayerMainFragmentTest extends GameHost {
         assertEquals("球员精力充沛,不能执行此任务", gameToast());
         tapTask(5);
         assertFalse(ShadowDialog.getLatestDialog() instanceof TrainDialog);
+    }
+
+    @Test
+    public void aFailedLoginIsRetriedFromTheErrorView() throws Exception {
+        int port = URI.create(server.baseUrl()).getPort();
+        server.stop();
+        openGameTab();
+        StandIn.idleUntil(() -> view(R.id.viewError).getVisibility() == View.VISIBLE);
+
+        server = StubServer.start(port);
+        view(R.id.viewError).performClick();
+
+        waitForCard("体验球员");
     }
 }

@@ -48,16 +48,16 @@ public class ApiRequest extends BaseNet {
                     ApiException apiexception = (ApiException) response.getError();
                     hint = resolveErrorMessage(request, apiexception);
                 } else if (response.isNoConnection()) {
-                    hint = "";
+                    hint = "网络连接失败，请检查网络";
                 } else if (response.isServerError()) {
-                    hint = "";
+                    hint = "服务器繁忙，请稍后重试";
                 } else if (response.isNetworkError()) {
-                    hint = "";
+                    hint = "网络错误，请稍后重试";
                 } else if (response.isTimeoutError()) {
-                    hint = "" ;
+                    hint = "网络请求超时，请稍后重试" ;
                     onRequestFailed(response);
                 } else if (response.isParseError()) {
-                    hint = "";
+                    hint = "数据解析失败";
                     onRequestFailed(response);
                 } else {
                     hint = hint + response.getErrorMessage();
