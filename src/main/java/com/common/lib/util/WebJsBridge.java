@@ -7,6 +7,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import org.json.JSONObject;
+
 /**
  * 前端页面通过 window.Android 访问的 JavaScript 接口。
  */
@@ -26,7 +28,7 @@ public class WebJsBridge {
 	protected String operationResult;
 
 	protected String wrapResult(String value) {
-		return wrapResult((Object) ("\"" + value + "\""));
+		return wrapResult((Object) JSONObject.quote(value));
 	}
 
 	protected boolean backed;

@@ -11,7 +11,7 @@ import com.alratra.mc.android.R;
 
 public class CaptchaCountdown {
     /**
-     * Counts down from totalSeconds to -1. Ticks stop changing the view once it is below 0.
+     * Counts down from totalSeconds to -1, where the ticks stop.
      */
     private int remaining; // 剩余时间（秒）
     private TextView sendButton; // 发送验证码
@@ -132,8 +132,8 @@ public class CaptchaCountdown {
                     }
                     callback.onTick();
                 }
-                // 间隔为正时继续迭代
-                if (intervalMillis > 0) {
+                // 间隔为正且仍在运行时继续迭代
+                if (intervalMillis > 0 && callback != null && callback.isRunning()) {
                     handler.postDelayed(this, intervalMillis);
                 }
             }

@@ -141,9 +141,9 @@ public class GeneralWebViewActivityTest {
         assertEquals(UserCenterActivity.class.getName(), member.getComponent().getClassName());
         assertEquals(2, member.getIntExtra("param_uid", 0));
 
-        bridge.saveData("team", "迈阿密国际");
+        bridge.saveData("team", "\"迈阿密\"国际");
         JsonObject data = JsonParser.parseString(bridge.getData("team")).getAsJsonObject();
-        assertEquals("迈阿密国际", data.get("result").getAsString());
+        assertEquals("\"迈阿密\"国际", data.get("result").getAsString());
         bridge.deleteData("team");
         assertEquals("", JsonParser.parseString(bridge.getData("team")).getAsJsonObject().get("result").getAsString());
 
