@@ -109,9 +109,11 @@ public class RankListActivity extends Activity {
             public TextView titleView;
 
             public View bind(FbAccount.RankItemModel model) {
-                // The head image is set only for a non-empty upic.
+                // The head image is set only for a non-empty upic; otherwise a recycled row's head is cleared.
                 if (model.upic != null && model.upic.isEmpty() == false) {
                     new ImageLoadTask(headView).execute(model.upic);
+                } else {
+                    headView.setImageDrawable(null);
                 }
 
                 nameView.setText(model.uname);

@@ -433,7 +433,7 @@ public class TrainningActivity extends Activity {
         showImage(R.drawable.train_event_injure);
         InjureResultDialog injureResultDialog = new InjureResultDialog(TrainningActivity.this, player.add_score, (player.hurt_time / 60) + "");
         injureResultDialog.show();
-        titleText.setText("");
+        titleText.setText(R.string.fb_injure_tip);
         startCountdown(hurtTime);
         effectDescText.setVisibility(View.GONE);
         taskItemsView.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.lorvenia.footballplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,8 @@ public class PluginPagesTest extends GameHost {
         assertEquals(0xFFEB483C, ((ColorDrawable) row.findViewById(R.id.textRankOrder).getBackground()).getColor());
         ImageView head = (ImageView) row.findViewById(R.id.imageRankItemHead);
         StandIn.idleUntil(() -> head.getDrawable() instanceof BitmapDrawable);
+        list.getAdapter().getView(1, row, list); // recycled for a row with no picture
+        assertNull(head.getDrawable());
     }
 
     @Test

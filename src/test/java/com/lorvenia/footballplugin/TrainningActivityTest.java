@@ -119,6 +119,7 @@ public class TrainningActivityTest extends GameHost {
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof InjureResultDialog);
         assertEquals("导致你的学分降低了2.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView45)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.taskItems).getVisibility());
+        assertEquals("球员受伤了,伤病恢复还需", text(activity, R.id.textTrainTitle));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(activity, R.id.textTrainCountDownTime).matches("(10|09):\\d\\d"));
     }

@@ -59,9 +59,13 @@ public class ScoreDetailFragment extends BaseListFragment<Score.Detail>
                 {
                     Score score = response.getData();
                     List<Score.Detail> details = score.getDetails();
-                    // This raw cast needs getDetails to return an ArrayList at runtime. On an
-                    // error response onDataLoaded is not called.
+                    // This raw cast needs getDetails to return an ArrayList at runtime.
                     onDataLoaded((ArrayList) details, refresh);
+                }
+                else
+                {
+                    // An error passes null: the loading flag and the refresh indicator are reset.
+                    onDataLoaded(null, refresh);
                 }
             }
         });

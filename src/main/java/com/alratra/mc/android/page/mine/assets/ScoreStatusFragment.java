@@ -67,6 +67,9 @@ public class ScoreStatusFragment extends BaseListFragment<Course> {
                     // The cast requires getCourses to return an ArrayList; any other List type
                     // throws ClassCastException here.
                     onDataLoaded((ArrayList<Course>) courses, refresh);
+                } else {
+                    // An error passes null: the loading flag and the refresh indicator are reset.
+                    onDataLoaded(null, refresh);
                 }
             }
         });

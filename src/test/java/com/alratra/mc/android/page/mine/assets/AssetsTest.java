@@ -68,6 +68,9 @@ public class AssetsTest {
         StandIn.idleUntil(() -> rows(detail.getView()) == 11);
         Pull.drag(layout, false);
         StandIn.idleUntil(() -> rows(detail.getView()) == 10);
+        server.stop(); // a failed refresh still closes its indicator
+        Pull.drag(layout, false);
+        StandIn.idleUntil(() -> layout.getChildAt(0).getVisibility() == View.GONE);
     }
 
     @Test
