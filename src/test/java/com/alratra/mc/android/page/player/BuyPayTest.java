@@ -85,6 +85,7 @@ public class BuyPayTest {
 
         page.findViewById(R.id.buy_agreement_textview).performClick();
         assertEquals(GeneralWebViewActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         page.findViewById(R.id.buy_action_button).performClick();
         StandIn.idleUntil(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
         Intent pay = shadowOf(page).getNextStartedActivityForResult().intent;
