@@ -1,3 +1,5 @@
+// Stand-in for the app's own HTTP server, which cannot be had (app API, web pages, the game's paths); it
+// never confirms a payment on its own. The class comment below says more.
 package com.alratra.mc.stubserver;
 
 import com.google.gson.JsonArray;
