@@ -161,6 +161,9 @@ public class StubServer implements HttpHandler {
         this.server = server;
         db = loadSeed();
         game = db.getAsJsonObject("game");
+        for (JsonObject player : where(gamePlayers(), p -> p.has("hurt_time"))) {
+            player.addProperty("hurt_end", now() + num(player, "hurt_time"));
+        }
         server.createContext("/", this);
         server.setExecutor(executor);
         addAccountRoutes();
@@ -514,7 +517,7 @@ public class StubServer implements HttpHandler {
             if (quantity > num(goods, "quantity_left")) {
                 throw new Fail(1022, "库存不足");
             }
-            if (quantity + num(goodsView(goods, user), "user_have_buy") > num(goods, "user_can_buy")) {
+            if (quantity > num(goodsView(goods, user), "user_can_buy")) {
                 throw new Fail(1023, "超出限购数量");
             }
             JsonObject order = obj("order_no", "M" + System.currentTimeMillis() + random.nextInt(10), "uid", num(user, "uid"),
@@ -742,7 +745,9 @@ public class StubServer implements HttpHandler {
             done.add("task_add", add);
             if (level > num(player, "level")) {
                 player.addProperty("level", level);
-                done.add("level_add", add);
+                JsonObject levelUp = add.deepCopy();
+                levelUp.remove("task_id");
+                done.add("level_add", levelUp);
             }
         }
         return done;
@@ -758,7 +763,7 @@ public class StubServer implements HttpHandler {
         view.add("other", others);
         view.addProperty("gold", num(account(num(player, "uid")), "gold"));
         view.addProperty("task_time", num(player, "task") > 0 ? Math.max(1, num(player, "task_end") - now()) : 0);
-        view.addProperty("hurt_time", num(player, "hurt_time"));
+        view.addProperty("hurt_time", Math.max(0, num(player, "hurt_end") - now()));
         view.addProperty("level_exp", (level - 1) * 100);
         view.addProperty("next_exp", level * 100);
         for (Map.Entry<String, JsonElement> entry : done.entrySet()) {
@@ -870,6 +875,7 @@ public class StubServer implements HttpHandler {
                 for (String key : new String[]{"post_name", "post_mobile", "post_address"}) {
                     user.addProperty(key, r.param(key));
                 }
+                user.addProperty("address", r.param("post_address"));
                 return "<p>收货地址已保存</p><button onclick=\"Android.NativeBack()\">返回</button>";
             }
             return "<form method=\"post\" action=\"/mendez_home/add_address\"><input type=\"hidden\" name=\"token\" value=\"" + esc(r.token()) + "\">"
@@ -1026,11 +1032,8 @@ public class StubServer implements HttpHandler {
     }
 
     private JsonObject optionalUser(Req r) {
-        try {
-            return user(r);
-        } catch (Fail fail) {
-            return null;
-        }
+        Session session = sessions.get(r.token());
+        return session == null || session.expire < System.currentTimeMillis() ? null : first(arr("users"), u -> num(u, "uid") == session.uid);
     }
 
     private JsonObject user(Req r) throws Fail {
@@ -1097,6 +1100,7 @@ public class StubServer implements HttpHandler {
         }
         JsonObject view = goods.deepCopy();
         view.addProperty("user_have_buy", bought);
+        view.addProperty("user_can_buy", num(goods, "user_can_buy") - bought);
         return view;
     }
 

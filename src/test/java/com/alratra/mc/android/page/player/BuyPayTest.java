@@ -77,11 +77,11 @@ public class BuyPayTest {
     public void buyCourseKeepsQuantityWithinWhatTheUserCanBuyAndCreatesTheOrder() throws Exception {
         final BuyCourseActivity page = Robolectric.buildActivity(BuyCourseActivity.class, buyIntent("13800000001", 1011)).setup().get();
         StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("当前你最多可充值10份", text(root(page), R.id.buy_limit_textview));
+        assertEquals("当前你最多可充值8份", text(root(page), R.id.buy_limit_textview));
         for (int i = 0; i < 12; i++) {
             page.findViewById(R.id.buy_add_imagebutton).performClick();
         }
-        assertEquals("10", text(root(page), R.id.buy_number_textview));
+        assertEquals("8", text(root(page), R.id.buy_number_textview));
 
         page.findViewById(R.id.buy_agreement_textview).performClick();
         assertEquals(GeneralWebViewActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
@@ -90,7 +90,7 @@ public class BuyPayTest {
         StandIn.idleUntil(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
         Intent pay = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(PayCourseActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(10 * 100, pay.getIntExtra("param_uid", 0));
+        assertEquals(8 * 100, pay.getIntExtra("param_uid", 0));
     }
 
     @Test
