@@ -26,7 +26,8 @@ class ClickInvoker {
     }
     
     /**
-     * Any exception from reflection or from the handler is swallowed.
+     * Any exception from reflection or from the handler is thrown on, as a plain click
+     * listener's would be.
      */
     void invoke() {
         try {
@@ -35,6 +36,7 @@ class ClickInvoker {
             }
             method.invoke(target, args);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         
     }

@@ -205,6 +205,8 @@ public class ImageCompressor {
             return target;
         } catch (Exception e) {
             e.printStackTrace();
+            // A partly written file is removed here: clearTempFiles does not know it.
+            target.delete();
         } finally {
             IoUtils.closeQuietly(bos);
             // Recycling is safe here because only the file escapes this method, never the bitmap.

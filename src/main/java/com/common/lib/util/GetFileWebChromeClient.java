@@ -28,7 +28,6 @@ public class GetFileWebChromeClient extends WebChromeClient
 		mListener.onFileChooser(uploadMsg);
 	}
 
-	@Override
 	public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
 	{
 		mListener.onFileChooser(uploadMsg);

@@ -21,7 +21,7 @@ public class MultiWebViewClient extends WebViewClient {
 		clients.add(client);
 	}
 
-	protected HandledWebViewClient handler;
+	protected HandledWebViewClient handler = new HandledWebViewClient();
 
 	public static class HandledWebViewClient extends WebViewClient {
 		protected boolean handled;

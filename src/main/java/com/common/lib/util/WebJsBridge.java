@@ -31,7 +31,7 @@ public class WebJsBridge {
 		return wrapResult((Object) JSONObject.quote(value));
 	}
 
-	protected boolean backed;
+	protected volatile boolean backed;
 
 	public void dispatchEvent(String... events) {
 		StringBuilder builder = new StringBuilder();

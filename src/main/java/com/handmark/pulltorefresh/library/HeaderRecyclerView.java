@@ -121,7 +121,7 @@ public abstract class HeaderRecyclerView extends RecyclerView {
 
 		@Override
 		public long getItemId(int position) {
-			return a.getItemId(position - b());
+			return a(position) ? a.getItemId(position - b()) : NO_ID;
 		}
 
 		@Override

@@ -18,10 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
- * BindingActivity binds views, listeners, @OnClick handlers and resources after setContentView,
- * and its top bar (from the library's layouts) goes back on a tap.
+ * BindingActivity binds views, listeners, @OnClick handlers (a failing one fails the click) and
+ * resources after setContentView, and its top bar (from the library's layouts) goes back on a tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewInjectorTest {
@@ -40,7 +41,7 @@ public class ViewInjectorTest {
             setTheme(R.style.Theme_AppCompat_Light_DarkActionBar);
             super.onCreate(savedInstanceState);
             LinearLayout root = new LinearLayout(this);
-            int[] ids = {android.R.id.button1, android.R.id.button2, android.R.id.text1};
+            int[] ids = {android.R.id.button1, android.R.id.button2, android.R.id.button3, android.R.id.text1};
             for (int id : ids) {
                 View view = id == android.R.id.text1 ? new TextView(this) : new Button(this);
                 view.setId(id);
@@ -58,6 +59,11 @@ public class ViewInjectorTest {
         void onSecond(View v) {
             text.setText("second");
         }
+
+        @OnClick(viewIds = android.R.id.button3)
+        void onThird() {
+            throw new IllegalStateException("third");
+        }
     }
 
     @Test
@@ -70,6 +76,12 @@ public class ViewInjectorTest {
 
         activity.findViewById(android.R.id.button2).performClick();
         assertEquals("second", activity.text.getText().toString());
+        try {
+            activity.findViewById(android.R.id.button3).performClick();
+            fail("a failing handler is not hidden");
+        } catch (RuntimeException e) {
+            assertEquals("third", e.getCause().getCause().getMessage());
+        }
 
         ViewGroup left = activity.getSupportActionBar().getCustomView().findViewById(R.id.topbar_left);
         left.getChildAt(0).performClick();

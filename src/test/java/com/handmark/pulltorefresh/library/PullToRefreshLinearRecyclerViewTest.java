@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +97,38 @@ public class PullToRefreshLinearRecyclerViewTest {
         pull(ptr, 700, 300);
         assertEquals(1, pulledDown);
         assertEquals(1, pulledUp);
+    }
+
+    /** With a stable-id adapter, header rows get no id and content rows the wrapped adapter's. */
+    @Test
+    public void headerRowsAskTheWrappedAdapterForNoId() {
+        final long[] ids = {7};
+        RecyclerView.Adapter<RecyclerView.ViewHolder> inner = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return null;
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return ids[position];
+            }
+
+            @Override
+            public int getItemCount() {
+                return ids.length;
+            }
+        };
+        inner.setHasStableIds(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HeaderRecyclerView.b_2 wrapper = new HeaderRecyclerView.b_2(inner, null,
+                new ArrayList<>(Collections.singletonList(new View(activity))), null);
+        assertEquals(RecyclerView.NO_ID, wrapper.getItemId(0));
+        assertEquals(7, wrapper.getItemId(1));
     }
 
     private static void pull(View view, float fromY, float toY) {
