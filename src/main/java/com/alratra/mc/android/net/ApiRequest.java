@@ -129,7 +129,7 @@ public class ApiRequest extends BaseNet {
 
     @Override
     protected <T> NetRequest<T> createRequest(int method, String url, Callback<T> callback) {
-        if (!TextUtils.isEmpty(url) && !url.toLowerCase().startsWith("http://")) {
+        if (!TextUtils.isEmpty(url) && !url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
             url = obtainQueue() + (url.startsWith("/") ? "" : "/") + url;
         }
 

@@ -1,6 +1,9 @@
 package com.alratra.mc.android.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import com.alratra.mc.android.StandIn;
 import com.alratra.mc.android.bean.SquareData;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,5 +41,13 @@ public class StandInServerTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aSecureServerAddressGoesOutAsItIs() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", Context.MODE_PRIVATE).edit()
+                .putString("ServerAddress", "https://127.0.0.1:1").commit();
+        new MendezApi(RuntimeEnvironment.getApplication()).getHome(null);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("url: https://127.0.0.1:1/mendez_home/index")));
     }
 }
