@@ -128,7 +128,7 @@ public class GeneralWebViewActivity extends BaseWebViewActivity
 
                         @Override
                         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                            if(leftAction != null){
+                            if(leftAction != null && navButton != null){
                                 navButton.setVisibility(
                                         leftAction.shouldShow(view, url) ?
                                                 View.VISIBLE : View.GONE);

@@ -92,6 +92,16 @@ public class GeneralWebViewActivityTest {
     }
 
     @Test
+    public void aLeftActionWithoutTextOrIconLetsThePageLoad() {
+        controller = Robolectric.buildActivity(GeneralWebViewActivity.class, GeneralWebViewActivity.createIntent(
+                RuntimeEnvironment.getApplication(), "权益中心", "/mendez_home/gift")
+                .putExtra("param_topbar_left", new GeneralWebViewActivity.TopBarAction())).setup();
+        WebView web = controller.get().webView;
+        shadowOf(web).getWebViewClient().onPageStarted(web, server.baseUrl() + "/mendez_home/gift", null);
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
     public void backAsksThePageThenGoesBackInHistoryThenCloses() throws Exception {
         GeneralWebViewActivity activity = open("/mendez_home/about_train");
         JsBridge bridge = bridge(activity);
