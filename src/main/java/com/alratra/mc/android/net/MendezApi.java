@@ -156,14 +156,14 @@ public class MendezApi extends UserCenterApi {
         request.execute(new MessageParser());
     }
 
-    public void register(String mobile, String verifyCode, String password, String password_confirm, Callback<LoginUser> callback) {
+    public void register(String username, String mobile, String verifyCode, String password, Callback<LoginUser> callback) {
         final String url = "/mendez_do/user_register";
         NetRequest<LoginUser> request = createRequest(0, obtainQueue() + url, callback);
 
-        request.addParam("username", mobile);
-        request.addParam("mobile", verifyCode);
-        request.addParam("verify_code", password);
-        request.addParam("code", password_confirm);
+        request.addParam("username", username);
+        request.addParam("mobile", mobile);
+        request.addParam("verify_code", verifyCode);
+        request.addParam("code", password);
 
         request.execute(new JsonResponse<LoginUser>("data") {
             // nothing;
