@@ -133,9 +133,10 @@ public class ImagePicker {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 super.onActivityResult(requestCode, resultCode, data);
-                // A cancelled result is handled before the request code is checked, so any
-                // cancelled request reaches onNoPick and onCancel2.
-                if (resultCode == Activity.RESULT_CANCELED) {
+                // A cancelled result of one of the picker's own requests reaches onNoPick and
+                // onCancel2.
+                if (resultCode == Activity.RESULT_CANCELED && (requestCode == albumRequest
+                        || requestCode == multiAlbumRequest || requestCode == cameraRequest)) {
                     if (pickCallback != null && pickCallback instanceof ImageViewCallback) {
                         ((ImageViewCallback) pickCallback).onNoPick(imageView);
                     }

@@ -183,6 +183,14 @@ public class InputValidator {
                                 errorCallback.onError("验证码不能含有空格");
                             }
                         }
+                    })
+                    .matches("^\\d*$", false, new ValidationRule.RuleErrorCallback() {
+                        @Override
+                        public void onFailed() {
+                            if (errorCallback != null) {
+                                errorCallback.onError("验证码必须为6位数字");
+                            }
+                        }
                     });
         }
         return codeRule.validate(value);

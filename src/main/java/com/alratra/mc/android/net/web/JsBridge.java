@@ -94,6 +94,7 @@ public class JsBridge extends WebJsBridge {
                 @Override
                 public void run() {
                     if(!activity.isFinishing()) {
+                        activity.setResult(Activity.RESULT_OK);
                         activity.onBackPressed();
                     }
                 }
