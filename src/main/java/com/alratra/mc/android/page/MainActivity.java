@@ -70,7 +70,9 @@ public class MainActivity extends BaseActivity
             if (data.length == 1 && data[0] instanceof Bundle) {
                 intent.putExtras((Bundle) data[0]);
                 intent.putExtra("param_fragment_bundle", true);
-            } else if (data instanceof Serializable) {
+            } else if (data.length == 1 && data[0] instanceof Serializable) {
+                intent.putExtra("param_fragment_serializable", (Serializable) data[0]);
+            } else if (data.length > 1) {
                 intent.putExtra("param_fragment_serializable", data);
             }
         }

@@ -105,6 +105,8 @@ public class MainActivityTest {
         }
         assertTrue(selected(R.id.main_tab_square_textview));
         assertFalse(selected(R.id.main_tab_mine_textview));
+        assertFalse(MainActivity.getSquareIntent(activity).hasExtra("param_fragment_serializable"));
+        assertEquals("梅西", MainActivity.getGameIntent(activity, "梅西").getSerializableExtra("param_fragment_serializable"));
     }
 
     @Test
