@@ -51,6 +51,7 @@ public class EntryActivity extends BaseActivity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
         } catch (Exception ex) {
+            file.delete();
             return;
         } finally {
             IoUtils.closeQuietly(stream);

@@ -303,7 +303,7 @@ public class PostDetailActivity extends BaseWebViewActivity implements Toolbar.O
      */
     @Override
     public void onBackPressed() {
-        if (null != chromeClient && !chromeClient.isFullscreen()) {
+        if (null == chromeClient || !chromeClient.isFullscreen()) {
             //视频不是全屏，直接退出
             if (!webClient.isBridgeReady()) {
                 finish();
