@@ -238,13 +238,14 @@ public class MineFragment extends BaseAppBarFragment implements Toolbar.OnMenuIt
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // loginUser and userApi are set only here, and only when logged in at creation. Otherwise
-        // both stay null.
+        // loginUser is set here only when logged in at creation; loadUser takes it again on each
+        // load. userApi is always set: a first resume while logged out asks the server, whose answer
+        // opens login.
         if (isLoggedIn())
         {
 			loginUser = MCApplication.getInstance().getLoginUser();
-	        userApi = new MendezApi(activity);
         }
+        userApi = new MendezApi(activity);
     }
     
     @Override

@@ -116,6 +116,14 @@ public class MineFragmentTest {
     }
 
     @Test
+    public void theMineTabOpenedWhileLoggedOutSendsToLogin() throws Exception {
+        server = StandIn.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.newIntent(MainActivity.getMineIntent(controller.get()));
+        StandIn.idleUntil(() -> LoginActivity.class.getName().equals(next(controller.get())));
+    }
+
+    @Test
     public void assetsToExchangeOpenTheConfirmPageWhoseBackAsksFirst() throws Exception {
         server = MineTests.startLoggedIn("13800000004");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
