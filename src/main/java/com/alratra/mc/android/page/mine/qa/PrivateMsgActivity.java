@@ -93,10 +93,9 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
         recyclerView.addOnScrollListener(new OnLoadMoreListener(2) {
             @Override
             public void onLoadMore() {
-                // Near the bottom, messages newer than the last one are fetched.
-                if (hasMore) {
-                    requestMessages(true);
-                }
+                // Near the bottom, messages newer than the last one are fetched. hasMore is only
+                // about older pages, so it does not stop this.
+                requestMessages(true);
             }
 
             @Override

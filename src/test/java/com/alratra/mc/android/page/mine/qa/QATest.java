@@ -12,10 +12,14 @@ import android.widget.EditText;
 import com.alratra.mc.android.MCApplication;
 import com.alratra.mc.android.R;
 import com.alratra.mc.android.StandIn;
+import com.alratra.mc.android.bean.PrivateMessage;
+import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.page.Pull;
 import com.alratra.mc.android.page.mine.MineTests;
 import com.alratra.mc.android.page.mine.account.LoginActivity;
 import com.alratra.mc.stubserver.StubServer;
+import com.common.lib.callback.NetResponse;
+import com.common.lib.callback.SimpleCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 
 import org.junit.After;
@@ -25,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class QATest {
@@ -41,6 +48,27 @@ public class QATest {
 
     private static int answerHeight(RecyclerView.ViewHolder holder) {
         return holder.itemView.findViewById(R.id.qa_msg_answer_tv).getHeight();
+    }
+
+    /** The same user writes from another phone: the server files it under the next id. */
+    private static void writeFromAnotherPhone(Context context, String text) throws Exception {
+        final List<String> done = new ArrayList<>();
+        new MendezApi(context).sendPrivateMessage(0, text, new SimpleCallback<String>() {
+            @Override
+            public void onResult(NetResponse<String> response) {
+                done.add(text);
+            }
+        });
+        StandIn.idleUntil(() -> !done.isEmpty());
+    }
+
+    private static boolean shows(PrivateMsgActivity activity, String text) {
+        for (PrivateMessage message : activity.messages) {
+            if (text.equals(message.getContent())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -106,5 +134,21 @@ public class QATest {
         send.performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void chatFetchesNewerMessagesAtTheBottomAfterTheOldestPage() throws Exception {
+        server = MineTests.startLoggedIn("13800000001");
+        PrivateMsgActivity activity = Robolectric.buildActivity(PrivateMsgActivity.class).setup().get();
+        RecyclerView list = list(activity.getWindow().getDecorView());
+        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollToPosition(19);
+        Pull.settle();
+        list.scrollToPosition(1);
+        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 22);
+
+        writeFromAnotherPhone(activity, "换了手机再问一次");
+        list.scrollBy(0, 5000);
+        StandIn.idleUntil(() -> shows(activity, "换了手机再问一次"));
     }
 }
