@@ -273,9 +273,10 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
                     // Seconds since the epoch, as a string: 12345678 ms gives "12345".
                     message.setTimestamp("" + System.currentTimeMillis() / 1000);
                     message.setContent(input);
-                    // Provisional id one past the last loaded id, e.g. 121 after 120. The next
-                    // fetch of newer messages uses it as its cursor.
-                    message.setId(messages.isEmpty() ? 0 : messages.get(messages.size() - 1).getId() + 1);
+                    // Provisional id: the last loaded id, e.g. 120 when the last is 120. Only the
+                    // server knows the real one, so the next fetch of newer messages still starts
+                    // after 120.
+                    message.setId(messages.isEmpty() ? 0 : messages.get(messages.size() - 1).getId());
                     LoginUser user = MCApplication.getInstance().getLoginUser();
                     message.setUid(user.getUid());
                     message.setLogo(user.getLogo());

@@ -137,7 +137,7 @@ public class QATest {
     }
 
     @Test
-    public void chatFetchesNewerMessagesAtTheBottomAfterTheOldestPage() throws Exception {
+    public void chatFetchesNewerMessagesAtTheBottomAfterTheOldestPageAndAfterSending() throws Exception {
         server = MineTests.startLoggedIn("13800000001");
         PrivateMsgActivity activity = Robolectric.buildActivity(PrivateMsgActivity.class).setup().get();
         RecyclerView list = list(activity.getWindow().getDecorView());
@@ -150,5 +150,13 @@ public class QATest {
         writeFromAnotherPhone(activity, "换了手机再问一次");
         list.scrollBy(0, 5000);
         StandIn.idleUntil(() -> shows(activity, "换了手机再问一次"));
+
+        writeFromAnotherPhone(activity, "还有一个问题");
+        ((EditText) activity.findViewById(R.id.private_msg_input_et)).setText("本机发的问题");
+        activity.findViewById(R.id.private_msg_bottom_send_btn).performClick();
+        StandIn.idleUntil(() -> shows(activity, "本机发的问题"));
+        list.scrollBy(0, -200);
+        list.scrollBy(0, 5000);
+        StandIn.idleUntil(() -> shows(activity, "还有一个问题"));
     }
 }
