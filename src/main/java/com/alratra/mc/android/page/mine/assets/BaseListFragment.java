@@ -66,6 +66,8 @@ public abstract class BaseListFragment<T extends Serializable> extends LazyFragm
         // An empty refresh keeps the old rows. An empty load-more ends paging and tells the user.
         if (!data.isEmpty()) {
             if (clear) {
+                // A non-empty first page turns paging back on.
+                mHasMore = true;
                 mData.clear();
                 if (mData.isEmpty()) {
                     mData.addAll(data);

@@ -66,8 +66,13 @@ public class AssetsTest {
         PullToRefreshRecyclerView layout = (PullToRefreshRecyclerView) detail.getView().findViewById(R.id.pulltorefresh_linear_recyclerview);
         layout.getRefreshableView().scrollBy(0, 5000);
         StandIn.idleUntil(() -> rows(detail.getView()) == 11);
+        ShadowToast.reset();
+        layout.getRefreshableView().scrollBy(0, 5000); // an empty page ends paging
+        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         Pull.drag(layout, false);
         StandIn.idleUntil(() -> rows(detail.getView()) == 10);
+        layout.getRefreshableView().scrollBy(0, 5000); // until a refresh
+        StandIn.idleUntil(() -> rows(detail.getView()) == 11);
         server.stop(); // a failed refresh still closes its indicator
         Pull.drag(layout, false);
         StandIn.idleUntil(() -> layout.getChildAt(0).getVisibility() == View.GONE);
