@@ -151,14 +151,14 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
                             if (message.isArrived()) {
                                 message.setArrived(false);
                                 messages.add(message);
-                                adapter.notifyItemInserted(messages.size() - 1);
-                                recyclerView.scrollToPosition(messages.size() - 1);
+                                adapter.notifyItemInserted(messages.size() - 1 + recyclerView.getHeaderCount());
+                                recyclerView.scrollToPosition(messages.size() - 1 + recyclerView.getHeaderCount());
                             }
                         } else {
                             if (message.isArrived()) {
                                 messages.add(message);
-                                adapter.notifyItemInserted(messages.size() - 1);
-                                recyclerView.scrollToPosition(messages.size() - 1);
+                                adapter.notifyItemInserted(messages.size() - 1 + recyclerView.getHeaderCount());
+                                recyclerView.scrollToPosition(messages.size() - 1 + recyclerView.getHeaderCount());
                             } else {
                                 message.setArrived(true);
                                 // Relies on PrivateMessage equality; when no match is found (-1),
@@ -166,7 +166,7 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
                                 int index = messages.indexOf(message);
                                 if (index >= 0) {
                                     messages.set(index, message);
-                                    adapter.notifyItemChanged(index);
+                                    adapter.notifyItemChanged(index + recyclerView.getHeaderCount());
                                 }
                             }
                         }
