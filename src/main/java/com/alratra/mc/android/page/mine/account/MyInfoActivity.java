@@ -132,6 +132,8 @@ public class MyInfoActivity extends BaseAppBarActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     showToast(R.string.avatar_upload_failed);
+                    //删除临时文件
+                    file.delete();
                 }
             }
 
