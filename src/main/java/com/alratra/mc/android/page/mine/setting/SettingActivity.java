@@ -103,6 +103,7 @@ public class SettingActivity extends BaseAppBarActivity implements View.OnClickL
         // WebView网页缓存
         WebView webView = new WebView(this);
         webView.clearCache(true);
+        webView.destroy();
     }
 
     @Override
