@@ -170,4 +170,13 @@ public class PayPwdActivity extends BaseAppBarActivity implements View.OnClickLi
         mAccountApi = new MendezApi(this);
         setContentView(R.layout.activity_pay_pwd);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown holds mCaptchaTv, so it is reset before the screen is destroyed.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.reset();
+        }
+        super.onDestroy();
+    }
 }
