@@ -93,10 +93,9 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
         recyclerView.addOnScrollListener(new OnLoadMoreListener(2) {
             @Override
             public void onLoadMore() {
-                // Near the bottom, messages newer than the last one are fetched.
-                if (hasMore) {
-                    requestMessages(true);
-                }
+                // Near the bottom, messages newer than the last one are fetched. hasMore is only
+                // about older pages, so it does not stop this.
+                requestMessages(true);
             }
 
             @Override
@@ -152,14 +151,14 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
                             if (message.isArrived()) {
                                 message.setArrived(false);
                                 messages.add(message);
-                                adapter.notifyItemInserted(messages.size() - 1);
-                                recyclerView.scrollToPosition(messages.size() - 1);
+                                adapter.notifyItemInserted(messages.size() - 1 + recyclerView.getHeaderCount());
+                                recyclerView.scrollToPosition(messages.size() - 1 + recyclerView.getHeaderCount());
                             }
                         } else {
                             if (message.isArrived()) {
                                 messages.add(message);
-                                adapter.notifyItemInserted(messages.size() - 1);
-                                recyclerView.scrollToPosition(messages.size() - 1);
+                                adapter.notifyItemInserted(messages.size() - 1 + recyclerView.getHeaderCount());
+                                recyclerView.scrollToPosition(messages.size() - 1 + recyclerView.getHeaderCount());
                             } else {
                                 message.setArrived(true);
                                 // Relies on PrivateMessage equality; when no match is found (-1),
@@ -167,7 +166,7 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
                                 int index = messages.indexOf(message);
                                 if (index >= 0) {
                                     messages.set(index, message);
-                                    adapter.notifyItemChanged(index);
+                                    adapter.notifyItemChanged(index + recyclerView.getHeaderCount());
                                 }
                             }
                         }
@@ -274,9 +273,10 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
                     // Seconds since the epoch, as a string: 12345678 ms gives "12345".
                     message.setTimestamp("" + System.currentTimeMillis() / 1000);
                     message.setContent(input);
-                    // Provisional id one past the last loaded id, e.g. 121 after 120. The next
-                    // fetch of newer messages uses it as its cursor.
-                    message.setId(messages.isEmpty() ? 0 : messages.get(messages.size() - 1).getId() + 1);
+                    // Provisional id: the last loaded id, e.g. 120 when the last is 120. Only the
+                    // server knows the real one, so the next fetch of newer messages still starts
+                    // after 120.
+                    message.setId(messages.isEmpty() ? 0 : messages.get(messages.size() - 1).getId());
                     LoginUser user = MCApplication.getInstance().getLoginUser();
                     message.setUid(user.getUid());
                     message.setLogo(user.getLogo());
