@@ -138,8 +138,8 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
     }
 
     /**
-     * On success, a message marked arrived is appended. One not marked arrived is flipped to
-     * arrived and updated in place. On failure, a message marked arrived is appended as not
+     * On success, a message marked arrived comes back from the server, under the server's id, with
+     * the newer messages. One not marked arrived is flipped to arrived and updated in place. On failure, a message marked arrived is appended as not
      * arrived, and one already not arrived stays as it is.
      */
     private void sendMessage(@NonNull final PrivateMessage message) {
@@ -156,9 +156,7 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
                             }
                         } else {
                             if (message.isArrived()) {
-                                messages.add(message);
-                                adapter.notifyItemInserted(messages.size() - 1 + recyclerView.getHeaderCount());
-                                recyclerView.scrollToPosition(messages.size() - 1 + recyclerView.getHeaderCount());
+                                requestMessages(true);
                             } else {
                                 message.setArrived(true);
                                 // Relies on PrivateMessage equality; when no match is found (-1),
@@ -232,6 +230,7 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
                     messages.addAll(data);
                     // Newer messages go after the current ones, shifted past the header rows.
                     adapter.notifyItemRangeInserted(size + recyclerView.getHeaderCount(), data.size());
+                    recyclerView.scrollToPosition(messages.size() - 1 + recyclerView.getHeaderCount());
                 }
             } else {
                 hasMore = data.size() < 20 ?  false : true;
@@ -274,8 +273,8 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
                     message.setTimestamp("" + System.currentTimeMillis() / 1000);
                     message.setContent(input);
                     // Provisional id: the last loaded id, e.g. 120 when the last is 120. Only the
-                    // server knows the real one, so the next fetch of newer messages still starts
-                    // after 120.
+                    // server knows the real one, so a message left here unsent moves no cursor:
+                    // the next fetch of newer messages still starts after 120.
                     message.setId(messages.isEmpty() ? 0 : messages.get(messages.size() - 1).getId());
                     LoginUser user = MCApplication.getInstance().getLoginUser();
                     message.setUid(user.getUid());
@@ -298,7 +297,7 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
+                        recyclerView.scrollToPosition(adapter.getItemCount() - 1 + recyclerView.getHeaderCount());
                     }
                 }, 200);
             }

@@ -63,12 +63,17 @@ public class QATest {
     }
 
     private static boolean shows(PrivateMsgActivity activity, String text) {
+        return times(activity, text) > 0;
+    }
+
+    private static int times(PrivateMsgActivity activity, String text) {
+        int times = 0;
         for (PrivateMessage message : activity.messages) {
             if (text.equals(message.getContent())) {
-                return true;
+                times++;
             }
         }
-        return false;
+        return times;
     }
 
     @Test
@@ -158,5 +163,6 @@ public class QATest {
         list.scrollBy(0, -200);
         list.scrollBy(0, 5000);
         StandIn.idleUntil(() -> shows(activity, "还有一个问题"));
+        assertEquals(1, times(activity, "本机发的问题"));
     }
 }
