@@ -139,8 +139,9 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
 
     /**
      * On success, a message marked arrived comes back from the server, under the server's id, with
-     * the newer messages. One not marked arrived is flipped to arrived and updated in place. On failure, a message marked arrived is appended as not
-     * arrived, and one already not arrived stays as it is.
+     * the newer messages. One not marked arrived is flipped to arrived and updated in place. On
+     * failure, a message marked arrived is appended as not arrived, and one already not arrived
+     * stays as it is.
      */
     private void sendMessage(@NonNull final PrivateMessage message) {
         messageApi.sendPrivateMessage(0, message.getContent(),
