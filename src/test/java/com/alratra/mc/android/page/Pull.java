@@ -28,6 +28,11 @@ public final class Pull {
         RecyclerView list = view.getRefreshableView();
         list.scrollToPosition(atEnd ? list.getAdapter().getItemCount() - 1 : 0);
         settle();
+        swipe(view, atEnd);
+    }
+
+    /** The finger drawn along a pull-to-refresh view as it stands. */
+    public static void swipe(View view, boolean atEnd) {
         float x = view.getWidth() / 2f;
         float from = view.getHeight() / 2f;
         float step = atEnd ? -200 : 200;

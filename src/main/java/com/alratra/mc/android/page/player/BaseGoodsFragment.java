@@ -215,6 +215,10 @@ public abstract class BaseGoodsFragment extends DataFragment<GoodsDetail, Player
 
         itemId = getArguments().getInt("param_id");
         extraId = getArguments().getInt("param_data");
+        // A page restored with its activity was not made by the pager's getItem, which sets the request.
+        if (mRequest == null) {
+            mRequest = ((PlayerDetailActivity) getActivity()).getPlayerApi();
+        }
         setupRefresh();
 
         // Data already in hand is rebound without another request.

@@ -118,12 +118,14 @@ public class PlayerDetailActivity extends BaseActivity {
     /**
      * Page order is relied on: index 0 is the goods fragment, and onPageSelected shows the buy
      * button only at position 0. An offscreen limit of 3 with four pages keeps every page alive
-     * while switching.
+     * while switching. A recreated activity gets its pages back from the fragment manager, and the
+     * adapter then shows those, so goodsFragment is the restored one (the adapter's tag for page 0).
      */
     private void initViewPager() {
         final ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         PlayerPagerAdapter adapter = new PlayerPagerAdapter(getSupportFragmentManager());
-        adapter.addPage(goodsFragment = new InvestInfoFragment(), "产品购买");
+        goodsFragment = (InvestInfoFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        adapter.addPage(goodsFragment = goodsFragment != null ? goodsFragment : new InvestInfoFragment(), "产品购买");
         adapter.addPage(new PlayerDataFragment(), "球员数据");
         adapter.addPage(new ReportFragment(), "球探报告");
         adapter.addPage(new CommentFragment(), "热门点评");

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import lecho.lib.hellocharts.view.LineChartView;
@@ -104,6 +105,18 @@ public class PlayerPageTest {
         activity.getBuyButton().performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedPageShowsItsGoodsTabsAndRefreshesThem() throws Exception {
+        ActivityController<PlayerDetailActivity> controller = Robolectric.buildActivity(PlayerDetailActivity.class,
+                PlayerDetailActivity.newIntent(RuntimeEnvironment.getApplication(), 101)).setup();
+        StandIn.idleUntil(() -> controller.get().getBuyButton().hasOnClickListeners());
+        PlayerDetailActivity activity = controller.recreate().get();
+        StandIn.idleUntil(() -> activity.getBuyButton().hasOnClickListeners());
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.invest_tabs_layout)).getChildCount());
+        Pull.swipe(page(activity, PlayerCourseFragment.class).refreshLayout, false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
