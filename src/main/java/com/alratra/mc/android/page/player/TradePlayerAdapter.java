@@ -178,6 +178,8 @@ public class TradePlayerAdapter extends BaseRecyclerAdapter<TradePlayer> {
                 price.setText(String.valueOf(temp.getPrice()));
                 term.setText(temp.getTerm());
                 rate.setText(temp.getCashback());
+            } else {
+                term.setText(null);
             }
             temp = item.getGoodsOne();
             if (temp != null) {
@@ -185,6 +187,12 @@ public class TradePlayerAdapter extends BaseRecyclerAdapter<TradePlayer> {
                 goodsStock.setText(String.valueOf(temp.getQuantityLeft()));
                 goodsPrice.setText(String.valueOf(temp.getPrice()));
                 goodsIncrement.setText(temp.getIncrement());
+            } else {
+                // A recycled row would keep the goods of the item it showed before.
+                ImageLoaderHelper.display(null, goodsPic);
+                goodsStock.setText(null);
+                goodsPrice.setText(null);
+                goodsIncrement.setText(null);
             }
         }
     }

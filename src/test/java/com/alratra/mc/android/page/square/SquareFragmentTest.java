@@ -81,6 +81,14 @@ public class SquareFragmentTest {
         Pull.settle();
         Pull.drag(refresh, true);
         assertEquals(activity.getString(R.string.general_nomore), ShadowToast.getTextOfLatestToast());
+        list.scrollToPosition(0);
+        Pull.settle();
+        for (int i = 0; i < 14; i++) {
+            list.scrollBy(0, 256); // row by row, so rows leaving the top are bound again below
+        }
+        Pull.settle();
+        View last = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
+        assertEquals("", ((TextView) last.findViewById(R.id.player_goods_stock_textview)).getText().toString()); // 112 sells no shirt
 
         list.scrollToPosition(1);
         Pull.settle();
