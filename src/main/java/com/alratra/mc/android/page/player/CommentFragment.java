@@ -144,7 +144,7 @@ public class CommentFragment extends BaseFragment {
                         showToast(response.getData());
                         comment.setZan(comment.getZan() + 1);
                         comment.setLiked(true);
-                        adapter.notifyItemChanged(comments.indexOf(comment));
+                        adapter.notifyItemChanged(comments.indexOf(comment) + listView.getHeaderCount());
                     }
                 }
             });

@@ -207,7 +207,8 @@ public class NetView extends View {
 
     /**
      * All points restart at 0 and grow together, each stopping at its own maximum. Values above 1
-     * end at 1, because the animated value never exceeds 1. With no points, nothing happens.
+     * end at 1, because the animated value never exceeds 1. With no points, nothing happens. A
+     * running animation is cancelled first.
      */
     public void startAnimation(final long duration) {
         if (points.isEmpty()) return;
@@ -218,6 +219,9 @@ public class NetView extends View {
         }
         invalidate();
         float total = 1.0f / count;
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(0, 1);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -123,9 +123,9 @@ public class PlayerDataFragment extends BaseFragment {
 			@Override
 			public void onResult(NetResponse<PlayerData> response) {
 				refreshLayout.onRefreshComplete();
-				// Stops when the fragment has no activity, because the show methods below need
-				// getView() and getResources(). On error the previous content stays.
-				if (response.hasError() || getActivity() == null) {
+				// Stops when the fragment has no activity or no view, because the show methods below
+				// need getView() and getResources(). On error the previous content stays.
+				if (response.hasError() || getActivity() == null || getView() == null) {
 					return;
 				}
 				playerData = response.getData();
@@ -283,6 +283,7 @@ public class PlayerDataFragment extends BaseFragment {
 		ViewUtil.getPreviousSibling(careerLayout).setVisibility(View.VISIBLE);
 		careerLayout.setVisibility(View.VISIBLE);
 		careerLayout.removeAllViews();
+		progressBars.clear();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
