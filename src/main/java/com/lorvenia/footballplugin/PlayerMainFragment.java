@@ -551,7 +551,7 @@ public class PlayerMainFragment extends Fragment {
                     String ac = activity.getPackageName() + ".login";
                     activity.sendBroadcast(new Intent(ac));
                     Log.d("PlayerMainFragment", "onItemClick: Send Boradcast: " + ac);
-                } else {
+                } else if (playerModel != null) { // the id is set when its load starts, the model when it ends
                     int value = (int) id;
                     if (playerModel.task == value) {
                         TrainningActivity.start2(activity, playerId, value);
@@ -672,7 +672,8 @@ public class PlayerMainFragment extends Fragment {
             public void onClick(View v) {
                 Log.d("PlayerMainFragment", "onClick: " + v.getId());
                 Intent rankIntent = new Intent(getContext(), RankListActivity.class);
-                rankIntent.putExtra("pid", playerModel.pid);
+                // Before a player has loaded, the list opens with pid 0, as for a missing extra.
+                rankIntent.putExtra("pid", playerModel == null ? 0 : playerModel.pid);
                 startActivity(rankIntent);
             }
         });

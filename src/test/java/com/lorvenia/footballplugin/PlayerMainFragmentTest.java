@@ -75,6 +75,9 @@ public class PlayerMainFragmentTest extends GameHost {
 
         view(R.id.rankButtonView).performClick();
         assertTrue(started(RankListActivity.class).hasExtra("pid"));
+        FbAccount.init("another-token"); // the host on a new login: the tab waits for that account's player
+        view(R.id.rankButtonView).performClick();
+        assertEquals(0, started(RankListActivity.class).getIntExtra("pid", -1));
         view(R.id.learnBtnView).performClick();
         assertEquals("/mendez_home/about_train", started(GeneralWebViewActivity.class).getStringExtra("param_url_path"));
         view(R.id.viewGift).performClick();
