@@ -161,6 +161,7 @@ public class PlayerMainFragment extends Fragment {
                     trainingTimer.cancel();
                     trainingTimer = null;
                 }
+                stopTraining(); // resets the item of an earlier task
                 trainingTaskId = secondLeft;
                 trainingTaskItem = findTaskItem(trainingTaskId);
                 trainingTimer = new CountDownTimer(duration, 500) {
@@ -619,6 +620,12 @@ public class PlayerMainFragment extends Fragment {
         super.onDestroy();
         Log.d("PlayerMainFragment", "onDestroy: ");
         FbAccount.clearCreatedListener(accountListener);
+        if (injureTimer != null) {
+            injureTimer.cancel();
+        }
+        if (trainingTimer != null) {
+            trainingTimer.cancel();
+        }
     }
 
     @Override

@@ -278,7 +278,14 @@ public class TrainningActivity extends Activity {
                 if (pendingEvents != null) {
                     if (pendingEvents.size() > 0) {
                         MatchEvent top = pendingEvents.peek();
-                        int pos = mediaPlayer.getCurrentPosition();
+                        int pos;
+                        // onDestroy releases the player under the same lock.
+                        synchronized (TrainningActivity.this) {
+                            if (mediaPlayer == null) {
+                                return;
+                            }
+                            pos = mediaPlayer.getCurrentPosition();
+                        }
 
                         if (pos >= top.time * 1000) {
                             Log.d(MY_LOG_TAG, "run: " + pos);
@@ -420,6 +427,8 @@ public class TrainningActivity extends Activity {
             }
         }
         if (isMatch) {
+            // The replay starts from 0:0, so its goals are scored again.
+            pendingEvents = loadEvents();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -746,8 +755,11 @@ public class TrainningActivity extends Activity {
                 mediaPlayer.stop();
             }
             mediaPlayer.setDisplay(null);
-            mediaPlayer.release();
-            mediaPlayer = null;
+            // The event timer's last run may still be reading the position on its own thread.
+            synchronized (this) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
 
     }
