@@ -50,6 +50,18 @@ public class QATest {
         return holder.itemView.findViewById(R.id.qa_msg_answer_tv).getHeight();
     }
 
+    /** The chat's newest 20 messages, then, seen from the top, its older page of 2. */
+    private static PrivateMsgActivity openChatWithItsOlderPage() throws Exception {
+        PrivateMsgActivity activity = Robolectric.buildActivity(PrivateMsgActivity.class).setup().get();
+        RecyclerView list = list(activity.getWindow().getDecorView());
+        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollToPosition(19);
+        Pull.settle();
+        list.scrollToPosition(1);
+        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 22);
+        return activity;
+    }
+
     /** The same user writes from another phone: the server files it under the next id. */
     private static void writeFromAnotherPhone(Context context, String text) throws Exception {
         final List<String> done = new ArrayList<>();
@@ -105,13 +117,8 @@ public class QATest {
     @Test
     public void chatPagesOlderMessagesSendsAndResendsAFailedOne() throws Exception {
         server = MineTests.startLoggedIn("13800000001");
-        PrivateMsgActivity activity = Robolectric.buildActivity(PrivateMsgActivity.class).setup().get();
+        PrivateMsgActivity activity = openChatWithItsOlderPage();
         RecyclerView list = list(activity.getWindow().getDecorView());
-        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 20);
-        list.scrollToPosition(19);
-        Pull.settle();
-        list.scrollToPosition(1);
-        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 22);
 
         EditText input = (EditText) activity.findViewById(R.id.private_msg_input_et);
         View send = activity.findViewById(R.id.private_msg_bottom_send_btn);
@@ -144,13 +151,8 @@ public class QATest {
     @Test
     public void chatFetchesNewerMessagesAtTheBottomAfterTheOldestPageAndAfterSending() throws Exception {
         server = MineTests.startLoggedIn("13800000001");
-        PrivateMsgActivity activity = Robolectric.buildActivity(PrivateMsgActivity.class).setup().get();
+        PrivateMsgActivity activity = openChatWithItsOlderPage();
         RecyclerView list = list(activity.getWindow().getDecorView());
-        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 20);
-        list.scrollToPosition(19);
-        Pull.settle();
-        list.scrollToPosition(1);
-        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 22);
 
         writeFromAnotherPhone(activity, "换了手机再问一次");
         list.scrollBy(0, 5000);
