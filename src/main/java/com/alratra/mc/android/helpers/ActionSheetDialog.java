@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * 底部菜单式对话框
  */
 public class ActionSheetDialog extends BaseDialog implements View.OnClickListener {
-    private ArrayList<MenuItem2> items;
+    private ArrayList<MenuItem> items;
     private MenuItemClickListener itemListener;
     private boolean dismissOnClick = true;
     private boolean showCancel = true;
@@ -41,7 +41,7 @@ public class ActionSheetDialog extends BaseDialog implements View.OnClickListene
         // A 1px bottom margin leaves a gap between rows.
         params.bottomMargin = 1;
         for (int i = 0; i < items.size(); i++) {
-            MenuItem2 item = items.get(i);
+            MenuItem item = items.get(i);
             View v = item.createView(getContext());
             // The tag holds the item index, which onClick reads back.
             v.setTag(i);
@@ -79,7 +79,7 @@ public class ActionSheetDialog extends BaseDialog implements View.OnClickListene
         } else {
             this.items = new ArrayList<>();
             for (String item : items) {
-                this.items.add(new MenuItem2(item));
+                this.items.add(new MenuItem(item));
             }
         }
         return this;
@@ -104,7 +104,7 @@ public class ActionSheetDialog extends BaseDialog implements View.OnClickListene
         }
     }
 
-    public static class MenuItem2 {
+    public static class MenuItem {
         public String text = "";
         public View customView = null;
         public int textColor = 0;
@@ -112,10 +112,10 @@ public class ActionSheetDialog extends BaseDialog implements View.OnClickListene
         public int textSizeUnit = TypedValue.COMPLEX_UNIT_SP;
         public boolean enabled = true;
 
-        public MenuItem2() {
+        public MenuItem() {
         }
 
-        public MenuItem2(String text) {
+        public MenuItem(String text) {
             this.text = text;
         }
 

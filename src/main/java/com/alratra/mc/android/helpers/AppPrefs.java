@@ -130,7 +130,7 @@ public class AppPrefs {
      * @param key     键
      * @return 值
      */
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         SharedPreferences preferences = getDefaultPrefs(context);
         return preferences.getString(key, defaultValue);
     }

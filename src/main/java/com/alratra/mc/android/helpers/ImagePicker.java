@@ -53,7 +53,7 @@ public class ImagePicker {
     /**后退*/
     public interface ImagePickerCancelListener extends ImagePickerResultListener{
         /**取消回调*/
-        void onCancel2();
+        void onCancel();
     }
 
     /**
@@ -134,14 +134,14 @@ public class ImagePicker {
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 super.onActivityResult(requestCode, resultCode, data);
                 // A cancelled result of one of the picker's own requests reaches onNoPick and
-                // onCancel2.
+                // onCancel.
                 if (resultCode == Activity.RESULT_CANCELED && (requestCode == albumRequest
                         || requestCode == multiAlbumRequest || requestCode == cameraRequest)) {
                     if (pickCallback != null && pickCallback instanceof ImageViewCallback) {
                         ((ImageViewCallback) pickCallback).onNoPick(imageView);
                     }
                     if (resultListener!=null &&resultListener instanceof ImagePickerCancelListener) {
-                        ((ImagePickerCancelListener)resultListener).onCancel2();
+                        ((ImagePickerCancelListener)resultListener).onCancel();
                     }
                 } else if (requestCode == albumRequest) {
                     if (data != null && data.getData() != null) {
@@ -205,7 +205,7 @@ public class ImagePicker {
         dialog.setItems(activity.getResources().getStringArray(R.array.pick_image_options))
                 .setItemListener(new ActionSheetDialog.MenuItemClickListener() {
                     @Override
-                    public void onItemClick(ActionSheetDialog dialo, int position) {
+                    public void onItemClick(ActionSheetDialog dialog, int position) {
                         // Position 1 opens the camera and every other position opens the album, so
                         // R.array.pick_image_options must keep this order.
                         if (position == 1) {

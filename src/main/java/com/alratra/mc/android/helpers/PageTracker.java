@@ -31,7 +31,7 @@ public class PageTracker {
      * @param className 类名
      * @return activtiy info
      */
-    private static ActivityInfo getActivityInfo2(Context context, String className) {
+    private static ActivityInfo getActivityInfo(Context context, String className) {
         ComponentName componentName = new ComponentName(context, className);
         ActivityInfo activityInfo = null;
         try {
@@ -78,7 +78,7 @@ public class PageTracker {
      */
     private static String getActivityLabel(Context context, String className) {
         String label = null;
-        ActivityInfo info = getActivityInfo2(context, className);
+        ActivityInfo info = getActivityInfo(context, className);
         if (info != null) {
             // nonLocalizedLabel holds a literal manifest label. labelRes is used only when there
             // is no literal.

@@ -148,11 +148,11 @@ public class LoginActivity extends BaseAccountActivity
         mPasswordEt.setHint(R.string.input_password);
         // The last saved username is prefilled with the cursor at its end. The "" default gives
         // selection 0 when no username is saved.
-        String username=AppPrefs.getString2(this,"sp_login_username","");
+        String username=AppPrefs.getString(this,"sp_login_username","");
         mPhoneEt.setText(username);
         mPhoneEt.setSelection(username.length());
         if (NetConfig.isTestMode(this)) {
-            String password=AppPrefs.getString2(this,"sp_login_password","");
+            String password=AppPrefs.getString(this,"sp_login_password","");
             mPasswordEt.setText(password);
         }
 
