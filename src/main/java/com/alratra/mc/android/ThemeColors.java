@@ -7,7 +7,7 @@ public class ThemeColors {
     /**
      * 缓存的启动图标路径（默认分享图片），由EntryActivity写入
      */
-    public static String fontName;
+    public static String launcherIconPath;
 
     /**
      * 主色，MCApplication启动时赋值

@@ -31,8 +31,8 @@ public class EntryActivity extends BaseActivity {
      */
     @SuppressLint("NewApi")
     private void cacheLauncherIcon() {
-        ThemeColors.fontName = getCacheDir() + "/lancher.png";
-        File file = new File(ThemeColors.fontName);
+        ThemeColors.launcherIconPath = getCacheDir() + "/lancher.png";
+        File file = new File(ThemeColors.launcherIconPath);
         if (file.exists())
             return;
 
@@ -47,7 +47,7 @@ public class EntryActivity extends BaseActivity {
 
         BufferedOutputStream stream = null;
         try {
-            stream = new BufferedOutputStream(new FileOutputStream(ThemeColors.fontName));
+            stream = new BufferedOutputStream(new FileOutputStream(ThemeColors.launcherIconPath));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
         } catch (Exception ex) {

@@ -159,7 +159,7 @@ public class PostDetailActivity extends BaseWebViewActivity implements Toolbar.O
             shares.setTitle(title);
             shares.setText(content);
             if (TextUtils.isEmpty(image)) {
-                shares.setImagePath(ThemeColors.fontName);
+                shares.setImagePath(ThemeColors.launcherIconPath);
             } else {
                 shares.setImageUrl(image);
             }
