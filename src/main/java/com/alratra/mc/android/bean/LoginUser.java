@@ -166,8 +166,8 @@ public class LoginUser extends User {
         this.status = status ? 1 : 0;
     }
 
-    public void setToken(String password) {
-        this.token = password;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     public void setTokenEndTime(long tokenEndTime) {

@@ -14,7 +14,7 @@ public class Post implements Serializable {
     /**
      * Values of type.
      */
-    public static final int TYPE_DYNAMICL = 1;
+    public static final int TYPE_DYNAMIC = 1;
     public static final int TYPE_VIDEO = 2;
 
     private static final long serialVersionUID = 1L;

@@ -18,11 +18,11 @@ public class CaptchaCountdown {
     private int totalSeconds; // 限制时长（秒）
 
     /**
-     * 验证码重发秒 sets how many one-second ticks run before the button is enabled again.
+     * seconds sets how many one-second ticks run before the button is enabled again.
      */
-    public CaptchaCountdown(TextView button, int 验证码重发秒) {
+    public CaptchaCountdown(TextView button, int seconds) {
         sendButton = button;
-        totalSeconds = 验证码重发秒;
+        totalSeconds = seconds;
     }
 
     public void start() {

@@ -63,19 +63,19 @@ public class InputValidator {
      * 确认密码
      *
      * @param value        密码
-     * @param passwordAffi 确认密码
+     * @param confirmPassword 确认密码
      * @return 验证通过
      */
-    public boolean isPasswordMatch(final String value, String passwordAffi) {
-        // passwordAffi must not be null. Both arguments are compared exactly, including case and
+    public boolean isPasswordMatch(final String value, String confirmPassword) {
+        // confirmPassword must not be null. Both arguments are compared exactly, including case and
         // spaces.
-        boolean pwdMath = passwordAffi.equals(value);
-        if (!pwdMath) {
+        boolean matched = confirmPassword.equals(value);
+        if (!matched) {
             if (errorCallback != null) {
                 errorCallback.onError("密码不一致");
             }
         }
-        return pwdMath;
+        return matched;
     }
 
     public boolean isValidPhone(final String value) {

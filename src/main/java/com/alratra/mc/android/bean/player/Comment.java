@@ -6,8 +6,8 @@ import java.io.Serializable;
 
 public class Comment implements Serializable {
     public static final int POINT_RISE = 1;
-    public static final int STATUS_FALL = -1;
-    public static final int STATUS_STABLE = 0;
+    public static final int POINT_FALL = -1;
+    public static final int POINT_STABLE = 0;
 
     String avatar;
     String comment;
