@@ -2,6 +2,7 @@ package com.alratra.mc.android.net.web;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -18,7 +19,7 @@ public abstract class BaseWebViewActivity extends BaseAppBarActivity {
 
     protected TextView titleView;
 
-    public TextView showOverflowMenu() {
+    public TextView getTitleView() {
         return titleView;
     }
 
@@ -39,7 +40,7 @@ public abstract class BaseWebViewActivity extends BaseAppBarActivity {
 
     @Override
     public void onBackPressed() {
-        if(!webClient.isBridgeReady()) {
+        if(!webClient.goBack()) {
             super.onBackPressed();
         }
     }
@@ -48,7 +49,7 @@ public abstract class BaseWebViewActivity extends BaseAppBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(0x01000000);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     }
 
     @Override

@@ -59,9 +59,9 @@ public class GeneralWebViewActivity extends BaseWebViewActivity
 
         progressBar = new ProgressBar(this, null,
                 android.R.attr.progressBarStyleHorizontal);
-        ClipDrawable dp = new ClipDrawable(getResources().getDrawable(R.color.colorAccent),
+        ClipDrawable progressDrawable = new ClipDrawable(getResources().getDrawable(R.color.colorAccent),
                 Gravity.LEFT, ClipDrawable.HORIZONTAL);
-        progressBar.setProgressDrawable(dp);
+        progressBar.setProgressDrawable(progressDrawable);
         layout.addView(progressBar,
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         DensityUtil.dpToPx(this, 3.0F)));

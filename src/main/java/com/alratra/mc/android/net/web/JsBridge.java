@@ -153,14 +153,14 @@ public class JsBridge extends WebJsBridge {
             oks.setTitleUrl(rawJumpUrl);
             oks.setSiteUrl(rawJumpUrl);
             if(valTitle || valContent) {
-                final String contentToWib = valContent ? rawContent : rawTitle;
+                final String contentToWeibo = valContent ? rawContent : rawTitle;
                 final String url = rawJumpUrl;
                 oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
                     @Override
                     public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
                         String name = platform.getName();
                         if (SinaWeibo.NAME.equals(name)) {
-                            paramsToShare.setText(contentToWib + " " + url);
+                            paramsToShare.setText(contentToWeibo + " " + url);
                         }
                     }
                 });
@@ -204,7 +204,7 @@ public class JsBridge extends WebJsBridge {
         if(!activity.isFinishing()
                 && activity instanceof BaseWebViewActivity){
             final BaseWebViewActivity baseActivity = (BaseWebViewActivity) activity;
-            final TextView titleView = baseActivity.showOverflowMenu();
+            final TextView titleView = baseActivity.getTitleView();
             final AppBarHelper appBarHelper = baseActivity.getAppBarHelper();
 
             baseActivity.runOnUiThread(new Runnable() {
@@ -229,7 +229,7 @@ public class JsBridge extends WebJsBridge {
         }
     }
 
-    public void registerListener(){
+    public void unregisterListener(){
         if(activity instanceof BindingActivity){
             ((BindingActivity)activity).removeListener(activityListener);
         }

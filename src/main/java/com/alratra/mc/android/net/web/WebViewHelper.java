@@ -313,7 +313,7 @@ public class WebViewHelper {
         };
     }
 
-    public boolean isBridgeReady() {
+    public boolean goBack() {
         return jsBridge == null ? false : jsBridge.goBack();
     }
 
@@ -332,7 +332,7 @@ public class WebViewHelper {
         }
 
         if (jsBridge != null && jsBridge instanceof JsBridge) {
-            ((JsBridge) jsBridge).registerListener();
+            ((JsBridge) jsBridge).unregisterListener();
         }
     }
 

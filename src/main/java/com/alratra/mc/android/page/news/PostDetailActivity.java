@@ -305,7 +305,7 @@ public class PostDetailActivity extends BaseWebViewActivity implements Toolbar.O
     public void onBackPressed() {
         if (null == chromeClient || !chromeClient.isFullscreen()) {
             //视频不是全屏，直接退出
-            if (!webClient.isBridgeReady()) {
+            if (!webClient.goBack()) {
                 finish();
                 JPushReceiver.launchHomeIfNeeded(this);
             }

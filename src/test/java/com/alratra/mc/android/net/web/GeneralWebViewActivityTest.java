@@ -70,7 +70,7 @@ public class GeneralWebViewActivityTest {
         WebView web = activity.webView;
         assertEquals(server.baseUrl() + "/mendez_home/rights_center", shadowOf(web).getLastLoadedUrl());
         assertEquals("2", shadowOf(web).getLastAdditionalHttpHeaders().get("apptype"));
-        assertEquals("权益中心", activity.showOverflowMenu().getText().toString());
+        assertEquals("权益中心", activity.getTitleView().getText().toString());
 
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
@@ -137,7 +137,7 @@ public class GeneralWebViewActivityTest {
         assertEquals(View.GONE, appBar.getVisibility());
         bridge.NativeTitle("我的礼包");
         assertEquals(View.VISIBLE, appBar.getVisibility());
-        assertEquals("我的礼包", activity.showOverflowMenu().getText().toString());
+        assertEquals("我的礼包", activity.getTitleView().getText().toString());
 
         bridge.NativeShare(base64("球星签名球衣"), base64("限量发售"), "", base64(server.baseUrl() + "/mendez_home/gift"), "1");
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
