@@ -130,7 +130,7 @@ public class ApiRequest extends BaseNet {
     @Override
     protected <T> NetRequest<T> createRequest(int method, String url, Callback<T> callback) {
         if (!TextUtils.isEmpty(url) && !url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
-            url = obtainQueue() + (url.startsWith("/") ? "" : "/") + url;
+            url = getBaseUrl() + (url.startsWith("/") ? "" : "/") + url;
         }
 
         NetRequest<T> request = super.createRequest(method, url, callback);
@@ -141,7 +141,7 @@ public class ApiRequest extends BaseNet {
         return request;
     }
 
-    protected final String obtainQueue() {
+    protected final String getBaseUrl() {
         return getServerUrl(getContext());
     }
 }

@@ -15,7 +15,7 @@ public class NewsApi extends ApiRequest {
 
     public void getNews(int type, int maxId, int pageSize, boolean useNet, Callback<NewsBean> callback) {
         final String url = "/mendez_news/index";
-        NetRequest<NewsBean> request = createRequest(0, obtainQueue() + url, callback);
+        NetRequest<NewsBean> request = createRequest(0, getBaseUrl() + url, callback);
         request.addParam("type", type);
         if (maxId > 0) {
             request.addParam("endid", maxId);
@@ -31,7 +31,7 @@ public class NewsApi extends ApiRequest {
 
     public void getShareInfo(int type, int id, Callback<ShareInfo> callback) {
         final String url = "/mendez_info/share";
-        NetRequest<ShareInfo> request = createRequest(0, obtainQueue() + url, callback);
+        NetRequest<ShareInfo> request = createRequest(0, getBaseUrl() + url, callback);
         if (type > 0) {
             request.addParam("type", type);
         }

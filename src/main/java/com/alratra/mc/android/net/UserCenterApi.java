@@ -14,7 +14,7 @@ public class UserCenterApi extends ApiRequest {
 
     public void getOtherUserCenter(int uid, int endId, int pagesize,
                                    Callback<UserCenter> callback) {
-        NetRequest request = createRequest(0, obtainQueue()+"/mendez_info/other_center",
+        NetRequest request = createRequest(0, getBaseUrl()+"/mendez_info/other_center",
                 callback);
         request.addParam("uid", uid);
         if (endId > 0) {
