@@ -110,12 +110,12 @@ public class MendezApi extends UserCenterApi {
         });
     }
 
-    public void logout(String param, Callback<String> callback) {
+    public void logout(String token, Callback<String> callback) {
         final String url = "/mendez_do/user_logout";
         NetRequest<String> request = createRequest(0, getBaseUrl() + url, callback);
 
-        if (!TextUtils.isEmpty(param)) {
-            request.addParam("token", param);
+        if (!TextUtils.isEmpty(token)) {
+            request.addParam("token", token);
         }
 
         request.setResponseCached(true);
@@ -265,24 +265,24 @@ public class MendezApi extends UserCenterApi {
     }
 
     /**
-     * @param safeid        类型，2 表示用旧密码修改，其它表示用手机验证码设置
-     * @param safeid_mobile 手机号码
+     * @param type          类型，2 表示用旧密码修改，其它表示用手机验证码设置
+     * @param mobile        手机号码
      * @param smsCode       短信验证码
      * @param oldPassword   旧密码
      * @param code          新密码
      * @param callback 用于显示结果
      */
-    public void setSafePassword(int safeid, String safeid_mobile, String smsCode, String oldPassword, String code, Callback<String> callback) {
+    public void setSafePassword(int type, String mobile, String smsCode, String oldPassword, String code, Callback<String> callback) {
         final String url = "/mendez_home/set_safe_password_do";
         NetRequest<String> request = createRequest(0, getBaseUrl() + url, callback);
 
-        request.addParam("type", safeid == 2 ? 2 : 1);
-        if (safeid == 2) {
+        request.addParam("type", type == 2 ? 2 : 1);
+        if (type == 2) {
             request.addParam("type", 2);
             request.addParam("code_old", oldPassword);
         } else {
             request.addParam("type", 1);
-            request.addParam("mobile", safeid_mobile);
+            request.addParam("mobile", mobile);
             request.addParam("verify_code", smsCode);
         }
         request.addParam("code", code);

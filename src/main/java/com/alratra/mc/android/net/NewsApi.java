@@ -13,7 +13,7 @@ public class NewsApi extends ApiRequest {
         super(context);
     }
 
-    public void getNews(int type, int maxId, int pageSize, boolean useNet, Callback<NewsBean> callback) {
+    public void getNews(int type, int maxId, int pageSize, boolean cache, Callback<NewsBean> callback) {
         final String url = "/mendez_news/index";
         NetRequest<NewsBean> request = createRequest(0, getBaseUrl() + url, callback);
         request.addParam("type", type);
@@ -23,7 +23,7 @@ public class NewsApi extends ApiRequest {
         if (pageSize > 0) {
             request.addParam("pagesize", pageSize);
         }
-        request.setEncodeParams(useNet);
+        request.setEncodeParams(cache);
         request.execute(new JsonResponse<NewsBean>("data") {
             // nothing;
         });

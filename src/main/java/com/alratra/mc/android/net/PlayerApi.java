@@ -24,10 +24,10 @@ public class PlayerApi extends ApiRequest {
         super(context);
     }
 
-    public NetRequest<?> getGoodsDetail(int goodsId, int goodsType, Callback<GoodsDetail> callback){
+    public NetRequest<?> getGoodsDetail(int playerId, int goodsId, Callback<GoodsDetail> callback){
         NetRequest request = createRequest(0, "mendez_player/body", callback);
-        request.addParam("player_id", goodsId);
-        request.addParam("goods_id", goodsType);
+        request.addParam("player_id", playerId);
+        request.addParam("goods_id", goodsId);
         request.execute(new JsonResponse<GoodsDetail>("data"){});
         return request;
     }
@@ -94,7 +94,7 @@ public class PlayerApi extends ApiRequest {
     }
 
     /** int类型的评论id */
-    public void getSquareIndex(boolean captcha, int pageSize, int endId, Callback<SquareData> callback){
+    public void getSquareIndex(boolean cache, int pageSize, int endId, Callback<SquareData> callback){
         NetRequest request = createRequest(0, "mendez_info/index", callback);
         if(pageSize > 0){
             request.addParam("pagesize", pageSize);
@@ -102,7 +102,7 @@ public class PlayerApi extends ApiRequest {
         if(endId > 0){
             request.addParam("endid", endId);
         }
-        request.setEncodeParams(captcha);
+        request.setEncodeParams(cache);
         request.execute(new JsonResponse<SquareData>("data"){});
     }
 
