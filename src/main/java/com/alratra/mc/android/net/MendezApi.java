@@ -42,7 +42,7 @@ public class MendezApi extends UserCenterApi {
 
                 public String parseVerifyCode(JsonElement root) {
                     root = root.getAsJsonObject().get("verify_code");
-                    return (String) super.parseElement(root);
+                    return super.parseElement(root);
                 }
             };
 
@@ -72,7 +72,7 @@ public class MendezApi extends UserCenterApi {
 
             public List<Message> parseMessageList(JsonElement root) {
                 root = root.getAsJsonObject().get("message_list");
-                return (List<Message>) super.parseElement(root);
+                return super.parseElement(root);
             }
         });
     }
@@ -243,7 +243,7 @@ public class MendezApi extends UserCenterApi {
 
             public List<Course> parseCourseList(JsonElement root) {
                 root = root.getAsJsonObject().get("course_list");
-                return (List<Course>) super.parseElement(root);
+                return super.parseElement(root);
             }
         });
     }
@@ -323,7 +323,7 @@ public class MendezApi extends UserCenterApi {
 
             public List<Shirt> parseClothesList(JsonElement root) {
                 root = root.getAsJsonObject().get("clothes_list");
-                return (List<Shirt>) super.parseElement(root);
+                return super.parseElement(root);
             }
         });
     }

@@ -38,7 +38,7 @@ public class OrderApi extends ApiRequest {
                 JsonObject obj = element.getAsJsonObject();
                 obj = obj.get("body").getAsJsonObject();
                 JsonElement goodsInfo = obj.get("goods_info");
-                return (Goods) super.parseElement(goodsInfo);
+                return super.parseElement(goodsInfo);
             }
         });
     }
@@ -61,7 +61,7 @@ public class OrderApi extends ApiRequest {
 
                 JsonObject objOrder = orderInfo.getAsJsonObject();
                 objOrder.add("address_info", addressInfo);
-                return (Order) super.parseElement(objOrder);
+                return super.parseElement(objOrder);
             }
         });
     }

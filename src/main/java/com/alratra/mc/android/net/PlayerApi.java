@@ -52,7 +52,7 @@ public class PlayerApi extends ApiRequest {
                 JsonObject data = element.getAsJsonObject();
                 callback.putExtra("param_data", data.get("end_id").getAsString());
                 JsonElement list = data.get("comment_list");
-                return (ArrayList<Comment>) super.parseElement(list);
+                return super.parseElement(list);
             }
         });
         return request;
