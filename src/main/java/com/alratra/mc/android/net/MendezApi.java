@@ -5,6 +5,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.common.lib.cache.UploadRequest;
 import com.common.lib.callback.Callback;
 import com.common.lib.callback.NetRequest;
@@ -57,7 +58,7 @@ public class MendezApi extends UserCenterApi {
 
     public void getMessages(int maxId, int pageSize, Callback<List<Message>> callback) {
         final String url = "/mendez_home/message";
-        NetRequest<List<Message>> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<List<Message>> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
         if (maxId > 0) {
             request.addParam("endid", maxId);
         }
@@ -79,7 +80,7 @@ public class MendezApi extends UserCenterApi {
 
     public void getPrivateMessages(int maxId, int pageSize, boolean previous, Callback<List<PrivateMessage>> callback) {
         final String url = "/mendez_info/user_pm";
-        NetRequest<List<PrivateMessage>> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<List<PrivateMessage>> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
         if (maxId > 0) {
             request.addParam(previous ? "endid" : "topid", maxId);
         }
@@ -104,7 +105,7 @@ public class MendezApi extends UserCenterApi {
 
     public void getHome(Callback<LoginUser> callback) {
         final String url = "/mendez_home/index";
-        NetRequest<LoginUser> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<LoginUser> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
         request.execute(new JsonResponse<LoginUser>("data") {
             // nothing;
         });
@@ -112,7 +113,7 @@ public class MendezApi extends UserCenterApi {
 
     public void logout(String token, Callback<String> callback) {
         final String url = "/mendez_do/user_logout";
-        NetRequest<String> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<String> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
 
         if (!TextUtils.isEmpty(token)) {
             request.addParam("token", token);
@@ -125,7 +126,7 @@ public class MendezApi extends UserCenterApi {
     public void login(String mobile, String password, Callback<LoginUser> callback) {
         if (!TextUtil.isEmpty(mobile) && !TextUtil.isEmpty(password)) {
             final String url = "/mendez_do/user_login";
-            NetRequest<LoginUser> request = createRequest(0, getBaseUrl() + url, callback);
+            NetRequest<LoginUser> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
 
             request.addParam("username", mobile);
             request.addParam("code", password);
@@ -147,7 +148,7 @@ public class MendezApi extends UserCenterApi {
      */
     public void findPassword(String mobile, String smsCode, String password, Callback<String> callback) {
         final String url = "/mendez_do/user_findpwd";
-        NetRequest<String> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<String> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
 
         request.addParam("mobile", mobile);
         request.addParam("verify_code", smsCode);
@@ -158,7 +159,7 @@ public class MendezApi extends UserCenterApi {
 
     public void register(String username, String mobile, String verifyCode, String password, Callback<LoginUser> callback) {
         final String url = "/mendez_do/user_register";
-        NetRequest<LoginUser> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<LoginUser> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
 
         request.addParam("username", username);
         request.addParam("mobile", mobile);
@@ -172,7 +173,7 @@ public class MendezApi extends UserCenterApi {
 
     public void getFaq(int maxId, int pageSize, Callback<List<QAMessage>> callback) {
         final String url = "/mendez_info/cs_faq";
-        NetRequest<List<QAMessage>> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<List<QAMessage>> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
         if (maxId > 0) {
             request.addParam("endid", maxId);
         }
@@ -186,7 +187,7 @@ public class MendezApi extends UserCenterApi {
 
     public void changePassword(int step, String code, Callback<String> callback) {
         final String url = "/mendez_do/user_changepwd";
-        NetRequest<String> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<String> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
 
         request.addParam("step", step);
         request.addParam("code", code);
@@ -196,7 +197,7 @@ public class MendezApi extends UserCenterApi {
 
     public void getUser(Callback<LoginUser> callback) {
         final String url = "/mendez_info/user";
-        NetRequest<LoginUser> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<LoginUser> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
         request.execute(new JsonResponse<LoginUser>("data") {
             // nothing;
         });
@@ -205,7 +206,7 @@ public class MendezApi extends UserCenterApi {
     public void sendSms(String mobile, Callback<String> callback) {
         if (!TextUtil.isEmpty(mobile)) {
             final String url = "/mendez_do/sms_send";
-            NetRequest<String> request = createRequest(0, getBaseUrl() + url, callback);
+            NetRequest<String> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
             request.addParam("mobile", mobile);
             request.execute(new MessageParser());
         }
@@ -214,7 +215,7 @@ public class MendezApi extends UserCenterApi {
     public void getRedPacketDetail(String orderNo, String code, Callback<Profit.Detail> callback) {
         if (!TextUtils.isEmpty(orderNo) && !TextUtils.isEmpty(code)) {
             final String url = "/mendez_player/get_red_packet";
-            NetRequest<Profit.Detail> request = createRequest(1, getBaseUrl() + url, callback);
+            NetRequest<Profit.Detail> request = createRequest(Request.Method.POST, getBaseUrl() + url, callback);
 
             request.addParam("order_no", orderNo);
             request.addParam("alipay_no", code);
@@ -227,7 +228,7 @@ public class MendezApi extends UserCenterApi {
 
     public void getCourses(final int maxId, final int pageSize, Callback<List<Course>> callback) {
         final String url = "/mendez_home/course";
-        NetRequest<List<Course>> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<List<Course>> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
         if (maxId > 0) {
             request.addParam("endid", maxId);
         }
@@ -255,7 +256,7 @@ public class MendezApi extends UserCenterApi {
      */
     public void sendPrivateMessage(int uid, @NonNull String content, Callback<String> callback) {
         final String url = "/mendez_do/user_pm";
-        NetRequest<String> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<String> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
         if (uid > 0){
             request.addParam("uid_to", uid);
         }
@@ -274,7 +275,7 @@ public class MendezApi extends UserCenterApi {
      */
     public void setSafePassword(int type, String mobile, String smsCode, String oldPassword, String code, Callback<String> callback) {
         final String url = "/mendez_home/set_safe_password_do";
-        NetRequest<String> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<String> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
 
         request.addParam("type", type == 2 ? 2 : 1);
         if (type == 2) {
@@ -292,7 +293,7 @@ public class MendezApi extends UserCenterApi {
 
     public void getSettings(Callback<LoginUser> callback) {
         final String url = "/mendez_home/setting";
-        NetRequest<LoginUser> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<LoginUser> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
         request.execute(new JsonResponse<LoginUser>("data") {
             // nothing;
         });
@@ -300,14 +301,14 @@ public class MendezApi extends UserCenterApi {
 
     public void sendFeedback(String content, Callback<String> callback) {
         final String url = "/mendez_do/user_feedback";
-        NetRequest<String> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<String> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
         request.addParam("content", content);
         request.execute(new MessageParser());
     }
 
     public void getClothes(final int maxId, final int pageSize, Callback<List<Shirt>> callback) {
         final String url = "/mendez_home/clothes";
-        NetRequest<List<Shirt>> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<List<Shirt>> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
         if (maxId > 0) {
             request.addParam("endid", maxId);
         }
@@ -330,7 +331,7 @@ public class MendezApi extends UserCenterApi {
 
     public void getCredits(int maxId, int pageSize, Callback<Score> callback) {
         final String url = "/mendez_home/credits";
-        NetRequest<Score> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<Score> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
         if (maxId > 0) {
             request.addParam("endid", maxId);
         }
@@ -344,7 +345,7 @@ public class MendezApi extends UserCenterApi {
 
     public void getCreditsDetail(int maxId, int pageSize, Callback<Score> callback) {
         final String url = "/mendez_home/credits_detail";
-        NetRequest<Score> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<Score> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
         if (maxId > 0) {
             request.addParam("endid", maxId);
         }
@@ -358,7 +359,7 @@ public class MendezApi extends UserCenterApi {
 
     public void getRedPackets(int maxId, int pageSize, Callback<Profit> callback) {
         final String url = "/mendez_home/red_packet";
-        NetRequest<Profit> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<Profit> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
         if (maxId > 0) {
             request.addParam("endid", maxId);
         }

@@ -2,6 +2,7 @@ package com.alratra.mc.android.net;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.common.lib.callback.Callback;
 import com.common.lib.callback.NetRequest;
 import com.alratra.mc.android.bean.ShareInfo;
@@ -15,7 +16,7 @@ public class NewsApi extends ApiRequest {
 
     public void getNews(int type, int maxId, int pageSize, boolean cache, Callback<NewsBean> callback) {
         final String url = "/mendez_news/index";
-        NetRequest<NewsBean> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<NewsBean> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
         request.addParam("type", type);
         if (maxId > 0) {
             request.addParam("endid", maxId);
@@ -31,7 +32,7 @@ public class NewsApi extends ApiRequest {
 
     public void getShareInfo(int type, int id, Callback<ShareInfo> callback) {
         final String url = "/mendez_info/share";
-        NetRequest<ShareInfo> request = createRequest(0, getBaseUrl() + url, callback);
+        NetRequest<ShareInfo> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
         if (type > 0) {
             request.addParam("type", type);
         }

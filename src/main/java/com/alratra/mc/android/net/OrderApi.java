@@ -3,6 +3,7 @@ package com.alratra.mc.android.net;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.common.lib.callback.Callback;
 import com.common.lib.callback.NetRequest;
 import com.google.gson.JsonElement;
@@ -17,7 +18,7 @@ public class OrderApi extends ApiRequest {
     }
 
     public void createOrder(int goodsId, int quantity, Callback<Order> callback){
-        NetRequest request = createRequest(0, "mendez_player/order_buy",
+        NetRequest request = createRequest(Request.Method.GET, "mendez_player/order_buy",
                 callback);
         request.addParam("goods_id", goodsId);
         request.addParam("quantity", quantity);
@@ -25,7 +26,7 @@ public class OrderApi extends ApiRequest {
     }
 
     public void getGoodsInfo(int goodsId, Callback<Goods> callback) {
-        NetRequest request = createRequest(0, "mendez_player/order_page1",
+        NetRequest request = createRequest(Request.Method.GET, "mendez_player/order_page1",
                 callback);
         request.addParam("goods_id", goodsId);
         request.execute(new JsonResponse<Goods>("data"){
@@ -44,7 +45,7 @@ public class OrderApi extends ApiRequest {
     }
 
     public void getOrderDetail(String no, Callback<Order> callback) {
-        NetRequest request = createRequest(0, "mendez_player/order_page2",
+        NetRequest request = createRequest(Request.Method.GET, "mendez_player/order_page2",
                 callback);
         request.addParam("order_no", no);
         request.execute(new JsonResponse<Order>("data"){
@@ -67,7 +68,7 @@ public class OrderApi extends ApiRequest {
     }
 
     public void reportOrderSuccess(String orderNo, String payNo, Callback<Void> callback) {
-        NetRequest request = createRequest(0, "mendez_player/order_success",
+        NetRequest request = createRequest(Request.Method.GET, "mendez_player/order_success",
                 callback);
         request.addParam("order_no", orderNo);
         if(!TextUtils.isEmpty(payNo)){
@@ -77,14 +78,14 @@ public class OrderApi extends ApiRequest {
     }
 
     public void payOrder(int payType, String orderNo, Callback<JsonElement> callback) {
-        NetRequest request = createRequest(0, "mendez_player/order_pay", callback);
+        NetRequest request = createRequest(Request.Method.GET, "mendez_player/order_pay", callback);
         request.addParam("pay_type", payType);
         request.addParam("order_no", orderNo);
         request.execute(new JsonResponse<JsonElement>("data"){});
     }
 
     public void getPayResult(String orderNo, Callback<JsonObject> callback) {
-        NetRequest request = createRequest(0, "mendez_player/pay_result", callback);
+        NetRequest request = createRequest(Request.Method.GET, "mendez_player/pay_result", callback);
         request.addParam("order_no", orderNo);
         request.execute(new JsonResponse<JsonObject>("data"){});
     }

@@ -3,6 +3,7 @@ package com.alratra.mc.android.net;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.common.lib.callback.Callback;
 import com.common.lib.callback.NetRequest;
 import com.common.lib.callback.SimpleCallback;
@@ -25,7 +26,7 @@ public class PlayerApi extends ApiRequest {
     }
 
     public NetRequest<?> getGoodsDetail(int playerId, int goodsId, Callback<GoodsDetail> callback){
-        NetRequest request = createRequest(0, "mendez_player/body", callback);
+        NetRequest request = createRequest(Request.Method.GET, "mendez_player/body", callback);
         request.addParam("player_id", playerId);
         request.addParam("goods_id", goodsId);
         request.execute(new JsonResponse<GoodsDetail>("data"){});
@@ -34,7 +35,7 @@ public class PlayerApi extends ApiRequest {
 
     /** 字符串类型的评论id */
     public NetRequest<?> getComments(int playerId, int pageSize, String endId, SimpleCallback<ArrayList<Comment>> callback){
-        NetRequest request = createRequest(0, "mendez_player/comment", callback);
+        NetRequest request = createRequest(Request.Method.GET, "mendez_player/comment", callback);
         request.addParam("player_id", playerId);
         if(pageSize > 0){
             request.addParam("pagesize", pageSize);
@@ -59,7 +60,7 @@ public class PlayerApi extends ApiRequest {
     }
 
     public NetRequest<?> getReports(int playerId, int pageSize, String endId, Callback<NewsBean> callback){
-        NetRequest request = createRequest(0, "mendez_player/report", callback);
+        NetRequest request = createRequest(Request.Method.GET, "mendez_player/report", callback);
         request.addParam("player_id", playerId);
         if(pageSize > 0){
             request.addParam("pagesize", pageSize);
@@ -72,7 +73,7 @@ public class PlayerApi extends ApiRequest {
     }
 
     public NetRequest<?> getPlayerHead(int playerId, Callback<PlayerDetail> callback){
-        NetRequest request = createRequest(0, "mendez_player/head", callback);
+        NetRequest request = createRequest(Request.Method.GET, "mendez_player/head", callback);
         request.addParam("player_id", playerId);
         request.execute(new JsonResponse<PlayerDetail>("data"){});
         return request;
@@ -80,7 +81,7 @@ public class PlayerApi extends ApiRequest {
 
     public void getBuyerList(int playerId, int goodsId, int goodsType, int pageSize, String endId,
                                Callback<Investor.InvestorList> callback){
-        NetRequest request = createRequest(0, "mendez_player/buyer_list", callback);
+        NetRequest request = createRequest(Request.Method.GET, "mendez_player/buyer_list", callback);
         request.addParam("player_id", playerId);
         request.addParam("goods_id", goodsId);
         request.addParam("goods_type", goodsType);
@@ -95,7 +96,7 @@ public class PlayerApi extends ApiRequest {
 
     /** int类型的评论id */
     public void getSquareIndex(boolean cache, int pageSize, int endId, Callback<SquareData> callback){
-        NetRequest request = createRequest(0, "mendez_info/index", callback);
+        NetRequest request = createRequest(Request.Method.GET, "mendez_info/index", callback);
         if(pageSize > 0){
             request.addParam("pagesize", pageSize);
         }
@@ -108,14 +109,14 @@ public class PlayerApi extends ApiRequest {
 
     public NetRequest<?> getPlayerData(int playerId,
                                    Callback<PlayerData> callback){
-        NetRequest request = createRequest(0, "mendez_player/data", callback);
+        NetRequest request = createRequest(Request.Method.GET, "mendez_player/data", callback);
         request.addParam("player_id", playerId);
         request.execute(new JsonResponse<PlayerData>("data"){});
         return request;
     }
 
     public void postComment(int id, String content, Callback<String> callback){
-        NetRequest request = createRequest(1, "mendez_do/comment", callback);
+        NetRequest request = createRequest(Request.Method.POST, "mendez_do/comment", callback);
         request.addParam("relation_id", id);
         request.addParam("type", 2);
         request.addParam("comment", content);
@@ -123,7 +124,7 @@ public class PlayerApi extends ApiRequest {
     }
 
     public void likeComment(int commentId, Callback<String> callback){
-        NetRequest request = createRequest(0, "mendez_do/zan", callback);
+        NetRequest request = createRequest(Request.Method.GET, "mendez_do/zan", callback);
         request.addParam("comment_id", commentId);
         request.addParam("type", 2);
         request.execute(new MessageParser());

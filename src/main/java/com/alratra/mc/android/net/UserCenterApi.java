@@ -2,6 +2,7 @@ package com.alratra.mc.android.net;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.common.lib.callback.Callback;
 import com.common.lib.callback.NetRequest;
 import com.alratra.mc.android.page.user.UserCenter;
@@ -14,7 +15,7 @@ public class UserCenterApi extends ApiRequest {
 
     public void getOtherUserCenter(int uid, int endId, int pagesize,
                                    Callback<UserCenter> callback) {
-        NetRequest request = createRequest(0, getBaseUrl()+"/mendez_info/other_center",
+        NetRequest request = createRequest(Request.Method.GET, getBaseUrl()+"/mendez_info/other_center",
                 callback);
         request.addParam("uid", uid);
         if (endId > 0) {
