@@ -212,13 +212,13 @@ public class MendezApi extends UserCenterApi {
         }
     }
 
-    public void getRedPacketDetail(String orderNo, String code, Callback<Profit.Detail> callback) {
-        if (!TextUtils.isEmpty(orderNo) && !TextUtils.isEmpty(code)) {
+    public void getRedPacketDetail(String orderNo, String alipayAccount, Callback<Profit.Detail> callback) {
+        if (!TextUtils.isEmpty(orderNo) && !TextUtils.isEmpty(alipayAccount)) {
             final String url = "/mendez_player/get_red_packet";
             NetRequest<Profit.Detail> request = createRequest(Request.Method.POST, getBaseUrl() + url, callback);
 
             request.addParam("order_no", orderNo);
-            request.addParam("alipay_no", code);
+            request.addParam("alipay_no", alipayAccount);
 
             request.execute(new JsonResponse<Profit.Detail>("data") {
                 // nothing;
