@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void showOverflowMenu() {
+    private void restartActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             recreate();
         } else {
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity
             }
         } else if (intent.hasExtra("param_restart") && intent.getBooleanExtra("param_restart", false)) {
             //重启app
-            showOverflowMenu();
+            restartActivity();
             intent.removeExtra("param_restart");
 
         } else {
@@ -235,8 +235,7 @@ public class MainActivity extends BaseActivity
         } else {
             long curTime = System.currentTimeMillis();
             if (curTime - lastBackPressTime > 2000) {
-                String msg = "再按一次返回键退出应用";
-                showToast(msg);
+                showToast("再按一次返回键退出应用");
                 lastBackPressTime = curTime;
             } else {
                 finish();
@@ -292,9 +291,8 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private String getToken2() {
-        String token = isLoggedIn() ? getApp().getLoginUser().getToken() : null;
-        return token;
+    private String getLoginToken() {
+        return isLoggedIn() ? getApp().getLoginUser().getToken() : null;
     }
 
     /**
@@ -302,7 +300,7 @@ public class MainActivity extends BaseActivity
      */
     private void syncFootballAccount() {
         com.lorvenia.footballplugin.net.HttpClient.setBaseUrl(com.alratra.mc.android.net.NetConfig.getBaseDomain(this));
-        FbAccount.init(getToken2());
+        FbAccount.init(getLoginToken());
     }
 
     private void registerActions(String... actions) {
