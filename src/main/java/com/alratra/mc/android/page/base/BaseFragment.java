@@ -69,14 +69,14 @@ public class BaseFragment extends BindingFragment {
         }
     }
 
-    private boolean isShown2() {
+    private boolean isShownToUser() {
         return isResumed() && !isHidden() && getUserVisibleHint();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (isShown2()) {
+        if (isShownToUser()) {
             PageTracker.onPageStart(this);
         }
     }
@@ -92,7 +92,7 @@ public class BaseFragment extends BindingFragment {
         super.onHiddenChanged(hidden);
         if (hidden) {
             PageTracker.onPageEnd(this);
-        } else if (isShown2()) {
+        } else if (isShownToUser()) {
             PageTracker.onPageStart(this);
         }
     }
@@ -102,7 +102,7 @@ public class BaseFragment extends BindingFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
             PageTracker.onPageEnd(this);
-        } else if (isShown2()) {
+        } else if (isShownToUser()) {
             PageTracker.onPageStart(this);
         }
     }
