@@ -13,7 +13,7 @@ import java.util.List;
 
 public class NewsFragment extends TabsFragment {
 
-    private void initStatusBar() {
+    private void initTabs() {
         mToolbar.setNavigationIcon(null);
         mTitleTv.setText(R.string.home_bottom_news);
         tabAdapter = new TabsPagerAdapter(getChildFragmentManager(), mContext) {
@@ -39,7 +39,7 @@ public class NewsFragment extends TabsFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initStatusBar();
+        initTabs();
     }
 
 }
