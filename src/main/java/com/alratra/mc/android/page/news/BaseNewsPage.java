@@ -83,7 +83,7 @@ public abstract class BaseNewsPage<D extends Serializable> extends LazyFragment<
         }
 
         if (mData == null) {
-            mData = onFirstHidden();
+            mData = createInitialData();
             loadData(true);
         } else {
             posts = parsePosts(mData);
@@ -186,5 +186,5 @@ public abstract class BaseNewsPage<D extends Serializable> extends LazyFragment<
         return !refresh && !posts.isEmpty() ? posts.get(posts.size() - 1).getRankId() : 0;
     }
 
-    protected abstract D onFirstHidden();
+    protected abstract D createInitialData();
 }

@@ -35,7 +35,7 @@ public class NewsDynamicFragment extends BaseNewsPage {
 	@NonNull
 	@Override
 	protected List parsePosts(Serializable data) {
-		// onFirstHidden supplies an empty ArrayList, so this cast holds for the first data as
+		// createInitialData supplies an empty ArrayList, so this cast holds for the first data as
 		// well.
 		return toPostList((ArrayList<Post>) data);
 	}
@@ -45,13 +45,13 @@ public class NewsDynamicFragment extends BaseNewsPage {
         return posts;
     }
 
-	protected ArrayList<Post> ensureLoaded() {
+	protected ArrayList<Post> createPostList() {
         return new ArrayList<>();
 	}
 
 	@Override
-	protected Serializable onFirstHidden() {
-		return ensureLoaded();
+	protected Serializable createInitialData() {
+		return createPostList();
 	}
 
     @Override

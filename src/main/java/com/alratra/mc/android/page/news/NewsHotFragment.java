@@ -64,7 +64,7 @@ public class NewsHotFragment extends BaseNewsPage {
 	 * Any pending scroll is always removed first, so at most one is queued. The null check covers
 	 * calls made before views are bound.
 	 */
-	private void loadData(boolean loopEnabled) {
+	private void scheduleAutoScroll(boolean loopEnabled) {
 		if (mBannerVp != null) {
 			mBannerVp.removeCallbacks(autoScrollTask);
 			if (loopEnabled) {
@@ -95,7 +95,7 @@ public class NewsHotFragment extends BaseNewsPage {
 				for (int i = count - 1; i >= 0; i--) {
 					mIndicatorLayout.getChildAt(i).setSelected(i == position);
 				}
-				loadData(true);
+				scheduleAutoScroll(true);
 			}
 
 			@Override
@@ -141,7 +141,7 @@ public class NewsHotFragment extends BaseNewsPage {
 			}
 			mIndicatorLayout.getChildAt(0).setSelected(true);
 			bannerAdapter.setItems(banners);
-			loadData(true);
+			scheduleAutoScroll(true);
 		}
 	}
 
@@ -220,17 +220,17 @@ public class NewsHotFragment extends BaseNewsPage {
 	@Override
 	protected void onVisible() {
 		super.onVisible();
-		loadData(true);
+		scheduleAutoScroll(true);
 	}
 
 	@Override
 	protected void onHidden() {
 		super.onHidden();
-		loadData(false);
+		scheduleAutoScroll(false);
 	}
 
 	@Override
-	protected Serializable onFirstHidden() {
+	protected Serializable createInitialData() {
 		// An empty bean keeps the NewsBean casts and getBanners working before any network data
 		// arrives.
 		return createNewsBean();
@@ -243,7 +243,7 @@ public class NewsHotFragment extends BaseNewsPage {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		loadData(!hidden);
+		scheduleAutoScroll(!hidden);
 	}
 
 }

@@ -59,7 +59,7 @@ public class NewsVideoPage extends BaseNewsPage<ArrayList<Post>> {
     }
 
     @Override
-    protected ArrayList<Post> onFirstHidden() {
+    protected ArrayList<Post> createInitialData() {
         return createPostList();
     }
 

@@ -33,7 +33,7 @@ public class ReportFragment extends BaseNewsPage<ArrayList<Post>> {
     }
 
     @Override
-    protected ArrayList<Post> onFirstHidden() {
+    protected ArrayList<Post> createInitialData() {
         return new ArrayList<>();
     }
 
