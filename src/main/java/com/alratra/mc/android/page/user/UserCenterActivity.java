@@ -93,7 +93,7 @@ public class UserCenterActivity extends BaseActivity
     protected UserCenterApi mService;
     protected boolean mLoading = false;
 
-    private void showOverflowMenu() {
+    private void initViews() {
         mAppBarLayout.addOnOffsetChangedListener(this);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -331,7 +331,7 @@ public class UserCenterActivity extends BaseActivity
         setContentView(R.layout.activity_user_center);
 
         setupStatusBar();
-        showOverflowMenu();
+        initViews();
         loadData();
     }
 
