@@ -218,13 +218,13 @@ public class SquareFragment extends BaseAppBarFragment {
             }
         });
 
-        CoordinatorLayout.LayoutParams params1 = (CoordinatorLayout.LayoutParams) refreshLayout.getLayoutParams();
-        params1.setBehavior(new AppBarLayout.ScrollingViewBehavior());
+        CoordinatorLayout.LayoutParams refreshParams = (CoordinatorLayout.LayoutParams) refreshLayout.getLayoutParams();
+        refreshParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());
     }
 
     private void initViews() {
         refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
-        refreshLayout.setBackgroundColor(0xFFFFFFFF);
+        refreshLayout.setBackgroundColor(Color.WHITE);
 
         recyclerView = refreshLayout.getRefreshableView();
         View headerView = View.inflate(getActivity(), R.layout.include_square_header, null);
@@ -235,7 +235,7 @@ public class SquareFragment extends BaseAppBarFragment {
         newsFlipper.setInAnimation(getActivity(), R.anim.marquee_in);
         newsFlipper.setOutAnimation(getActivity(), R.anim.marquee_out);
 
-        advertView.getLayoutParams().height = (int) (getResources().getDisplayMetrics().widthPixels / 5);
+        advertView.getLayoutParams().height = getResources().getDisplayMetrics().widthPixels / 5;
         advertView.requestLayout();
         adapter = new TradePlayerAdapter(getActivity());
 
