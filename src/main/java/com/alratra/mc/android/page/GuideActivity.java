@@ -35,8 +35,7 @@ public class GuideActivity extends BaseActivity {
 
         @Override
         public void destroyItem(View container, int position, Object o) {
-            ViewPager pViewPager = ((ViewPager) container);
-            pViewPager.removeView(pages.get(position));
+            ((ViewPager) container).removeView(pages.get(position));
         }
 
         @Override
@@ -46,8 +45,7 @@ public class GuideActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(View container, int position) {
-            ViewPager pViewPager = ((ViewPager) container);
-            pViewPager.addView(pages.get(position), 0);
+            ((ViewPager) container).addView(pages.get(position), 0);
             return pages.get(position);
         }
 
