@@ -155,7 +155,7 @@ public class PostDetailActivity extends BaseWebViewActivity implements Toolbar.O
             final String content = shareInfo.getContent();
             String image = shareInfo.getImage();
             final String url = shareInfo.getUrl();
-            cn.sharesdk.onekeyshare.OnekeyShare shares = new cn.sharesdk.onekeyshare.OnekeyShare();
+            OnekeyShare shares = new OnekeyShare();
             shares.setTitle(title);
             shares.setText(content);
             if (TextUtils.isEmpty(image)) {
