@@ -54,7 +54,7 @@ public class PostAdapter extends BaseRecyclerAdapter<Post> {
         @BindView(viewId = R.id.post_time_tv)
         protected TextView mTimeTv;
         @BindView(viewId = R.id.post_comment_count_tv)
-        protected TextView mCommenCountTv;
+        protected TextView mCommentCountTv;
         @BindView(viewId = R.id.post_image_iv)
         protected ImageView mImageIv;
 
@@ -73,7 +73,7 @@ public class PostAdapter extends BaseRecyclerAdapter<Post> {
 
             mTitleTv.setText(post.getTitle());
             mTimeTv.setText(post.getTime());
-            mCommenCountTv.setText("" + post.getCommentCount());
+            mCommentCountTv.setText("" + post.getCommentCount());
 
             ImageLoaderHelper.displayWithPlaceholder(post.getThumbnail(), mImageIv, R.drawable.default_img);
         }
