@@ -57,11 +57,11 @@ public class MyCoursesActivity extends BaseAppBarActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_pulltorefresh_grid_recyclerview_vertical);
-        showOverflowMenu();
+        setupList();
         loadData();
     }
 
-    private void showOverflowMenu() {
+    private void setupList() {
         mRefreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
         mRefreshLayout.setBackgroundColor(getResources().getColor(R.color.line_color));
         mRecyclerView = mRefreshLayout.getRefreshableView();

@@ -53,11 +53,11 @@ public class MyMsgActivity extends BaseAppBarActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_pulltorefresh_linear_recyclerview_vertical);
-        showOverflowMenu();
+        setupList();
         loadData();
     }
 
-    private void showOverflowMenu() {
+    private void setupList() {
         mRefreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
         mRecyclerView = mRefreshLayout.getRefreshableView();
         mAdapter = new MessageAdapter(this);

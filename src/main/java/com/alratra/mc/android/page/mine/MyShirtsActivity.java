@@ -62,7 +62,7 @@ public class MyShirtsActivity extends BaseAppBarActivity implements View.OnClick
 	
 	
 	// Private
-	private void showOverflowMenu()
+	private void setupList()
 	{
     	mRefreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
     	mRefreshLayout.setBackgroundColor(getResources().getColor(R.color.line_color));
@@ -245,7 +245,7 @@ public class MyShirtsActivity extends BaseAppBarActivity implements View.OnClick
         // Setup Layout
         setContentView(R.layout.view_pulltorefresh_linear_recyclerview_vertical);
         // This must run before initData, which uses the adapter created here.
-        showOverflowMenu();
+        setupList();
         
         // Setup Data
         initData();

@@ -68,7 +68,7 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
         return new Intent(context, PrivateMsgActivity.class);
     }
 
-    private void showOverflowMenu() {
+    private void setupList() {
         // Pull gestures are off; paging comes only from the scroll listener.
         mRefreshLayout.setMode(PullToRefreshBase.Mode.DISABLED);
         recyclerView = (HeaderRecyclerView) mRefreshLayout.getRefreshableView();
@@ -311,7 +311,7 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
         setContentView(R.layout.activity_private_msg);
         // Sets up the list and creates the adapter after the layout is set and before onResume
         // uses it.
-        showOverflowMenu();
+        setupList();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class QAActivity extends BaseAppBarActivity implements View.OnClickListen
     /**
      * Sets up the list and its refresh callbacks. It must run before initData, which uses adapter.
      */
-    private void showOverflowMenu() {
+    private void setupList() {
 
         mRefreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
@@ -258,8 +258,8 @@ public class QAActivity extends BaseAppBarActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qa);
 
-        // Order matters: initData reads adapter, which showOverflowMenu creates.
-        showOverflowMenu();
+        // Order matters: initData reads adapter, which setupList creates.
+        setupList();
         initData();
     }
 
