@@ -35,7 +35,7 @@ public abstract class BaseAccountActivity extends BaseAppBarActivity implements 
      * Subclasses override this to inflate their own field stubs. They must call super first so the
      * header is inflated too.
      */
-    protected void showOverflowMenu(){
+    protected void inflateStubs(){
         headerStub.inflate();
     }
 
@@ -55,7 +55,7 @@ public abstract class BaseAccountActivity extends BaseAppBarActivity implements 
         forgetPasswordStub = (ViewStub) findViewById(R.id.item_account_forget_password_vs);
 
         //扩充头部
-        showOverflowMenu();
+        inflateStubs();
         // The stubs are inflated before super.bindViews(), so the views inside them that
         // subclasses mark with @BindView already exist when binding runs.
         super.bindViews();

@@ -124,8 +124,8 @@ public class LoginActivity extends BaseAccountActivity
 
 
     @Override
-    protected void showOverflowMenu() {
-        super.showOverflowMenu();
+    protected void inflateStubs() {
+        super.inflateStubs();
         // The header is inflated by super first. Login adds only the phone, password and
         // forgot-password stubs.
         phoneStub.inflate();

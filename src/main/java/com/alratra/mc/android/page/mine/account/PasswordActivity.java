@@ -73,7 +73,7 @@ public class PasswordActivity extends BaseAccountActivity implements View.OnClic
                         //进入第2步
                         passwordStepDone = true;
                         mConfirmTv.setText(R.string.general_submit);
-                        // In modify mode showOverflowMenu() never inflates password2Stub, so this
+                        // In modify mode inflateStubs() never inflates password2Stub, so this
                         // is its only inflate. The second field is looked up here because it did
                         // not exist when the views were bound.
                         password2Stub.inflate();
@@ -168,8 +168,8 @@ public class PasswordActivity extends BaseAccountActivity implements View.OnClic
 
 
     @Override
-    protected void showOverflowMenu() {
-        super.showOverflowMenu();
+    protected void inflateStubs() {
+        super.inflateStubs();
         // Reset needs phone, captcha and both passwords. Modify starts with one password field and
         // adds the second in the step 1 callback.
         if(mode== PasswordMode.TYPE_RESET){

@@ -109,8 +109,8 @@ public class RegisterActivity extends BaseAccountActivity
 
 
     @Override
-    protected void showOverflowMenu() {
-        super.showOverflowMenu();
+    protected void inflateStubs() {
+        super.inflateStubs();
         // Registration shows every field stub. Each one is inflated once, after super inflates the
         // header.
         usernameStub.inflate();
