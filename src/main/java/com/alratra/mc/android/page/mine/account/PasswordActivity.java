@@ -59,11 +59,11 @@ public class PasswordActivity extends BaseAccountActivity implements View.OnClic
      * This is step 1 of modify mode. The single field holds the current password (its hint is set
      * in bindViews), which is sent as a sign with type 1.
      */
-    private void submitNewPassword(){
+    private void verifyOldPassword(){
         //校验
-        String newPassword = mPasswordEt.getText().toString().trim();
-        if(formValidator.isValidPassword(newPassword)){
-            String sign = MCApplication.getInstance().buildSign(newPassword);
+        String oldPassword = mPasswordEt.getText().toString().trim();
+        if(formValidator.isValidPassword(oldPassword)){
+            String sign = MCApplication.getInstance().buildSign(oldPassword);
             loadingDialog.show();
             userApi.changePassword(1, sign, new SimpleCallback<String>() {
                 @Override
@@ -89,15 +89,15 @@ public class PasswordActivity extends BaseAccountActivity implements View.OnClic
 
     /**
      * This is step 2. Going by the hints set in step 1, the first field now holds the new password
-     * and the second its confirmation, whatever the local names say. Type 2 sends the sign of the
+     * and the second its confirmation. Type 2 sends the sign of the
      * first field.
      */
     private void submitModifiedPassword(){
         //校验
-        String oldPassword = mPasswordEt.getText().toString().trim();
-        String newPassword = mPasswordEt2.getText().toString().trim();
-        if(formValidator.isValidPassword(oldPassword) && formValidator.isPasswordMatch(oldPassword,newPassword)){
-            String sign = MCApplication.getInstance().buildSign(oldPassword);
+        String password = mPasswordEt.getText().toString().trim();
+        String confirmpwd = mPasswordEt2.getText().toString().trim();
+        if(formValidator.isValidPassword(password) && formValidator.isPasswordMatch(password,confirmpwd)){
+            String sign = MCApplication.getInstance().buildSign(password);
             loadingDialog.show();
             userApi.changePassword(2, sign, new SimpleCallback<String>() {
                 @Override
@@ -214,7 +214,7 @@ public class PasswordActivity extends BaseAccountActivity implements View.OnClic
                 if(passwordStepDone){//第2步
                     submitModifiedPassword();
                 }else{
-                    submitNewPassword();
+                    verifyOldPassword();
                 }
 
             }
