@@ -356,7 +356,7 @@ public class MyProfitActivity extends BaseAppBarActivity
             @BindView(viewId = R.id.item_profit_subtitle_tv)
             private TextView mSubtitleTv;
             @BindView(viewId = R.id.item_score_time_tv)
-            private TextView mTimeIv;
+            private TextView mTimeTv;
             @BindView(viewId = R.id.item_profit_received_tv)
             private TextView mReceivedTv;
             @BindView(viewId = R.id.item_profit_receive_tv)
@@ -397,7 +397,7 @@ public class MyProfitActivity extends BaseAppBarActivity
             {
                 // Visibility is set on every bind because holders are reused. Received items show
                 // time and amount, and unreceived items show only the receive button.
-                mTimeIv.setVisibility(item.isReceived() ? View.VISIBLE : View.GONE);
+                mTimeTv.setVisibility(item.isReceived() ? View.VISIBLE : View.GONE);
                 mReceivedTv.setVisibility(item.isReceived() ? View.VISIBLE : View.GONE);
                 mReceiveTv.setVisibility(item.isReceived() ? View.GONE : View.VISIBLE);
 
@@ -408,7 +408,7 @@ public class MyProfitActivity extends BaseAppBarActivity
                     String text = TextUtils.isEmpty(item.getTitle()) ? context.getString(R.string.profit_detail_red_envelope_received) : title;
                     mTitleTv.setText(text);
                     mSubtitleTv.setText(context.getString(R.string.alipay_account) + item.getAlipay());
-                    mTimeIv.setText(item.getTime());
+                    mTimeTv.setText(item.getTime());
                     mReceivedTv.setText(item.getAmount());
 
                 } else

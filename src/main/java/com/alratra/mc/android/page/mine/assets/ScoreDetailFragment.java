@@ -106,7 +106,7 @@ public class ScoreDetailFragment extends BaseListFragment<Score.Detail>
             @BindView(viewId = R.id.item_score_time_tv)
             protected TextView mTimeTv;
             @BindView(viewId = R.id.item_score_count_tv)
-            protected TextView mCountIv;
+            protected TextView mCountTv;
             @BindView(viewId = R.id.item_score_cash_tv)
             protected TextView mCashTv;
 
@@ -139,7 +139,7 @@ public class ScoreDetailFragment extends BaseListFragment<Score.Detail>
                 mNameTv.setText(item.getTypeDesc());
                 mTimeTv.setText(item.getTime());
 
-                mCountIv.setText(context.getString(R.string.score2) + item.getScore());
+                mCountTv.setText(context.getString(R.string.score2) + item.getScore());
 
                 // Margin, gravity, background and enabled state are reset on every bind because
                 // holders are reused. Disabling the view also stops the constructor's click

@@ -129,7 +129,7 @@ public class ScoreStatusFragment extends BaseListFragment<Course> {
             @BindView(viewId = R.id.item_score_cash_tv)
             protected TextView mCashTv;
             @BindView(viewId = R.id.item_score_count_tv)
-            protected TextView mCountIv;
+            protected TextView mCountTv;
             @BindView(viewId = R.id.item_score_time_tv)
             protected TextView mTimeTv;
 
@@ -157,7 +157,7 @@ public class ScoreStatusFragment extends BaseListFragment<Course> {
             public void bindData(Context context, int position, Course item) {
                 mNameTv.setText(item.getName());
                 mTimeTv.setText(context.getString(R.string.time_end) + item.getEndTime());
-                mCountIv.setText(context.getString(R.string.score2) + item.getScore());
+                mCountTv.setText(context.getString(R.string.score2) + item.getScore());
 
                 // Status drives the button. Only 1 enables it, the drawable level equals the
                 // status, and only 2 shows the cashed label. Status 0 gives a disabled button at
