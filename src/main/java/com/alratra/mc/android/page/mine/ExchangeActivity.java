@@ -73,7 +73,7 @@ public class ExchangeActivity extends BaseWebViewActivity {
 
     @Override
     public void onBackPressed() {
-        showToast((CharSequence) "请兑换资产");
+        showToast("请兑换资产");
         // The toast is shown, and then the default back handling still runs.
         super.onBackPressed();
     }

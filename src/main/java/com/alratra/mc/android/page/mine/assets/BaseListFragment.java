@@ -93,7 +93,7 @@ public abstract class BaseListFragment<T extends Serializable> extends LazyFragm
 
     protected void ensureLoaded() {
         mRefreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
-        recyclerView = (HeaderRecyclerView) mRefreshLayout.getRefreshableView();
+        recyclerView = mRefreshLayout.getRefreshableView();
         recyclerView.setAdapter(adapter);
         mRefreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<HeaderRecyclerView>() {
             @Override

@@ -78,7 +78,7 @@ public class MyProfitActivity extends BaseAppBarActivity
     private void initViews()
     {
         mRefreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
-        recyclerView = (HeaderRecyclerView) mRefreshLayout.getRefreshableView();
+        recyclerView = mRefreshLayout.getRefreshableView();
 
         recyclerView.setBackgroundColor(Color.WHITE);
         adapter = new ProfitAdapter(this);

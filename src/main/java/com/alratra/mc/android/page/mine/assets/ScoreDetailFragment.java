@@ -16,7 +16,6 @@ import com.common.lib.callback.SimpleCallback;
 import com.alratra.mc.android.R;
 import com.alratra.mc.android.bean.Score;
 import com.alratra.mc.android.helpers.PageName;
-import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.page.base.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public class ScoreDetailFragment extends BaseListFragment<Score.Detail>
     {
         // Cursor paging: 0 on refresh or when nothing is loaded, otherwise the id of the last loaded item.
         int id = refresh || mData.isEmpty() ? 0 : mData.get(mData.size() - 1).getId();
-        ((MendezApi) mRequest).getCreditsDetail(id, 10, new SimpleCallback<Score>()
+        mRequest.getCreditsDetail(id, 10, new SimpleCallback<Score>()
         {
             @Override
             public void onResult(NetResponse<Score> response)

@@ -17,7 +17,6 @@ import com.alratra.mc.android.R;
 import com.alratra.mc.android.bean.Course;
 import com.alratra.mc.android.bean.Score;
 import com.alratra.mc.android.helpers.PageName;
-import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.page.base.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public class ScoreStatusFragment extends BaseListFragment<Course> {
         } else {
             id = mData.get(mData.size() - 1).getId();
         }
-        ((MendezApi) mRequest).getCredits(id, 10, new SimpleCallback<Score>() {
+        mRequest.getCredits(id, 10, new SimpleCallback<Score>() {
             @Override
             public void onResult(NetResponse<Score> response) {
                 if (!response.hasError()) {

@@ -71,7 +71,7 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
     private void setupList() {
         // Pull gestures are off; paging comes only from the scroll listener.
         mRefreshLayout.setMode(PullToRefreshBase.Mode.DISABLED);
-        recyclerView = (HeaderRecyclerView) mRefreshLayout.getRefreshableView();
+        recyclerView = mRefreshLayout.getRefreshableView();
         adapter = new PrivateMessageAdapter(this);
         adapter.setItems(messages);
         recyclerView.setAdapter(adapter);
