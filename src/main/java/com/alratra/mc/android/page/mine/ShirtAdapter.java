@@ -93,7 +93,7 @@ public class ShirtAdapter extends BaseRecyclerAdapter<Shirt>
 		public void bindData(Context context, int pos, Shirt shirt)
 		{
 			// Status 0 shows the holding icon. Any other value shows the returned icon.
-			mStatusIv.setImageResource(shirt.getStatus() == 0 ? R.drawable.icon_trade_holding : R.drawable.icon_trade_returned);
+			mStatusIv.setImageResource(shirt.getStatus() == Shirt.STATUS_HOLDING ? R.drawable.icon_trade_holding : R.drawable.icon_trade_returned);
 			ImageLoaderHelper.displayWithPlaceholder(shirt.getThumbnail(), mThumbnailIv, R.drawable.default_shirt);
 			mNameTv.setText(shirt.getName());
 			// The leading "" forces string concatenation. If price is numeric, '¥' + price alone

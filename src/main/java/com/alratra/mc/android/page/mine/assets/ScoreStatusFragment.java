@@ -161,10 +161,10 @@ public class ScoreStatusFragment extends BaseListFragment<Course> {
                 // Status drives the button. Only 1 enables it, the drawable level equals the
                 // status, and only 2 shows the cashed label. Status 0 gives a disabled button at
                 // level 0 labelled as cashable.
-                mCashTv.setEnabled(item.getStatus() == 1);
+                mCashTv.setEnabled(item.getStatus() == Course.STATUS_CASH);
                 mCashTv.setBackgroundResource(R.drawable.level_bg_btn);
                 mCashTv.getBackground().setLevel(item.getStatus());
-                mCashTv.setText(item.getStatus() == 2 ? R.string.score_cashed : R.string.score_cash);
+                mCashTv.setText(item.getStatus() == Course.STATUS_CASHED ? R.string.score_cashed : R.string.score_cash);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -69,10 +70,10 @@ public class SettingActivity extends BaseAppBarActivity implements View.OnClickL
             public void onSlide(boolean isOpen) {
                 if (isOpen) {
                     JPushInterface.resumePush(getApplicationContext());
-                    showToast(R.string.setting_push_on, 0);
+                    showToast(R.string.setting_push_on, Toast.LENGTH_SHORT);
                 } else {
                     JPushInterface.stopPush(getApplicationContext());
-                    showToast(R.string.setting_push_off, 0);
+                    showToast(R.string.setting_push_off, Toast.LENGTH_SHORT);
                 }
             }
         });
