@@ -97,7 +97,7 @@ public class SettingActivity extends BaseAppBarActivity implements View.OnClickL
     }
 
     /** 清除缓存 */
-    private void clearCache2() {
+    private void clearCache() {
         ImageLoaderHelper.clearMemoryCache();
         ImageLoader.getInstance().clearDiskCache();
         BaseNet.clearCache();
@@ -118,7 +118,7 @@ public class SettingActivity extends BaseAppBarActivity implements View.OnClickL
         if (view == mVersionLayout) {
             showToast(R.string.setting_version_newest);
         } else if (view == mCacheLayout) {
-            clearCache2();
+            clearCache();
             mCacheTv.setText(Formatter.formatFileSize(this, getCacheSize()));
             showToast("清理成功");
         } else if (view == mAboutLayout) {
