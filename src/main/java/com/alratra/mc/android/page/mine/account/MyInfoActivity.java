@@ -115,9 +115,9 @@ public class MyInfoActivity extends BaseAppBarActivity implements View.OnClickLi
                         showToast(R.string.avatar_upload_success);
                         sendBroadcast(new Intent("event_refresh_my_center"));
                         //解析出用户信息
-                        JsonResponse<LoginUser> o = new JsonResponse<LoginUser>("data") {
+                        JsonResponse<LoginUser> userResponse = new JsonResponse<LoginUser>("data") {
                         };
-                        LoginUser user = o.parse2(body);
+                        LoginUser user = userResponse.parse2(body);
                         if (user != null && !TextUtil.isEmpty(user.getLogo())) {
                             MyInfoActivity.this.user.setLogo(user.getLogo());
                             // The local cropped file is shown instead of loading the new logo URL.
