@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Base for paged lists backed by mData, the same list the adapter shows. Subclasses create the
- * adapter, then call ensureLoaded, and report each page through onDataLoaded.
+ * adapter, then call setupList, and report each page through onDataLoaded.
  */
 public abstract class BaseListFragment<T extends Serializable> extends LazyFragment<ArrayList<T>, MendezApi> {
     @BindView(viewId = R.id.pulltorefresh_linear_recyclerview)
@@ -91,7 +91,7 @@ public abstract class BaseListFragment<T extends Serializable> extends LazyFragm
         }
     }
 
-    protected void ensureLoaded() {
+    protected void setupList() {
         mRefreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
         recyclerView = mRefreshLayout.getRefreshableView();
         recyclerView.setAdapter(adapter);
@@ -161,6 +161,6 @@ public abstract class BaseListFragment<T extends Serializable> extends LazyFragm
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after the view is bound, so mRefreshLayout is available.
-        ensureLoaded();
+        setupList();
     }
 }

@@ -71,12 +71,12 @@ public class ScoreDetailFragment extends BaseListFragment<Score.Detail>
     }
 
     @Override
-    protected void ensureLoaded()
+    protected void setupList()
     {
         // The adapter is assigned before the super call, so it is in place when the base method
         // runs.
         adapter = new ScoreAdapter(mActivity);
-        super.ensureLoaded();
+        super.setupList();
     }
 
     class ScoreAdapter extends BaseRecyclerAdapter<Score.Detail>

@@ -75,8 +75,8 @@ public class ScoreStatusFragment extends BaseListFragment<Course> {
     }
 
     @Override
-    protected void ensureLoaded() {
-        // The adapter must exist before super.ensureLoaded, which hands it to the RecyclerView via
+    protected void setupList() {
+        // The adapter must exist before super.setupList, which hands it to the RecyclerView via
         // setAdapter.
         adapter = new ScoreAdapter(mActivity);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -85,7 +85,7 @@ public class ScoreStatusFragment extends BaseListFragment<Course> {
                 ((ScoreAdapter) adapter).onItemChildClick(view, position);
             }
         });
-        super.ensureLoaded();
+        super.setupList();
     }
 
     @Override
