@@ -189,11 +189,11 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
         }
     }
 
-    private void requestMessages(final boolean clear) {
+    private void requestMessages(final boolean newer) {
         if (!loading) {
             // Cleared in onMessagesLoaded; until then further requests are ignored.
             loading = true;
-            loadMessages(clear);
+            loadMessages(newer);
         }
     }
 
@@ -210,7 +210,7 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
     }
 
     @UiThread
-    protected void onMessagesLoaded(List<PrivateMessage> data, boolean clear) {
+    protected void onMessagesLoaded(List<PrivateMessage> data, boolean newer) {
         // Reset before the null check, so a response without data still unblocks the next request.
         loading = false;
         mRefreshLayout.onRefreshComplete();
@@ -219,7 +219,7 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
         }
 
         if (!data.isEmpty()) {
-            if (clear) {
+            if (newer) {
                 if (messages.isEmpty()) {
                     // Pages hold 20. A first page of 15 means there is nothing older, so hasMore
                     // becomes false.
@@ -239,25 +239,25 @@ public class PrivateMsgActivity extends BaseAppBarActivity implements View.OnCli
                 messages.addAll(0, data);
                 adapter.notifyItemRangeInserted(recyclerView.getHeaderCount(), data.size());
             }
-        } else if (!clear) {
+        } else if (!newer) {
             hasMore = false;
         }
     }
 
-    protected void loadMessages(final boolean clear) {
+    protected void loadMessages(final boolean newer) {
         int id;
         if (messages.isEmpty()) {
             id = 0;
         } else {
             // The cursor is the newest id when fetching newer and the oldest id when fetching
             // older. With ids 101 to 120 loaded, these are 120 and 101.
-            id = clear ? messages.get(messages.size() - 1).getId() : messages.get(0).getId();
+            id = newer ? messages.get(messages.size() - 1).getId() : messages.get(0).getId();
         }
-        messageApi.getPrivateMessages(id, 20, clear, new SimpleCallback<List<PrivateMessage>>() {
+        messageApi.getPrivateMessages(id, 20, newer, new SimpleCallback<List<PrivateMessage>>() {
             @Override
             public void onResult(NetResponse<List<PrivateMessage>> response) {
                 List<PrivateMessage> data = response.getData();
-                onMessagesLoaded(data, clear);
+                onMessagesLoaded(data, newer);
             }
         });
     }
