@@ -278,9 +278,7 @@ public class MyProfitActivity extends BaseAppBarActivity
                         mReceivedTv.setText(profit.getReceivedAmount() + "");
                         mUnreceivedTv.setText(profit.getUnreceivedAmount() + "");
                     }
-                    // This local shadows the field; showProfits works on the field.
-                    List<Profit.Detail> details = profit.getDetails();
-                    showProfits(details, refresh);
+                    showProfits(profit.getDetails(), refresh);
                 }
             }
         });
