@@ -110,13 +110,13 @@ public class ReceiveProfitActivity extends BaseAppBarActivity implements View.On
         // ViewStub.inflate throws if called a second time. Once the form is hidden, the confirm
         // button only goes back, so it cannot start another submit.
         mViewStub.inflate();
-        TextView mReceivedAlipayValueTv = (TextView) findViewById(R.id.received_profit_alipay_value_tv);
-        TextView mReceivedAmountValueTv = (TextView) findViewById(R.id.received_profit_amount_value_tv);
-        TextView mReceivedTimeTv = (TextView) findViewById(R.id.received_profit_time_value_tv);
+        TextView receivedAlipayValueTv = (TextView) findViewById(R.id.received_profit_alipay_value_tv);
+        TextView receivedAmountValueTv = (TextView) findViewById(R.id.received_profit_amount_value_tv);
+        TextView receivedTimeTv = (TextView) findViewById(R.id.received_profit_time_value_tv);
 
-        mReceivedAlipayValueTv.setText(receivedDetail.getAlipay());
-        mReceivedAmountValueTv.setText(receivedDetail.getAmount() + getString(R.string.rmb));
-        mReceivedTimeTv.setText(receivedDetail.getTime());
+        receivedAlipayValueTv.setText(receivedDetail.getAlipay());
+        receivedAmountValueTv.setText(receivedDetail.getAmount() + getString(R.string.rmb));
+        receivedTimeTv.setText(receivedDetail.getTime());
 
         // Tells MyProfitActivity to reload its list and totals.
         setResult(Activity.RESULT_OK);
