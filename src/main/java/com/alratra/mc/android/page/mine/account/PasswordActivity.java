@@ -59,11 +59,11 @@ public class PasswordActivity extends BaseAccountActivity implements View.OnClic
      * This is step 1 of modify mode. The single field holds the current password (its hint is set
      * in bindViews), which is sent as a sign with type 1.
      */
-    private void submitNewPassword(){
+    private void verifyOldPassword(){
         //校验
-        String newPassword = mPasswordEt.getText().toString().trim();
-        if(formValidator.isValidPassword(newPassword)){
-            String sign = MCApplication.getInstance().buildSign(newPassword);
+        String oldPassword = mPasswordEt.getText().toString().trim();
+        if(formValidator.isValidPassword(oldPassword)){
+            String sign = MCApplication.getInstance().buildSign(oldPassword);
             loadingDialog.show();
             userApi.changePassword(1, sign, new SimpleCallback<String>() {
                 @Override
@@ -73,7 +73,7 @@ public class PasswordActivity extends BaseAccountActivity implements View.OnClic
                         //进入第2步
                         passwordStepDone = true;
                         mConfirmTv.setText(R.string.general_submit);
-                        // In modify mode showOverflowMenu() never inflates password2Stub, so this
+                        // In modify mode inflateStubs() never inflates password2Stub, so this
                         // is its only inflate. The second field is looked up here because it did
                         // not exist when the views were bound.
                         password2Stub.inflate();
@@ -89,15 +89,15 @@ public class PasswordActivity extends BaseAccountActivity implements View.OnClic
 
     /**
      * This is step 2. Going by the hints set in step 1, the first field now holds the new password
-     * and the second its confirmation, whatever the local names say. Type 2 sends the sign of the
+     * and the second its confirmation. Type 2 sends the sign of the
      * first field.
      */
     private void submitModifiedPassword(){
         //校验
-        String oldPassword = mPasswordEt.getText().toString().trim();
-        String newPassword = mPasswordEt2.getText().toString().trim();
-        if(formValidator.isValidPassword(oldPassword) && formValidator.isPasswordMatch(oldPassword,newPassword)){
-            String sign = MCApplication.getInstance().buildSign(oldPassword);
+        String password = mPasswordEt.getText().toString().trim();
+        String confirmpwd = mPasswordEt2.getText().toString().trim();
+        if(formValidator.isValidPassword(password) && formValidator.isPasswordMatch(password,confirmpwd)){
+            String sign = MCApplication.getInstance().buildSign(password);
             loadingDialog.show();
             userApi.changePassword(2, sign, new SimpleCallback<String>() {
                 @Override
@@ -168,8 +168,8 @@ public class PasswordActivity extends BaseAccountActivity implements View.OnClic
 
 
     @Override
-    protected void showOverflowMenu() {
-        super.showOverflowMenu();
+    protected void inflateStubs() {
+        super.inflateStubs();
         // Reset needs phone, captcha and both passwords. Modify starts with one password field and
         // adds the second in the step 1 callback.
         if(mode== PasswordMode.TYPE_RESET){
@@ -214,7 +214,7 @@ public class PasswordActivity extends BaseAccountActivity implements View.OnClic
                 if(passwordStepDone){//第2步
                     submitModifiedPassword();
                 }else{
-                    submitNewPassword();
+                    verifyOldPassword();
                 }
 
             }

@@ -78,7 +78,7 @@ public class MyProfitActivity extends BaseAppBarActivity
     private void initViews()
     {
         mRefreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
-        recyclerView = (HeaderRecyclerView) mRefreshLayout.getRefreshableView();
+        recyclerView = mRefreshLayout.getRefreshableView();
 
         recyclerView.setBackgroundColor(Color.WHITE);
         adapter = new ProfitAdapter(this);
@@ -278,9 +278,7 @@ public class MyProfitActivity extends BaseAppBarActivity
                         mReceivedTv.setText(profit.getReceivedAmount() + "");
                         mUnreceivedTv.setText(profit.getUnreceivedAmount() + "");
                     }
-                    // This local shadows the field; showProfits works on the field.
-                    List<Profit.Detail> details = profit.getDetails();
-                    showProfits(details, refresh);
+                    showProfits(profit.getDetails(), refresh);
                 }
             }
         });
@@ -356,7 +354,7 @@ public class MyProfitActivity extends BaseAppBarActivity
             @BindView(viewId = R.id.item_profit_subtitle_tv)
             private TextView mSubtitleTv;
             @BindView(viewId = R.id.item_score_time_tv)
-            private TextView mTimeIv;
+            private TextView mTimeTv;
             @BindView(viewId = R.id.item_profit_received_tv)
             private TextView mReceivedTv;
             @BindView(viewId = R.id.item_profit_receive_tv)
@@ -397,7 +395,7 @@ public class MyProfitActivity extends BaseAppBarActivity
             {
                 // Visibility is set on every bind because holders are reused. Received items show
                 // time and amount, and unreceived items show only the receive button.
-                mTimeIv.setVisibility(item.isReceived() ? View.VISIBLE : View.GONE);
+                mTimeTv.setVisibility(item.isReceived() ? View.VISIBLE : View.GONE);
                 mReceivedTv.setVisibility(item.isReceived() ? View.VISIBLE : View.GONE);
                 mReceiveTv.setVisibility(item.isReceived() ? View.GONE : View.VISIBLE);
 
@@ -408,7 +406,7 @@ public class MyProfitActivity extends BaseAppBarActivity
                     String text = TextUtils.isEmpty(item.getTitle()) ? context.getString(R.string.profit_detail_red_envelope_received) : title;
                     mTitleTv.setText(text);
                     mSubtitleTv.setText(context.getString(R.string.alipay_account) + item.getAlipay());
-                    mTimeIv.setText(item.getTime());
+                    mTimeTv.setText(item.getTime());
                     mReceivedTv.setText(item.getAmount());
 
                 } else

@@ -16,7 +16,6 @@ import com.common.lib.callback.SimpleCallback;
 import com.alratra.mc.android.R;
 import com.alratra.mc.android.bean.Score;
 import com.alratra.mc.android.helpers.PageName;
-import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.page.base.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public class ScoreDetailFragment extends BaseListFragment<Score.Detail>
     {
         // Cursor paging: 0 on refresh or when nothing is loaded, otherwise the id of the last loaded item.
         int id = refresh || mData.isEmpty() ? 0 : mData.get(mData.size() - 1).getId();
-        ((MendezApi) mRequest).getCreditsDetail(id, 10, new SimpleCallback<Score>()
+        mRequest.getCreditsDetail(id, 10, new SimpleCallback<Score>()
         {
             @Override
             public void onResult(NetResponse<Score> response)
@@ -72,12 +71,12 @@ public class ScoreDetailFragment extends BaseListFragment<Score.Detail>
     }
 
     @Override
-    protected void ensureLoaded()
+    protected void setupList()
     {
         // The adapter is assigned before the super call, so it is in place when the base method
         // runs.
         adapter = new ScoreAdapter(mActivity);
-        super.ensureLoaded();
+        super.setupList();
     }
 
     class ScoreAdapter extends BaseRecyclerAdapter<Score.Detail>
@@ -106,7 +105,7 @@ public class ScoreDetailFragment extends BaseListFragment<Score.Detail>
             @BindView(viewId = R.id.item_score_time_tv)
             protected TextView mTimeTv;
             @BindView(viewId = R.id.item_score_count_tv)
-            protected TextView mCountIv;
+            protected TextView mCountTv;
             @BindView(viewId = R.id.item_score_cash_tv)
             protected TextView mCashTv;
 
@@ -139,7 +138,7 @@ public class ScoreDetailFragment extends BaseListFragment<Score.Detail>
                 mNameTv.setText(item.getTypeDesc());
                 mTimeTv.setText(item.getTime());
 
-                mCountIv.setText(context.getString(R.string.score2) + item.getScore());
+                mCountTv.setText(context.getString(R.string.score2) + item.getScore());
 
                 // Margin, gravity, background and enabled state are reset on every bind because
                 // holders are reused. Disabling the view also stops the constructor's click

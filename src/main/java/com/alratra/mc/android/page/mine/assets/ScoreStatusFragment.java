@@ -17,7 +17,6 @@ import com.alratra.mc.android.R;
 import com.alratra.mc.android.bean.Course;
 import com.alratra.mc.android.bean.Score;
 import com.alratra.mc.android.helpers.PageName;
-import com.alratra.mc.android.net.MendezApi;
 import com.alratra.mc.android.page.base.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public class ScoreStatusFragment extends BaseListFragment<Course> {
         } else {
             id = mData.get(mData.size() - 1).getId();
         }
-        ((MendezApi) mRequest).getCredits(id, 10, new SimpleCallback<Score>() {
+        mRequest.getCredits(id, 10, new SimpleCallback<Score>() {
             @Override
             public void onResult(NetResponse<Score> response) {
                 if (!response.hasError()) {
@@ -76,8 +75,8 @@ public class ScoreStatusFragment extends BaseListFragment<Course> {
     }
 
     @Override
-    protected void ensureLoaded() {
-        // The adapter must exist before super.ensureLoaded, which hands it to the RecyclerView via
+    protected void setupList() {
+        // The adapter must exist before super.setupList, which hands it to the RecyclerView via
         // setAdapter.
         adapter = new ScoreAdapter(mActivity);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -86,7 +85,7 @@ public class ScoreStatusFragment extends BaseListFragment<Course> {
                 ((ScoreAdapter) adapter).onItemChildClick(view, position);
             }
         });
-        super.ensureLoaded();
+        super.setupList();
     }
 
     @Override
@@ -129,7 +128,7 @@ public class ScoreStatusFragment extends BaseListFragment<Course> {
             @BindView(viewId = R.id.item_score_cash_tv)
             protected TextView mCashTv;
             @BindView(viewId = R.id.item_score_count_tv)
-            protected TextView mCountIv;
+            protected TextView mCountTv;
             @BindView(viewId = R.id.item_score_time_tv)
             protected TextView mTimeTv;
 
@@ -157,15 +156,15 @@ public class ScoreStatusFragment extends BaseListFragment<Course> {
             public void bindData(Context context, int position, Course item) {
                 mNameTv.setText(item.getName());
                 mTimeTv.setText(context.getString(R.string.time_end) + item.getEndTime());
-                mCountIv.setText(context.getString(R.string.score2) + item.getScore());
+                mCountTv.setText(context.getString(R.string.score2) + item.getScore());
 
                 // Status drives the button. Only 1 enables it, the drawable level equals the
                 // status, and only 2 shows the cashed label. Status 0 gives a disabled button at
                 // level 0 labelled as cashable.
-                mCashTv.setEnabled(item.getStatus() == 1);
+                mCashTv.setEnabled(item.getStatus() == Course.STATUS_CASH);
                 mCashTv.setBackgroundResource(R.drawable.level_bg_btn);
                 mCashTv.getBackground().setLevel(item.getStatus());
-                mCashTv.setText(item.getStatus() == 2 ? R.string.score_cashed : R.string.score_cash);
+                mCashTv.setText(item.getStatus() == Course.STATUS_CASHED ? R.string.score_cashed : R.string.score_cash);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -69,10 +70,10 @@ public class SettingActivity extends BaseAppBarActivity implements View.OnClickL
             public void onSlide(boolean isOpen) {
                 if (isOpen) {
                     JPushInterface.resumePush(getApplicationContext());
-                    showToast(R.string.setting_push_on, 0);
+                    showToast(R.string.setting_push_on, Toast.LENGTH_SHORT);
                 } else {
                     JPushInterface.stopPush(getApplicationContext());
-                    showToast(R.string.setting_push_off, 0);
+                    showToast(R.string.setting_push_off, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -96,7 +97,7 @@ public class SettingActivity extends BaseAppBarActivity implements View.OnClickL
     }
 
     /** 清除缓存 */
-    private void clearCache2() {
+    private void clearCache() {
         ImageLoaderHelper.clearMemoryCache();
         ImageLoader.getInstance().clearDiskCache();
         BaseNet.clearCache();
@@ -117,7 +118,7 @@ public class SettingActivity extends BaseAppBarActivity implements View.OnClickL
         if (view == mVersionLayout) {
             showToast(R.string.setting_version_newest);
         } else if (view == mCacheLayout) {
-            clearCache2();
+            clearCache();
             mCacheTv.setText(Formatter.formatFileSize(this, getCacheSize()));
             showToast("清理成功");
         } else if (view == mAboutLayout) {
