@@ -151,18 +151,18 @@ public class PlayerMainFragment extends Fragment {
         }
     }
 
-    void startTraining(int secondLeft, int taskId) {
-            Log.d("PlayerMainFragment", "SetTrainTask: taskId: " + secondLeft + " taskTime:" +taskId);
-            if (secondLeft <= 0 || taskId <= 0) {
+    void startTraining(int taskId, int secondLeft) {
+            Log.d("PlayerMainFragment", "SetTrainTask: taskId: " + taskId + " taskTime:" +secondLeft);
+            if (taskId <= 0 || secondLeft <= 0) {
                 stopTraining();
             } else {
-                int duration = taskId * 1000;
+                int duration = secondLeft * 1000;
                 if (trainingTimer != null) {
                     trainingTimer.cancel();
                     trainingTimer = null;
                 }
                 stopTraining(); // resets the item of an earlier task
-                trainingTaskId = secondLeft;
+                trainingTaskId = taskId;
                 trainingTaskItem = findTaskItem(trainingTaskId);
                 trainingTimer = new CountDownTimer(duration, 500) {
                     @Override
