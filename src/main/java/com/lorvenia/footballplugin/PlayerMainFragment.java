@@ -555,7 +555,7 @@ public class PlayerMainFragment extends Fragment {
                 } else if (playerModel != null) { // the id is set when its load starts, the model when it ends
                     int value = (int) id;
                     if (playerModel.task == value) {
-                        TrainningActivity.start2(activity, playerId, value);
+                        TrainningActivity.start(activity, playerId, value);
                     } else if (value == 4 || value ==5) {
                         if (playerModel.getPower() == 100) {
                             activity.runOnUiThread(new Runnable() {

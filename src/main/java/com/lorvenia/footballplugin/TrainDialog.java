@@ -219,7 +219,7 @@ public class TrainDialog extends Dialog{
                         taskDoneListener.onTaskDone(player, result);
                     }
 
-                    TrainningActivity.start2(context, player.pid, taskCfg.idx);
+                    TrainningActivity.start(context, player.pid, taskCfg.idx);
                 }
             });
         }

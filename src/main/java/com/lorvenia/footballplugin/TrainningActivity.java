@@ -77,7 +77,7 @@ public class TrainningActivity extends Activity {
     private boolean dialogShowing = false;
     private boolean mediaPrepared = false;
 
-    public static void start2(Context context, int pid, int taskId) {
+    public static void start(Context context, int pid, int taskId) {
         Intent starter = new Intent(context, TrainningActivity.class);
         starter.putExtra("pid", pid);
         starter.putExtra("taskId", taskId);

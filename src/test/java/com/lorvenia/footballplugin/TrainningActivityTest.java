@@ -37,7 +37,7 @@ public class TrainningActivityTest extends GameHost {
     }
 
     private TrainningActivity training(int pid, int taskId) throws Exception {
-        TrainningActivity.start2(main.get(), pid, taskId);
+        TrainningActivity.start(main.get(), pid, taskId);
         return Robolectric.buildActivity(TrainningActivity.class, started(TrainningActivity.class)).setup().get();
     }
 
