@@ -180,7 +180,7 @@ public class PlayerMainFragment extends Fragment {
 
     void loadPlayer(final int id, final boolean useImage) {
         playerId = id;
-        runOnUiThread2(new Runnable() {
+        runOnUiThreadSafely(new Runnable() {
             @Override
             public void run() {
                 loadingView.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class PlayerMainFragment extends Fragment {
             @Override
             protected void onError(int status, String msg) {
                 super.onError(status, msg);
-                runOnUiThread2(new Runnable() {
+                runOnUiThreadSafely(new Runnable() {
                     @Override
                     public void run() {
                         loadingView.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class PlayerMainFragment extends Fragment {
                 super.onSuccess(datas);
                 final FbAccount.PlayerModel model = gson.fromJson(datas, FbAccount.PlayerModel.class);
                 account.updatePlayer(model);
-                runOnUiThread2(new Runnable() {
+                runOnUiThreadSafely(new Runnable() {
                     @Override
                     public void run() {
                         playerModel = model;
@@ -373,7 +373,7 @@ public class PlayerMainFragment extends Fragment {
         }
     }
 
-    void runOnUiThread2(Runnable action) {
+    void runOnUiThreadSafely(Runnable action) {
         try {
             getActivity().runOnUiThread(action);
         } catch (Exception e) {
