@@ -643,12 +643,12 @@ public class FbAccount {
         }
     }
 
-    public void getTaskItem(int pid, int taskId, ResponseCallback callback) {
+    public void getTaskItem(int pid, int itemId, ResponseCallback callback) {
         HttpRequest request = new HttpRequest("/task.item");
 
         request.params.put("pid", Integer.toString(pid));
-        // The taskId argument is sent as item_id.
-        request.params.put("item_id", Integer.toString(taskId));
+        // The itemId argument is sent as item_id.
+        request.params.put("item_id", Integer.toString(itemId));
 
 
         sendRequest(request, callback);
