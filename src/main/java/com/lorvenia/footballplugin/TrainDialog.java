@@ -106,12 +106,10 @@ public class TrainDialog extends Dialog{
     void showError(String error) {
         Log.d("TrainDialog", "ShowError:" + error);
 
-        final String showMessage = error;
-
         getOwnerActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getContext(), showMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
             }
         });
     }
