@@ -62,8 +62,7 @@ public class TrainningActivity extends Activity {
 
     static int randomBetween(int min, int max) {
         double r = Math.random();
-        int r2 = (int) ((max - min) * r) + min;
-        return r2;
+        return (int) ((max - min) * r) + min;
     }
 
     private CountDownTimer countDownTimer;
@@ -175,9 +174,9 @@ public class TrainningActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TrainResultDialog testDialog = new TrainResultDialog(TrainningActivity.this, result);
-                testDialog.show();
-                testDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                TrainResultDialog resultDialog = new TrainResultDialog(TrainningActivity.this, result);
+                resultDialog.show();
+                resultDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         dialogShowing = false;
