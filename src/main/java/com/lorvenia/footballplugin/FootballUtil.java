@@ -107,7 +107,7 @@ public class FootballUtil {
      * The action is the package name plus "." plus event; for package "p" and event "webpage" it
      * is "p.webpage". Returns false and sends nothing when activity is null.
      */
-    public static boolean sendPropertyBroadcast(Activity activity, String event, String data) {
+    public static boolean sendEventBroadcast(Activity activity, String event, String data) {
         if (activity != null) {
             Intent intent = new Intent(activity.getPackageName() + "." + event);
             intent.putExtra("data", data);

@@ -689,14 +689,14 @@ public class PlayerMainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.d("PlayerMainFragment", "onClick: " + v.getId());
-                FootballUtil.sendPropertyBroadcast(hostActivity, "webpage", "strategy");
+                FootballUtil.sendEventBroadcast(hostActivity, "webpage", "strategy");
             }
         });
         View giftView = view.findViewById(R.id.viewGift);
         giftView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FootballUtil.sendPropertyBroadcast(hostActivity, "webpage", "gift");
+                FootballUtil.sendEventBroadcast(hostActivity, "webpage", "gift");
             }
         });
         taskGrid = (GridView) view.findViewById(R.id.gridView);

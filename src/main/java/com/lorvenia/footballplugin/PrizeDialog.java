@@ -40,7 +40,7 @@ public class PrizeDialog extends Dialog
                 if (activity != null){
                     // Sends the action "<package>.webpage" with extra "data" = "mygift".
                     // Dismissing happens only after the broadcast goes out.
-                    FootballUtil.sendPropertyBroadcast(activity, "webpage", "mygift");
+                    FootballUtil.sendEventBroadcast(activity, "webpage", "mygift");
                     PrizeDialog.this.dismiss();
                 }
             }
