@@ -283,7 +283,7 @@ public class PlayerMainFragment extends Fragment {
                 startTraining(0, 0);
             }
         }
-        (playerTitleText).setText(playerModel.name);
+        playerTitleText.setText(playerModel.name);
         if (playerModel.other != null && playerModel.other.length > 0) {
             playerSpinnerList.setAdapter(new PlayerSpinnerAdapter(getContext(), playerModel.other));
             spinnerDownIcon.setVisibility(View.VISIBLE);
@@ -435,10 +435,9 @@ public class PlayerMainFragment extends Fragment {
             trainingTimer.cancel();
             trainingTimer = null;
         }
-        int value = trainingTaskId;
         TaskItem taskItem = trainingTaskItem;
         if (account != null && taskItem != null) {
-            FbAccount.PlayerTaskCfgModel model = account.findTaskCfg(value);
+            FbAccount.PlayerTaskCfgModel model = account.findTaskCfg(trainingTaskId);
             if (model != null) {
                 taskItem.setText(model.name);
                 taskItem.setTrainning(false);
