@@ -151,18 +151,18 @@ public class PlayerMainFragment extends Fragment {
         }
     }
 
-    void startTraining(int secondLeft, int taskId) {
-            Log.d("PlayerMainFragment", "SetTrainTask: taskId: " + secondLeft + " taskTime:" +taskId);
-            if (secondLeft <= 0 || taskId <= 0) {
+    void startTraining(int taskId, int secondLeft) {
+            Log.d("PlayerMainFragment", "SetTrainTask: taskId: " + taskId + " taskTime:" +secondLeft);
+            if (taskId <= 0 || secondLeft <= 0) {
                 stopTraining();
             } else {
-                int duration = taskId * 1000;
+                int duration = secondLeft * 1000;
                 if (trainingTimer != null) {
                     trainingTimer.cancel();
                     trainingTimer = null;
                 }
                 stopTraining(); // resets the item of an earlier task
-                trainingTaskId = secondLeft;
+                trainingTaskId = taskId;
                 trainingTaskItem = findTaskItem(trainingTaskId);
                 trainingTimer = new CountDownTimer(duration, 500) {
                     @Override
@@ -180,7 +180,7 @@ public class PlayerMainFragment extends Fragment {
 
     void loadPlayer(final int id, final boolean useImage) {
         playerId = id;
-        runOnUiThread2(new Runnable() {
+        runOnUiThreadSafely(new Runnable() {
             @Override
             public void run() {
                 loadingView.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class PlayerMainFragment extends Fragment {
             @Override
             protected void onError(int status, String msg) {
                 super.onError(status, msg);
-                runOnUiThread2(new Runnable() {
+                runOnUiThreadSafely(new Runnable() {
                     @Override
                     public void run() {
                         loadingView.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class PlayerMainFragment extends Fragment {
                 super.onSuccess(datas);
                 final FbAccount.PlayerModel model = gson.fromJson(datas, FbAccount.PlayerModel.class);
                 account.updatePlayer(model);
-                runOnUiThread2(new Runnable() {
+                runOnUiThreadSafely(new Runnable() {
                     @Override
                     public void run() {
                         playerModel = model;
@@ -283,7 +283,7 @@ public class PlayerMainFragment extends Fragment {
                 startTraining(0, 0);
             }
         }
-        (playerTitleText).setText(playerModel.name);
+        playerTitleText.setText(playerModel.name);
         if (playerModel.other != null && playerModel.other.length > 0) {
             playerSpinnerList.setAdapter(new PlayerSpinnerAdapter(getContext(), playerModel.other));
             spinnerDownIcon.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class PlayerMainFragment extends Fragment {
         }
     }
 
-    void runOnUiThread2(Runnable action) {
+    void runOnUiThreadSafely(Runnable action) {
         try {
             getActivity().runOnUiThread(action);
         } catch (Exception e) {
@@ -435,10 +435,9 @@ public class PlayerMainFragment extends Fragment {
             trainingTimer.cancel();
             trainingTimer = null;
         }
-        int value = trainingTaskId;
         TaskItem taskItem = trainingTaskItem;
         if (account != null && taskItem != null) {
-            FbAccount.PlayerTaskCfgModel model = account.findTaskCfg(value);
+            FbAccount.PlayerTaskCfgModel model = account.findTaskCfg(trainingTaskId);
             if (model != null) {
                 taskItem.setText(model.name);
                 taskItem.setTrainning(false);
@@ -555,7 +554,7 @@ public class PlayerMainFragment extends Fragment {
                 } else if (playerModel != null) { // the id is set when its load starts, the model when it ends
                     int value = (int) id;
                     if (playerModel.task == value) {
-                        TrainningActivity.start2(activity, playerId, value);
+                        TrainningActivity.start(activity, playerId, value);
                     } else if (value == 4 || value ==5) {
                         if (playerModel.getPower() == 100) {
                             activity.runOnUiThread(new Runnable() {
@@ -689,14 +688,14 @@ public class PlayerMainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.d("PlayerMainFragment", "onClick: " + v.getId());
-                FootballUtil.sendPropertyBroadcast(hostActivity, "webpage", "strategy");
+                FootballUtil.sendEventBroadcast(hostActivity, "webpage", "strategy");
             }
         });
         View giftView = view.findViewById(R.id.viewGift);
         giftView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FootballUtil.sendPropertyBroadcast(hostActivity, "webpage", "gift");
+                FootballUtil.sendEventBroadcast(hostActivity, "webpage", "gift");
             }
         });
         taskGrid = (GridView) view.findViewById(R.id.gridView);
