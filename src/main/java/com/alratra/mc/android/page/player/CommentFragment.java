@@ -120,7 +120,7 @@ public class CommentFragment extends BaseFragment {
         if (isLoggedIn()) {
             // Needs PlayerDetailActivity as host. Request code 1 is matched in onActivityResult to
             // reload after a new comment.
-            startActivityForResult(AddCommentActivity.createIntent(getActivity(), ((PlayerDetailActivity) getActivity()).showOverflowMenu()), 1);
+            startActivityForResult(AddCommentActivity.createIntent(getActivity(), ((PlayerDetailActivity) getActivity()).getPlayerId()), 1);
         } else {
             showToast("请登录");
             startActivity(LoginActivity.newIntentNone(getActivity()));
@@ -160,7 +160,7 @@ public class CommentFragment extends BaseFragment {
             if (refresh) {
                 refreshLayout.setRefreshing();
             }
-            request = playerActivity.getPlayerApi().getComments(playerActivity.showOverflowMenu(), 10, refresh ? null : cursor, new SimpleCallback<ArrayList<Comment>>() {
+            request = playerActivity.getPlayerApi().getComments(playerActivity.getPlayerId(), 10, refresh ? null : cursor, new SimpleCallback<ArrayList<Comment>>() {
                 @Override
                 public void onResult(NetResponse<ArrayList<Comment>> response) {
                     loading = false;

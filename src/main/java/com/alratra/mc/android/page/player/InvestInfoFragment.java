@@ -89,9 +89,9 @@ public class InvestInfoFragment extends BaseFragment {
 
             @Override
             public Fragment getItem(int i) {
-                // The int from showOverflowMenu() goes in as the first newInstance argument and
+                // The int from getPlayerId() goes in as the first newInstance argument and
                 // the goods id as the second.
-                return createFragment(goods.get(i), activity.showOverflowMenu()).setRequest(activity.getPlayerApi());
+                return createFragment(goods.get(i), activity.getPlayerId()).setRequest(activity.getPlayerApi());
             }
         });
     }

@@ -119,7 +119,7 @@ public class PlayerDataFragment extends BaseFragment {
 	private void loadData(final boolean isUserTriggered) {
 		refreshLayout.setRefreshing();
 		PlayerDetailActivity mActivity = (PlayerDetailActivity) getActivity();
-		loadTask = mActivity.getPlayerApi().getPlayerData(mActivity.showOverflowMenu(), new SimpleCallback<PlayerData>() {
+		loadTask = mActivity.getPlayerApi().getPlayerData(mActivity.getPlayerId(), new SimpleCallback<PlayerData>() {
 			@Override
 			public void onResult(NetResponse<PlayerData> response) {
 				refreshLayout.onRefreshComplete();

@@ -194,7 +194,7 @@ public class PlayerDetailActivity extends BaseActivity {
     /**
      * Returns the player id; the fragments call it to get that id.
      */
-    public int showOverflowMenu() {
+    public int getPlayerId() {
         return playerId;
     }
 

@@ -40,7 +40,7 @@ public class ReportFragment extends BaseNewsPage<ArrayList<Post>> {
     @Override
     protected void requestData(final boolean refresh) {
         PlayerDetailActivity activity = (PlayerDetailActivity) getActivity();
-        mLoader = activity.getPlayerApi().getReports(activity.showOverflowMenu(), 10, refresh ? null : cursor,
+        mLoader = activity.getPlayerApi().getReports(activity.getPlayerId(), 10, refresh ? null : cursor,
                 new SimpleCallback<NewsBean>() {
                     @Override
                     public void onResult(NetResponse<NewsBean> response) {
