@@ -51,7 +51,7 @@ public class PayResultActivity extends BaseAppBarActivity {
      * whether "goods_info" is present, and the whole JSON goes to the fragment as a string
      * together with fromUid.
      */
-    private void showOverflowMenu() {
+    private void loadPayResult() {
         api.getPayResult(orderId, new SimpleCallback<JsonObject>() {
             @Override
             public void onResult(NetResponse<JsonObject> response) {
@@ -91,7 +91,7 @@ public class PayResultActivity extends BaseAppBarActivity {
         fromUid = getIntent().getBooleanExtra("param_uid", false);
 
         // A missing or empty order id finishes at once, before the content view or api exist, so
-        // showOverflowMenu never runs on that path.
+        // loadPayResult never runs on that path.
         if (TextUtils.isEmpty(orderId)) {
             finish();
         } else {
@@ -101,7 +101,7 @@ public class PayResultActivity extends BaseAppBarActivity {
             api = new OrderApi(this);
 
             setContentView(R.layout.common_container);
-            showOverflowMenu();
+            loadPayResult();
         }
     }
 }
