@@ -37,7 +37,7 @@ public class ShirtAdapter extends BaseRecyclerAdapter<Shirt>
             return;
         }
         Shirt shirt = mItems.get(position);
-	    mContext.startActivity(PayResultActivity.newIntentWithUid(mContext,shirt.getOrderNo(),true));
+	    mContext.startActivity(PayResultActivity.newIntent(mContext,shirt.getOrderNo(),true));
     }
 
     // Standard override

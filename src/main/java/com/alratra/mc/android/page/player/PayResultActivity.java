@@ -26,30 +26,30 @@ public class PayResultActivity extends BaseAppBarActivity {
     protected LoadingDialog loadingDialog;
 
     private String orderId;
-    private boolean fromUid;
+    private boolean fromMyShirts;
 
     /**
-     * Delegates with fromUid false, so both extras are always present.
+     * Delegates with fromMyShirts false, so both extras are always present.
      */
     public static Intent newIntent(Context context, String orderId) {
-        return newIntentWithUid(context, orderId, false);
+        return newIntent(context, orderId, false);
     }
 
     /**
      * "param_data" carries the order id and "param_uid" the flag; onCreate reads back exactly
      * these keys.
      */
-    public static Intent newIntentWithUid(Context context, String orderId, boolean fromUid) {
+    public static Intent newIntent(Context context, String orderId, boolean fromMyShirts) {
         Intent intent = new Intent(context, PayResultActivity.class);
         intent.putExtra("param_data", orderId);
-        intent.putExtra("param_uid", fromUid);
+        intent.putExtra("param_uid", fromMyShirts);
         return intent;
     }
 
     /**
      * Fetches the payment result. Any error closes the activity. On success the title depends on
      * whether "goods_info" is present, and the whole JSON goes to the fragment as a string
-     * together with fromUid.
+     * together with fromMyShirts.
      */
     private void loadPayResult() {
         api.getPayResult(orderId, new SimpleCallback<JsonObject>() {
@@ -64,7 +64,7 @@ public class PayResultActivity extends BaseAppBarActivity {
 
                     Bundle args = new Bundle();
                     args.putString("param_data", object.toString());
-                    args.putBoolean("param_uid", fromUid);
+                    args.putBoolean("param_uid", fromMyShirts);
                     PayResultFragment fragment = PayResultFragment.newInstance(args);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.add(R.id.common_container, fragment, fragment.getClass().getSimpleName());
@@ -88,7 +88,7 @@ public class PayResultActivity extends BaseAppBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         orderId = getIntent().getStringExtra("param_data");
-        fromUid = getIntent().getBooleanExtra("param_uid", false);
+        fromMyShirts = getIntent().getBooleanExtra("param_uid", false);
 
         // A missing or empty order id finishes at once, before the content view or api exist, so
         // loadPayResult never runs on that path.

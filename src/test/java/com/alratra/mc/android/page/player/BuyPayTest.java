@@ -160,7 +160,7 @@ public class BuyPayTest {
         assertTrue(empty.isFinishing());
         PlayerPageTest.logIn("13800000001");
         final PayResultActivity unknown = Robolectric.buildActivity(PayResultActivity.class,
-                PayResultActivity.newIntentWithUid(RuntimeEnvironment.getApplication(), "M0", true)).setup().get();
+                PayResultActivity.newIntent(RuntimeEnvironment.getApplication(), "M0", true)).setup().get();
         StandIn.idleUntil(unknown::isFinishing);
         assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
