@@ -45,28 +45,28 @@ public class PlayerDetailActivity extends BaseActivity {
     private int playerId;
     private PlayerDetail playerDetail;
     private InvestInfoFragment goodsFragment;
-    private int goodsIndex;//打开时即购买第几档产品
+    private int goodsId;//打开时即购买第几档产品
     private boolean showBuyPanel;//打开后是否显示 购买面板
 
     @BindView(viewId = R.id.player_buy_button)
     private TextView buyButton;
 
     public static Intent newIntent(Context context, int playerId) {
-        return newIntentWithUid(context, playerId, 0);
+        return newIntentWithGoods(context, playerId, 0);
     }
 
-    public static Intent newIntentWithUid(Context context, int playerId, int uid) {
-        return newIntentFull(context, playerId, uid, false);
+    public static Intent newIntentWithGoods(Context context, int playerId, int goodsId) {
+        return newIntentFull(context, playerId, goodsId, false);
     }
 
     /**
-     * The uid travels under "param_uid" and comes back in onCreate as goodsIndex; showBuyPanel
+     * The goods id travels under "param_uid" and comes back in onCreate as goodsId; showBuyPanel
      * travels under "param_data". These keys must match onCreate.
      */
-    public static Intent newIntentFull(Context context, int playerId, int uid, boolean showBuyPanel) {
+    public static Intent newIntentFull(Context context, int playerId, int goodsId, boolean showBuyPanel) {
         Intent intent = new Intent(context, PlayerDetailActivity.class);
         intent.putExtra("param_id", playerId);
-        intent.putExtra("param_uid", uid);
+        intent.putExtra("param_uid", goodsId);
         intent.putExtra("param_data", showBuyPanel);
         return intent;
     }
@@ -166,14 +166,14 @@ public class PlayerDetailActivity extends BaseActivity {
                         titleView.setText(playerDetail.getName());
                         bindHeader(playerDetail, findViewById(R.id.player_header_layout));
                         goodsFragment.setGoods(playerDetail.getGoodsList());
-                        // Only positive indexes preselect; 0 is also the default when no extra was
+                        // Only positive ids preselect; 0 is also the default when no extra was
                         // given. Both actions are posted to the same view, so selectGoods runs
                         // after setGoods and before requestCollapse.
-                        if (goodsIndex > 0) {
+                        if (goodsId > 0) {
                             titleView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    goodsFragment.selectGoods(goodsIndex);
+                                    goodsFragment.selectGoods(goodsId);
                                 }
                             });
                         }
@@ -224,7 +224,7 @@ public class PlayerDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // A missing id becomes 0, and loading still proceeds with it.
         playerId = getIntent().getIntExtra("param_id", 0);
-        goodsIndex = getIntent().getIntExtra("param_uid", 0);
+        goodsId = getIntent().getIntExtra("param_uid", 0);
         showBuyPanel = getIntent().getBooleanExtra("param_data", false);
         playerApi = new PlayerApi(this);
 
