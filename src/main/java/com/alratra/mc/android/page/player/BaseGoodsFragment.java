@@ -43,7 +43,7 @@ public abstract class BaseGoodsFragment extends DataFragment<GoodsDetail, Player
 
     protected PullToRefreshNestedScrollView refreshLayout;
 
-    protected int itemId, extraId;
+    protected int playerId, goodsId;
     protected Goods goods;
 
     @BindView(viewId = R.id.player_buyers_layout)
@@ -60,10 +60,10 @@ public abstract class BaseGoodsFragment extends DataFragment<GoodsDetail, Player
     /**
      * These keys are the ones read back in onActivityCreated.
      */
-    protected static Bundle createArgs(int itemId, int extraId) {
+    protected static Bundle createArgs(int playerId, int goodsId) {
         Bundle args = new Bundle();
-        args.putInt("param_id", itemId);
-        args.putInt("param_data", extraId);
+        args.putInt("param_id", playerId);
+        args.putInt("param_data", goodsId);
         return args;
     }
 
@@ -78,7 +78,7 @@ public abstract class BaseGoodsFragment extends DataFragment<GoodsDetail, Player
 
     @OnClick(viewIds = R.id.goods_detail_buyers_layout)
     protected void clickBuyers() {
-        startActivity(InvestorListActivity.createIntent(getActivity(), itemId, extraId, isCourse));
+        startActivity(InvestorListActivity.createIntent(getActivity(), playerId, goodsId, isCourse));
 
     }
 
@@ -89,7 +89,7 @@ public abstract class BaseGoodsFragment extends DataFragment<GoodsDetail, Player
 
     protected void loadData() {
         refreshLayout.setRefreshing();
-        mLoader = mRequest.getGoodsDetail(itemId, extraId, new SimpleCallback<GoodsDetail>() {
+        mLoader = mRequest.getGoodsDetail(playerId, goodsId, new SimpleCallback<GoodsDetail>() {
             @Override
             public void onResult(NetResponse<GoodsDetail> resp) {
                 refreshLayout.onRefreshComplete();
@@ -213,8 +213,8 @@ public abstract class BaseGoodsFragment extends DataFragment<GoodsDetail, Player
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        itemId = getArguments().getInt("param_id");
-        extraId = getArguments().getInt("param_data");
+        playerId = getArguments().getInt("param_id");
+        goodsId = getArguments().getInt("param_data");
         // A page restored with its activity was not made by the pager's getItem, which sets the request.
         if (mRequest == null) {
             mRequest = ((PlayerDetailActivity) getActivity()).getPlayerApi();

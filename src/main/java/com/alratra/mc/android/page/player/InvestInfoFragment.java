@@ -76,9 +76,9 @@ public class InvestInfoFragment extends BaseFragment {
         final PlayerDetailActivity activity = (PlayerDetailActivity) getActivity();
 
         viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
-            private BaseGoodsFragment createFragment(Goods goods, int extraId) {
-                return goods.isCourse() ? PlayerCourseFragment.newInstance(extraId, goods.getId())
-                        : GoodsDetailFragment.newInstance(extraId, goods.getId());
+            private BaseGoodsFragment createFragment(Goods goods, int playerId) {
+                return goods.isCourse() ? PlayerCourseFragment.newInstance(playerId, goods.getId())
+                        : GoodsDetailFragment.newInstance(playerId, goods.getId());
             }
 
             @Override
