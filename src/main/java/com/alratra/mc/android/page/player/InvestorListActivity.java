@@ -39,19 +39,19 @@ public class InvestorListActivity extends BaseAppBarActivity {
   private PlayerApi investorApi;
   private HeaderRecyclerView recyclerView;
   private String pageEndId;
-  private int targetId, userId;
+  private int playerId, goodsId;
   private ArrayList<Investor> investors;
   @BindView(viewId = R.id.pulltorefresh_linear_recyclerview)
   private PullToRefreshLinearRecyclerView refreshLayout;
 
   /**
-   * The id and uid must both be positive or onCreate closes the page. The mode flag is stored
+   * Both ids must be positive or onCreate closes the page. The mode flag is stored
    * under "param_data".
    */
-  public static Intent createIntent(Context context, int id, int uid, boolean isEnrollMode) {
+  public static Intent createIntent(Context context, int playerId, int goodsId, boolean isEnrollMode) {
     Intent intent = new Intent(context, InvestorListActivity.class);
-    intent.putExtra("param_id", id);
-    intent.putExtra("param_uid", uid);
+    intent.putExtra("param_id", playerId);
+    intent.putExtra("param_uid", goodsId);
     intent.putExtra("param_data", isEnrollMode);
     return intent;
   }
@@ -133,7 +133,7 @@ public class InvestorListActivity extends BaseAppBarActivity {
       refreshLayout.setRefreshing();
 
     // Mode 1 for enrollment, 2 otherwise. The page size 10 must match the full-page check below.
-    investorApi.getBuyerList(targetId, userId, isEnrollMode ? 1 : 2, 10,
+    investorApi.getBuyerList(playerId, goodsId, isEnrollMode ? 1 : 2, 10,
             refresh ? null : pageEndId,
             new SimpleCallback<Investor.InvestorList>() {
               @Override
@@ -161,11 +161,11 @@ public class InvestorListActivity extends BaseAppBarActivity {
                 hasMore = false;
                 ArrayList<Investor> list = data.getBuyerList();
                 if (list != null && !list.isEmpty()) {
-                  final int biginPosition = investors.size();
+                  final int beginPosition = investors.size();
                   investors.addAll(list);
                   // Offset by the header count. Example: 2 headers and 10 existing rows insert at
                   // adapter position 12.
-                  adapter.notifyItemRangeInserted(biginPosition + recyclerView.getHeaderCount(),
+                  adapter.notifyItemRangeInserted(beginPosition + recyclerView.getHeaderCount(),
                           list.size());
                   if (list.size() >= 10)
                     refreshLayout.postDelayed(new Runnable() {
@@ -190,11 +190,11 @@ public class InvestorListActivity extends BaseAppBarActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    targetId = getIntent().getIntExtra("param_id", 0);
-    userId = getIntent().getIntExtra("param_uid", 0);
+    playerId = getIntent().getIntExtra("param_id", 0);
+    goodsId = getIntent().getIntExtra("param_uid", 0);
     isEnrollMode = getIntent().getBooleanExtra("param_data", true);
     // Bad ids close the page before any view, API or request is created.
-    if (targetId <= 0 || userId <= 0) {
+    if (playerId <= 0 || goodsId <= 0) {
       showToast("参数错误");
       finish();
     } else {
