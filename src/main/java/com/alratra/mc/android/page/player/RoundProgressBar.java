@@ -51,34 +51,32 @@ public class RoundProgressBar extends ProgressBar {
         super(context, attrs, defStyle);
         paint = new Paint();
 
-        // Attributes are read by position in R.styleable.RoundProgressBar, so the declared
-        // attribute order must match indexes 0 to 10.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.RoundProgressBar);
 
         // 获取自定义属性和默认值
         roundColor = mTypedArray.getColor(
-                0, Color.argb(255, 227, 227, 227));
+                R.styleable.RoundProgressBar_circleColor, Color.argb(255, 227, 227, 227));
         roundProgressColor = mTypedArray.getColor(
-                1, Color.argb(255, 244, 103, 33));
+                R.styleable.RoundProgressBar_circleProgressColor, Color.argb(255, 244, 103, 33));
         roundWidth = mTypedArray.getDimension(
-                2, roundWidthDefault);
+                R.styleable.RoundProgressBar_circleWidth, roundWidthDefault);
         roundMax = mTypedArray.getInteger(
-                7, 12); // 设置默认比赛进度为12
+                R.styleable.RoundProgressBar_maxCount, 12); // 设置默认比赛进度为12
         matchTextColor = mTypedArray.getColor(
-                3, Color.argb(255, 0, 0, 0));
+                R.styleable.RoundProgressBar_countTextColor, Color.argb(255, 0, 0, 0));
         matchTextSize = mTypedArray.getDimension(
-                4, matchTextSizeDefault);
+                R.styleable.RoundProgressBar_countTextSize, matchTextSizeDefault);
         resultTextColor = mTypedArray.getColor(
-                5, Color.argb(255, 153, 153, 153));
+                R.styleable.RoundProgressBar_labelTextColor, Color.argb(255, 153, 153, 153));
         resultTextSize = mTypedArray.getDimension(
-                6, resultTextSizeDefault);
+                R.styleable.RoundProgressBar_labelTextSize, resultTextSizeDefault);
         showText = mTypedArray.getBoolean(
-                8, true);
+                R.styleable.RoundProgressBar_textShown, true);
         roundedStroke = mTypedArray.getBoolean(
-                9, true);
+                R.styleable.RoundProgressBar_useRoundedStroke, true);
         resultType = mTypedArray.getInt(
-                10, 0);
+                R.styleable.RoundProgressBar_valueType, 0);
         mTypedArray.recycle();
     }
 
