@@ -141,7 +141,7 @@ public abstract class BaseGoodsFragment extends DataFragment<GoodsDetail, Player
         buyersLayout.removeAllViews();
         View container = getView().findViewById(R.id.player_buyers_container_layout);
 
-        final ArrayList<Investor> buyers = ((GoodsDetail) mData).getBuyerList();
+        final ArrayList<Investor> buyers = mData.getBuyerList();
 
         // Hidden when the reported count is 0, even if the list has entries. The label shows the
         // count, not the list size.
@@ -201,7 +201,7 @@ public abstract class BaseGoodsFragment extends DataFragment<GoodsDetail, Player
                     AppBarLayout appBarLayout = (AppBarLayout) activity.findViewById(R.id.common_appbar_layout);
                     appBarLayout.setExpanded(false);
 
-                    NestedScrollView nsv = (NestedScrollView) refreshLayout.getRefreshableView();
+                    NestedScrollView nsv = refreshLayout.getRefreshableView();
                     nsv.fullScroll(NestedScrollView.FOCUS_DOWN);
                 }
             });

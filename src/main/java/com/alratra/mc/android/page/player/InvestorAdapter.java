@@ -27,9 +27,8 @@ public class InvestorAdapter extends BaseRecyclerAdapter<Investor> {
      * Public so rows can be inflated into a plain LinearLayout as well as a RecyclerView.
      */
     public InvestorViewHolder createHolder(ViewGroup parent, int viewType) {
-        InvestorViewHolder holder = new InvestorViewHolder(mInflater.inflate(R.layout.item_investor, parent, false),
+        return new InvestorViewHolder(mInflater.inflate(R.layout.item_investor, parent, false),
                 mItemClickListener, courseMode);
-        return holder;
     }
 
     @Override

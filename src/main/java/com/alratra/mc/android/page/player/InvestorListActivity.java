@@ -59,7 +59,7 @@ public class InvestorListActivity extends BaseAppBarActivity {
   private void initViews() {
 
     refreshLayout.setMode(PullToRefreshBase.Mode.BOTH);
-    recyclerView = (HeaderRecyclerView) refreshLayout.getRefreshableView();
+    recyclerView = refreshLayout.getRefreshableView();
     recyclerView.setBackgroundColor(Color.WHITE);
     adapter = new InvestorAdapter(this, isEnrollMode);
     adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {

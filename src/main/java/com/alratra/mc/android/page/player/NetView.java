@@ -213,12 +213,10 @@ public class NetView extends View {
     public void startAnimation(final long duration) {
         if (points.isEmpty()) return;
 
-        final int count = points.size();
         for (NetPoint valuePoint : points) {
             valuePoint.currentValue = 0;
         }
         invalidate();
-        float total = 1.0f / count;
         if (animator != null) {
             animator.cancel();
         }

@@ -44,7 +44,7 @@ public class PlayerCourseFragment extends BaseGoodsFragment {
 	 */
 	private void showPurchase() {
 		setTextById(R.id.player_portion_textview, String.valueOf(goods.getQuantityLeft()));
-		setTextById(R.id.player_amount_textview, TradePlayerAdapter.formatAmount((float) goods.getAmount()));
+		setTextById(R.id.player_amount_textview, TradePlayerAdapter.formatAmount(goods.getAmount()));
 		setTextById(R.id.player_price_textview, TradePlayerAdapter.formatInteger(goods.getPrice()));
 		setTextById(R.id.player_term_textview, goods.getTerm());
 		setTextById(R.id.player_cashback_textview, goods.getCashback());
@@ -252,7 +252,7 @@ public class PlayerCourseFragment extends BaseGoodsFragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// The page layout is inflated into the refresh view's scrolling child.
 		refreshLayout = new PullToRefreshNestedScrollView(inflater.getContext());
-		inflater.inflate(R.layout.fragment_course, (ViewGroup) refreshLayout.getRefreshableView(), true);
+		inflater.inflate(R.layout.fragment_course, refreshLayout.getRefreshableView(), true);
 		return refreshLayout;
 	}
 }

@@ -199,7 +199,7 @@ public class PlayerDataFragment extends BaseFragment {
 		for (int i = 0; i < pointCount; i++) {
 			float y = datePrices.get(i).getPrice();
 			max = Math.max(y, max);
-			PointValue point = new PointValue(i, (float) 0);
+			PointValue point = new PointValue(i, 0);
 			point.setLabel(String.valueOf((int) y) + "万");
 			point.setTarget(i, y);
 			points.add(point);
@@ -354,7 +354,7 @@ public class PlayerDataFragment extends BaseFragment {
 		// Assigned here because setupRefresh and loadData, run from onActivityCreated, use it. The
 		// page layout goes inside the scrolling child.
 		refreshLayout = new PullToRefreshNestedScrollView(inflater.getContext());
-		inflater.inflate(R.layout.fragment_data, (ViewGroup) refreshLayout.getRefreshableView(), true);
+		inflater.inflate(R.layout.fragment_data, refreshLayout.getRefreshableView(), true);
 		return refreshLayout;
 	}
 
