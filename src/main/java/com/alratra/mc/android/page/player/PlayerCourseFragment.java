@@ -77,24 +77,24 @@ public class PlayerCourseFragment extends BaseGoodsFragment {
 		int quantity = goods.getQuantity();
 		// Steps per place, raised to at least 1. Quantity 100 gives 5. Quantity 1000 gives 0.5,
 		// raised to 1.
-		float f = 500f / quantity;
-		f = Math.max(f, 1);
-		int n = goods.getQuantityLeft();
+		float stepsPerPlace = 500f / quantity;
+		stepsPerPlace = Math.max(stepsPerPlace, 1);
+		int quantityLeft = goods.getQuantityLeft();
 		// Quantity 100 with 30 left gives 150 steps. Quantity 1000 with 600 left gives 600, capped
 		// at 499.
-		int unused = (int) Math.min(Math.max(f * n, 1), 499);
+		int unused = (int) Math.min(Math.max(stepsPerPlace * quantityLeft, 1), 499);
 		ArrayList<SliceValue> values = new ArrayList<SliceValue>();
-		SliceValue valueUsed = new SliceValue(0, getResources().getColor(R.color.main_red));
-		valueUsed.setTarget(unused);
+		SliceValue valueUnused = new SliceValue(0, getResources().getColor(R.color.main_red));
+		valueUnused.setTarget(unused);
 		// The first slice is sized and labelled by the places left, 30 of 100 giving "30%". The
 		// percent is truncated, so 1 of 3 shows "33%".
-		valueUsed.setLabel((int) (100. * n / quantity) + "%");
-		values.add(valueUsed);
-		SliceValue valueUnused = new SliceValue(500, getResources().getColor(R.color.main_orange));
-		// The second slice takes the rest of the 500 steps. For 150 that is 350, labelled "70%".
-		valueUnused.setTarget(500 - unused);
-		valueUnused.setLabel((int) (100. * (quantity - n) / quantity) + "%");
+		valueUnused.setLabel((int) (100. * quantityLeft / quantity) + "%");
 		values.add(valueUnused);
+		SliceValue valueUsed = new SliceValue(500, getResources().getColor(R.color.main_orange));
+		// The second slice takes the rest of the 500 steps. For 150 that is 350, labelled "70%".
+		valueUsed.setTarget(500 - unused);
+		valueUsed.setLabel((int) (100. * (quantity - quantityLeft) / quantity) + "%");
+		values.add(valueUsed);
 		PieChartData data = new PieChartData(values);
 		data.setHasLabels(true);
 		data.setCenterCircleColor(Color.TRANSPARENT);
