@@ -118,8 +118,8 @@ public class PlayerDataFragment extends BaseFragment {
 	 */
 	private void loadData(final boolean isUserTriggered) {
 		refreshLayout.setRefreshing();
-		PlayerDetailActivity mActivity = (PlayerDetailActivity) getActivity();
-		loadTask = mActivity.getPlayerApi().getPlayerData(mActivity.getPlayerId(), new SimpleCallback<PlayerData>() {
+		PlayerDetailActivity activity = (PlayerDetailActivity) getActivity();
+		loadTask = activity.getPlayerApi().getPlayerData(activity.getPlayerId(), new SimpleCallback<PlayerData>() {
 			@Override
 			public void onResult(NetResponse<PlayerData> response) {
 				refreshLayout.onRefreshComplete();
