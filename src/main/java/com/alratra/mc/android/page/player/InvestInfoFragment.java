@@ -76,9 +76,9 @@ public class InvestInfoFragment extends BaseFragment {
         final PlayerDetailActivity activity = (PlayerDetailActivity) getActivity();
 
         viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
-            private BaseGoodsFragment createFragment(Goods goods, int extraId) {
-                return goods.isCourse() ? PlayerCourseFragment.newInstance(extraId, goods.getId())
-                        : GoodsDetailFragment.newInstance(extraId, goods.getId());
+            private BaseGoodsFragment createFragment(Goods goods, int playerId) {
+                return goods.isCourse() ? PlayerCourseFragment.newInstance(playerId, goods.getId())
+                        : GoodsDetailFragment.newInstance(playerId, goods.getId());
             }
 
             @Override
@@ -89,9 +89,9 @@ public class InvestInfoFragment extends BaseFragment {
 
             @Override
             public Fragment getItem(int i) {
-                // The int from showOverflowMenu() goes in as the first newInstance argument and
+                // The int from getPlayerId() goes in as the first newInstance argument and
                 // the goods id as the second.
-                return createFragment(goods.get(i), activity.showOverflowMenu()).setRequest(activity.getPlayerApi());
+                return createFragment(goods.get(i), activity.getPlayerId()).setRequest(activity.getPlayerApi());
             }
         });
     }
