@@ -15,25 +15,25 @@ import java.util.ArrayList;
 
 public abstract class HeaderRecyclerView extends RecyclerView {
 
-	private static class a_2 extends ViewHolder {
+	private static class FixedViewHolder extends ViewHolder {
 
-		public a_2(View itemView) {
+		public FixedViewHolder(View itemView) {
 			super(itemView);
 		}
 	}
 
-	protected static class b_2 extends Adapter<ViewHolder> {
+	protected static class HeaderViewAdapter extends Adapter<ViewHolder> {
 
-		private final Adapter a;
-		private final ArrayList<View> c;
-		private final ArrayList<View> d;
-		private final View b;
-		private final AdapterDataObserver f = new AdapterDataObserver() {
+		private final Adapter wrappedAdapter;
+		private final ArrayList<View> headers;
+		private final ArrayList<View> footers;
+		private final View emptyView;
+		private final AdapterDataObserver observer = new AdapterDataObserver() {
 
 			@Override
 			public void onChanged() {
 				notifyDataSetChanged();
-				e = a.getItemCount();
+				wrappedCount = wrappedAdapter.getItemCount();
 			}
 
 			@Override
@@ -43,12 +43,12 @@ public abstract class HeaderRecyclerView extends RecyclerView {
 
 			@Override
 			public void onItemRangeInserted(int positionStart, int itemCount) {
-				if(e == 0 && b != null) {
+				if(wrappedCount == 0 && emptyView != null) {
 					notifyDataSetChanged();
 				} else {
 					notifyItemRangeInserted(positionStart, itemCount);
 				}
-				e = a.getItemCount();
+				wrappedCount = wrappedAdapter.getItemCount();
 			}
 
 			@Override
@@ -57,34 +57,34 @@ public abstract class HeaderRecyclerView extends RecyclerView {
 
 			@Override
 			public void onItemRangeRemoved(int positionStart, int itemCount) {
-				if(a.getItemCount() == 0 && b != null) {
+				if(wrappedAdapter.getItemCount() == 0 && emptyView != null) {
 					notifyDataSetChanged();
 				} else {
 					notifyItemRangeRemoved(positionStart, itemCount);
 				}
-				e = a.getItemCount();
+				wrappedCount = wrappedAdapter.getItemCount();
 			}
 		};
-		private int e;
+		private int wrappedCount;
 		
-		protected b_2(Adapter wrappedAdapter, View emptyView, ArrayList<View> headers, ArrayList<View> footers) {
+		protected HeaderViewAdapter(Adapter wrappedAdapter, View emptyView, ArrayList<View> headers, ArrayList<View> footers) {
 			super();
 			if(wrappedAdapter == null) {
 				throw new IllegalArgumentException("adapter can not be null");
 			}
-			this.a = wrappedAdapter;
-			this.a.registerAdapterDataObserver(this.f);
+			this.wrappedAdapter = wrappedAdapter;
+			this.wrappedAdapter.registerAdapterDataObserver(this.observer);
 
-			this.b = emptyView;
+			this.emptyView = emptyView;
 			if(headers == null) {
-				this.c = new ArrayList<View>();
+				this.headers = new ArrayList<View>();
 			} else {
-				this.c = headers;
+				this.headers = headers;
 			}
 			if(footers == null) {
-				this.d = new ArrayList<View>();
+				this.footers = new ArrayList<View>();
 			} else {
-				this.d = footers;
+				this.footers = footers;
 			}
 			try {
 				Field  field = Adapter.class.getDeclaredField("mHasStableIds");
@@ -94,65 +94,65 @@ public abstract class HeaderRecyclerView extends RecyclerView {
 			}
 		}
 		
-		protected void a() {
-			this.a.unregisterAdapterDataObserver(this.f);
+		protected void unregisterObserver() {
+			this.wrappedAdapter.unregisterAdapterDataObserver(this.observer);
 		}
 
 
-		public boolean a(int position) {
-			int itemCount = a.getItemCount();
-			int contentPosition = position - c.size();
+		public boolean isContentPosition(int position) {
+			int itemCount = wrappedAdapter.getItemCount();
+			int contentPosition = position - headers.size();
 			return itemCount > 0 && contentPosition >= 0 && contentPosition < itemCount;
 		}
 		
-		public int b() {
-			return c.size();
+		public int getHeaderCount() {
+			return headers.size();
 		}
 		
-		public int c() {
-			return d.size();
+		public int getFooterCount() {
+			return footers.size();
 		}
 
 		@Override
 		public int getItemCount() {
-			return b() + c() + (a.getItemCount() == 0 && b != null ? 1 : a.getItemCount());
+			return getHeaderCount() + getFooterCount() + (wrappedAdapter.getItemCount() == 0 && emptyView != null ? 1 : wrappedAdapter.getItemCount());
 		}
 		
 
 		@Override
 		public long getItemId(int position) {
-			return a(position) ? a.getItemId(position - b()) : NO_ID;
+			return isContentPosition(position) ? wrappedAdapter.getItemId(position - getHeaderCount()) : NO_ID;
 		}
 
 		@Override
 		public int getItemViewType(int position) {
-			int headerItemCount = b();
+			int headerItemCount = getHeaderCount();
 			if(position < headerItemCount) {
 				return -(0x00020000 + position);
 			}
 			int itemCount = getItemCount();
-			int footerItemCount = c();
+			int footerItemCount = getFooterCount();
 			if(position >= itemCount - footerItemCount) {
 				return -(0x00040000 + position + footerItemCount - itemCount);				
 			}
-			if(b != null && a.getItemCount() == 0 && position == headerItemCount) {
+			if(emptyView != null && wrappedAdapter.getItemCount() == 0 && position == headerItemCount) {
 				return -0x00010000;
 			}
-			return a.getItemViewType(position - headerItemCount);
+			return wrappedAdapter.getItemViewType(position - headerItemCount);
 		}
 
 		@Override
 		public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-			a.onAttachedToRecyclerView(recyclerView);
+			wrappedAdapter.onAttachedToRecyclerView(recyclerView);
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onBindViewHolder(ViewHolder holder, int position) {
-			if(holder instanceof a_2) {
+			if(holder instanceof FixedViewHolder) {
 				return;
 			}
-			a.onBindViewHolder(holder, position - b());
+			wrappedAdapter.onBindViewHolder(holder, position - getHeaderCount());
 		}
 
 		@SuppressWarnings("unchecked")
@@ -161,123 +161,123 @@ public abstract class HeaderRecyclerView extends RecyclerView {
 			if(viewType < 0) {
 				int type = -viewType;
 				if(type == 0x00010000) {
-					return new a_2(b);					
+					return new FixedViewHolder(emptyView);					
 				}
 				if((type & 0x00020000) == 0x00020000) {
-					return new a_2(c.get(type - 0x00020000));
+					return new FixedViewHolder(headers.get(type - 0x00020000));
 				}
 				if((type & 0x00040000) == 0x00040000) {
-					return new a_2(d.get(type - 0x00040000));
+					return new FixedViewHolder(footers.get(type - 0x00040000));
 				}
 			}
-			return a.onCreateViewHolder(parent, viewType);
+			return wrappedAdapter.onCreateViewHolder(parent, viewType);
 		}
 
 		@Override
 		public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-			a.onDetachedFromRecyclerView(recyclerView);
+			wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
 		public boolean onFailedToRecycleView(ViewHolder holder) {
-			return a.onFailedToRecycleView(holder);
+			return wrappedAdapter.onFailedToRecycleView(holder);
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onViewAttachedToWindow(ViewHolder holder) {
-			a.onViewAttachedToWindow(holder);
+			wrappedAdapter.onViewAttachedToWindow(holder);
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onViewDetachedFromWindow(ViewHolder holder) {
-			a.onViewDetachedFromWindow(holder);
+			wrappedAdapter.onViewDetachedFromWindow(holder);
 		}
 
 
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onViewRecycled(ViewHolder holder) {
-			a.onViewRecycled(holder);
+			wrappedAdapter.onViewRecycled(holder);
 		}
 	}
 	
-	protected ArrayList<View> b = new ArrayList<View>();
-	protected ArrayList<View> c = new ArrayList<View>();
+	protected ArrayList<View> headers = new ArrayList<View>();
+	protected ArrayList<View> footers = new ArrayList<View>();
 
-	protected View     a;
-	protected b_2  d;
+	protected View     emptyView;
+	protected HeaderViewAdapter  headerAdapter;
 	
 	public HeaderRecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public ListDividerDecoration.ItemClickListener a() {
+	public ListDividerDecoration.ItemClickListener createDividerFilter() {
 		return new ListDividerDecoration.ItemClickListener() {
 			
 			@Override
 			public boolean shouldDraw(RecyclerView view, View item, int position) {
-				return HeaderRecyclerView.this.a(position);
+				return HeaderRecyclerView.this.isContentPosition(position);
 			}
 		};
 	}
 	
-	public ListDividerDecoration a(float strokeWidth,float dashLine,int lineColor,float dipHeight) {
+	public ListDividerDecoration createDivider(float strokeWidth,float dashLine,int lineColor,float dipHeight) {
 		DividerDrawable drawable = new DividerDrawable(getContext(), strokeWidth,dashLine,lineColor);
 		drawable.setIntrinsicHeight(DensityUtil.dpToPx(getContext(), dipHeight));
 		
 		return new ListDividerDecoration(drawable);
 	}
 	
-	public void a(View view) {
-		this.b.add(view);
-		a(view, false);
+	public void addHeaderView(View view) {
+		this.headers.add(view);
+		setFixedViewLayoutParams(view, false);
 		
-		if(this.d != null) {
-			this.d.notifyDataSetChanged();
+		if(this.headerAdapter != null) {
+			this.headerAdapter.notifyDataSetChanged();
 		}
 	}
 
 
-	protected abstract void a(View view,boolean matchParent);
+	protected abstract void setFixedViewLayoutParams(View view,boolean matchParent);
 
-	public boolean a(int position) {
-		return this.d != null && this.d.a(position);
+	public boolean isContentPosition(int position) {
+		return this.headerAdapter != null && this.headerAdapter.isContentPosition(position);
 	}
 
-	public void b(float strokeWidth,float dashLine,int lineColor,float dipHeight) {
-		ListDividerDecoration lineDecoration = a(strokeWidth,dashLine,lineColor,dipHeight);
+	public void addDivider(float strokeWidth,float dashLine,int lineColor,float dipHeight) {
+		ListDividerDecoration lineDecoration = createDivider(strokeWidth,dashLine,lineColor,dipHeight);
 		
-		lineDecoration.setItemClickListener(a());
+		lineDecoration.setItemClickListener(createDividerFilter());
 
 		addItemDecoration(lineDecoration);
 	}
 
 	public int getFooterCount() {
-		return d == null ? 0 : d.c();
+		return headerAdapter == null ? 0 : headerAdapter.getFooterCount();
 	}
 	
 	public int getHeaderCount() {
-		return d == null ? 0 : d.b();
+		return headerAdapter == null ? 0 : headerAdapter.getHeaderCount();
 	}
 
 	@Override
 	public void setAdapter(Adapter adapter) {
-		if(d != null) {
-			d.a();
+		if(headerAdapter != null) {
+			headerAdapter.unregisterObserver();
 		}
 		
-		d = new b_2(adapter,a,b,c);
-		super.setAdapter(d);
+		headerAdapter = new HeaderViewAdapter(adapter,emptyView,headers,footers);
+		super.setAdapter(headerAdapter);
 	}
 	
 	public void setEmptyView(View emptyView) {
-		this.a = emptyView;
-		a(emptyView, true);
-		if(d != null) {
-			setAdapter(d.a);
+		this.emptyView = emptyView;
+		setFixedViewLayoutParams(emptyView, true);
+		if(headerAdapter != null) {
+			setAdapter(headerAdapter.wrappedAdapter);
 		}
 	}
 }

@@ -19,7 +19,7 @@ public class PullToRefreshGridRecyclerView extends PullToRefreshRecyclerView {
 	}
 	
 	@Override
-	protected void a(View view, boolean matchParent) {
+	protected void setFixedViewLayoutParams(View view, boolean matchParent) {
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 		
 		int widthSpec = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -35,44 +35,44 @@ public class PullToRefreshGridRecyclerView extends PullToRefreshRecyclerView {
 		view.setLayoutParams(new GridLayoutManager.LayoutParams(widthSpec, heightSpec));
 	}
 
-	private GridLayoutManager g;
+	private GridLayoutManager gridLayoutManager;
 
 	@Override
-	protected void b(Context context, AttributeSet attrs) {
-		super.b(context, attrs);
+	protected void setUpLayoutManager(Context context, AttributeSet attrs) {
+		super.setUpLayoutManager(context, attrs);
 
-		g = (GridLayoutManager) b;
-		g.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+		gridLayoutManager = (GridLayoutManager) layoutManager;
+		gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			
 			@Override
 			public int getSpanSize(int position) {
 				// header, footer and empty rows span the full width
-				if(PullToRefreshGridRecyclerView.this.c.d != null && !PullToRefreshGridRecyclerView.this.c.a(position)) {
-					return g.getSpanCount();
+				if(PullToRefreshGridRecyclerView.this.recyclerView.headerAdapter != null && !PullToRefreshGridRecyclerView.this.recyclerView.isContentPosition(position)) {
+					return gridLayoutManager.getSpanCount();
 				}
 				 return 1;
 			}
 		});
 	}
 
-	protected final GridLayoutManager c(Context context, AttributeSet attrs) {
+	protected final GridLayoutManager createGridLayoutManager(Context context, AttributeSet attrs) {
 		return new GridLayoutManager(context, attrs, 0, 0);
 	}
 
 
 	@Override
-	protected RecyclerView.LayoutManager d(Context context, AttributeSet attrs) {
-		return c(context, attrs);
+	protected RecyclerView.LayoutManager createLayoutManager(Context context, AttributeSet attrs) {
+		return createGridLayoutManager(context, attrs);
 	}
 
 	@Override
 	public GridLayoutManager getLayoutManager() {
-		return g;
+		return gridLayoutManager;
 	}
 
 	@Override
 	public PullToRefreshBase.Orientation getPullToRefreshScrollDirection() {
-		return ((GridLayoutManager) b).getOrientation() == GridLayoutManager.HORIZONTAL ? PullToRefreshBase.Orientation.HORIZONTAL : PullToRefreshBase.Orientation.VERTICAL;
+		return ((GridLayoutManager) layoutManager).getOrientation() == GridLayoutManager.HORIZONTAL ? PullToRefreshBase.Orientation.HORIZONTAL : PullToRefreshBase.Orientation.VERTICAL;
 	}
 
 	public GridLayoutManager n() {
@@ -80,38 +80,38 @@ public class PullToRefreshGridRecyclerView extends PullToRefreshRecyclerView {
 	}
 
 	@Override
-	public void o() {
-		int itemCount = g.getItemCount();
-		int firstVisiblePosition = g.findFirstVisibleItemPosition();
+	public void updateReadyForPull() {
+		int itemCount = gridLayoutManager.getItemCount();
+		int firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
 
 		if(firstVisiblePosition < 0) {
-			d = itemCount == 0;
+			readyForPullStart = itemCount == 0;
 		} else if(firstVisiblePosition == 0) {
-			View firstVisibleChild = g.findViewByPosition(firstVisiblePosition);
+			View firstVisibleChild = gridLayoutManager.findViewByPosition(firstVisiblePosition);
 			ViewGroup.MarginLayoutParams mayParams = (ViewGroup.MarginLayoutParams) firstVisibleChild.getLayoutParams();
-			if(g.getOrientation() == GridLayoutManager.VERTICAL) {
-				d = g.getDecoratedTop(firstVisibleChild) - mayParams.topMargin == 0;
+			if(gridLayoutManager.getOrientation() == GridLayoutManager.VERTICAL) {
+				readyForPullStart = gridLayoutManager.getDecoratedTop(firstVisibleChild) - mayParams.topMargin == 0;
 			} else {
-				d = firstVisibleChild.getLeft() - mayParams.leftMargin == 0;
+				readyForPullStart = firstVisibleChild.getLeft() - mayParams.leftMargin == 0;
 			}
 		} else {
-			d = false;
+			readyForPullStart = false;
 		}
 
-		if(d) {
-			e = false;
+		if(readyForPullStart) {
+			readyForPullEnd = false;
 		} else {
-			firstVisiblePosition = g.findLastVisibleItemPosition();
+			firstVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
 			if(firstVisiblePosition == itemCount - 1) {
-				View lastVisibleChild = g.findViewByPosition(firstVisiblePosition);
+				View lastVisibleChild = gridLayoutManager.findViewByPosition(firstVisiblePosition);
 				ViewGroup.MarginLayoutParams mayParams = (ViewGroup.MarginLayoutParams) lastVisibleChild.getLayoutParams();
-				if(g.getOrientation() == GridLayoutManager.VERTICAL) {
-					e = g.getDecoratedBottom(lastVisibleChild) + mayParams.bottomMargin == c.getBottom();
+				if(gridLayoutManager.getOrientation() == GridLayoutManager.VERTICAL) {
+					readyForPullEnd = gridLayoutManager.getDecoratedBottom(lastVisibleChild) + mayParams.bottomMargin == recyclerView.getBottom();
 				} else {
-					e = g.getDecoratedRight(lastVisibleChild) + mayParams.rightMargin == c.getRight();
+					readyForPullEnd = gridLayoutManager.getDecoratedRight(lastVisibleChild) + mayParams.rightMargin == recyclerView.getRight();
 				}
 			} else {
-				e = false;
+				readyForPullEnd = false;
 			}
 		}
 	}

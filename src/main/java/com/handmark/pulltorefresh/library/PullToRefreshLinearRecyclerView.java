@@ -18,7 +18,7 @@ public class PullToRefreshLinearRecyclerView extends PullToRefreshRecyclerView {
 	}
 
 	@Override
-	protected void a(View view, boolean matchParent) {
+	protected void setFixedViewLayoutParams(View view, boolean matchParent) {
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 
 		int widthSpec;
@@ -34,59 +34,59 @@ public class PullToRefreshLinearRecyclerView extends PullToRefreshRecyclerView {
 		view.setLayoutParams(new RecyclerView.LayoutParams(widthSpec, heightSpec));
 	}
 
-	protected final LinearLayoutManager c(Context context, AttributeSet attrs) {
+	protected final LinearLayoutManager createLinearLayoutManager(Context context, AttributeSet attrs) {
 		return new LinearLayoutManager(context, attrs, 0, 0);
 	}
 
 	@Override
-	protected RecyclerView.LayoutManager d(Context context, AttributeSet attrs) {
-		return c(context, attrs);
+	protected RecyclerView.LayoutManager createLayoutManager(Context context, AttributeSet attrs) {
+		return createLinearLayoutManager(context, attrs);
 	}
 
 	@Override
 	public LinearLayoutManager getLayoutManager() {
-		return (LinearLayoutManager) b;
+		return (LinearLayoutManager) layoutManager;
 	}
 
 	@Override
 	public PullToRefreshBase.Orientation getPullToRefreshScrollDirection() {
-		return ((LinearLayoutManager) b).getOrientation() == LinearLayoutManager.HORIZONTAL ? PullToRefreshBase.Orientation.HORIZONTAL : PullToRefreshBase.Orientation.VERTICAL;
+		return ((LinearLayoutManager) layoutManager).getOrientation() == LinearLayoutManager.HORIZONTAL ? PullToRefreshBase.Orientation.HORIZONTAL : PullToRefreshBase.Orientation.VERTICAL;
 	}
 
 	@Override
-	public void o() {
+	public void updateReadyForPull() {
 		LinearLayoutManager manager = getLayoutManager();
 		int itemCount = manager.getItemCount();
 		int firstVisiblePosition = manager.findFirstVisibleItemPosition();
 
 		if(firstVisiblePosition < 0) {
-			d = itemCount == 0;
+			readyForPullStart = itemCount == 0;
 		} else if(firstVisiblePosition == 0) {
 			View firstVisibleChild = manager.findViewByPosition(firstVisiblePosition);
 			ViewGroup.MarginLayoutParams mayParams = (ViewGroup.MarginLayoutParams) firstVisibleChild.getLayoutParams();
 			if(manager.getOrientation() == LinearLayoutManager.VERTICAL) {
-				d = firstVisibleChild.getTop() - mayParams.topMargin == 0;
+				readyForPullStart = firstVisibleChild.getTop() - mayParams.topMargin == 0;
 			} else {
-				d = firstVisibleChild.getLeft() - mayParams.leftMargin == 0;
+				readyForPullStart = firstVisibleChild.getLeft() - mayParams.leftMargin == 0;
 			}
 		} else {
-			d = false;
+			readyForPullStart = false;
 		}
 
-		if(d) {
-			e = false;
+		if(readyForPullStart) {
+			readyForPullEnd = false;
 		} else {
 			int lastVisiblePosition = manager.findLastVisibleItemPosition();
 			if(lastVisiblePosition == itemCount - 1) {
 				View lastVisibleChild = manager.findViewByPosition(lastVisiblePosition);
 				ViewGroup.MarginLayoutParams mayParams = (ViewGroup.MarginLayoutParams) lastVisibleChild.getLayoutParams();
 				if(manager.getOrientation() == LinearLayoutManager.VERTICAL) {
-					e = manager.getDecoratedBottom(lastVisibleChild) + mayParams.bottomMargin == c.getBottom();
+					readyForPullEnd = manager.getDecoratedBottom(lastVisibleChild) + mayParams.bottomMargin == recyclerView.getBottom();
 				} else {
-					e = manager.getDecoratedRight(lastVisibleChild) + mayParams.rightMargin == c.getRight();
+					readyForPullEnd = manager.getDecoratedRight(lastVisibleChild) + mayParams.rightMargin == recyclerView.getRight();
 				}
 			} else {
-				e = false;
+				readyForPullEnd = false;
 			}
 		}
 	}

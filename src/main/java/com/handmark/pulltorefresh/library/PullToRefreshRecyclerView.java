@@ -7,18 +7,18 @@ import android.view.View;
 
 /**
  * Pull-to-refresh around a {@link HeaderRecyclerView}. Subclasses supply the layout manager
- * ({@link #d(Context, AttributeSet)}), the header layout params ({@link #a(View, boolean)}) and
- * recompute the pull readiness flags in {@link #o()}.
+ * ({@link #createLayoutManager(Context, AttributeSet)}), the header layout params ({@link #setFixedViewLayoutParams(View, boolean)}) and
+ * recompute the pull readiness flags in {@link #updateReadyForPull()}.
  */
 public abstract class PullToRefreshRecyclerView extends PullToRefreshBase<HeaderRecyclerView> {
 
 	// No initializers: these are set from the super constructor, through createRefreshableView.
-	protected RecyclerView.LayoutManager b;
-	protected HeaderRecyclerView c;
+	protected RecyclerView.LayoutManager layoutManager;
+	protected HeaderRecyclerView recyclerView;
 	/** ready for a pull from the start */
-	protected boolean d;
+	protected boolean readyForPullStart;
 	/** ready for a pull from the end */
-	protected boolean e;
+	protected boolean readyForPullEnd;
 
 	public PullToRefreshRecyclerView(Context context) {
 		super(context);
@@ -30,44 +30,44 @@ public abstract class PullToRefreshRecyclerView extends PullToRefreshBase<Header
 
 	@Override
 	protected final HeaderRecyclerView createRefreshableView(Context context, AttributeSet attrs) {
-		c = new HeaderRecyclerView(context, null) {
+		recyclerView = new HeaderRecyclerView(context, null) {
 			@Override
-			protected void a(View view, boolean matchParent) {
-				PullToRefreshRecyclerView.this.a(view, matchParent);
+			protected void setFixedViewLayoutParams(View view, boolean matchParent) {
+				PullToRefreshRecyclerView.this.setFixedViewLayoutParams(view, matchParent);
 			}
 		};
-		b(context, attrs);
-		return c;
+		setUpLayoutManager(context, attrs);
+		return recyclerView;
 	}
 
-	protected abstract void a(View view, boolean matchParent);
+	protected abstract void setFixedViewLayoutParams(View view, boolean matchParent);
 
-	protected void b(Context context, AttributeSet attrs) {
-		b = d(context, attrs);
-		c.setLayoutManager(b);
+	protected void setUpLayoutManager(Context context, AttributeSet attrs) {
+		layoutManager = createLayoutManager(context, attrs);
+		recyclerView.setLayoutManager(layoutManager);
 	}
 
-	protected abstract RecyclerView.LayoutManager d(Context context, AttributeSet attrs);
+	protected abstract RecyclerView.LayoutManager createLayoutManager(Context context, AttributeSet attrs);
 
 	public RecyclerView.LayoutManager getLayoutManager() {
-		return b;
+		return layoutManager;
 	}
 
 	public RecyclerView.LayoutManager p() {
-		return b;
+		return layoutManager;
 	}
 
-	public abstract void o();
+	public abstract void updateReadyForPull();
 
 	@Override
 	protected boolean isReadyForPullStart() {
-		o();
-		return d;
+		updateReadyForPull();
+		return readyForPullStart;
 	}
 
 	@Override
 	protected boolean isReadyForPullEnd() {
-		o();
-		return e;
+		updateReadyForPull();
+		return readyForPullEnd;
 	}
 }

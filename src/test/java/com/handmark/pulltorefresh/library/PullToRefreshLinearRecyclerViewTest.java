@@ -125,7 +125,7 @@ public class PullToRefreshLinearRecyclerViewTest {
         };
         inner.setHasStableIds(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        HeaderRecyclerView.b_2 wrapper = new HeaderRecyclerView.b_2(inner, null,
+        HeaderRecyclerView.HeaderViewAdapter wrapper = new HeaderRecyclerView.HeaderViewAdapter(inner, null,
                 new ArrayList<>(Collections.singletonList(new View(activity))), null);
         assertEquals(RecyclerView.NO_ID, wrapper.getItemId(0));
         assertEquals(7, wrapper.getItemId(1));

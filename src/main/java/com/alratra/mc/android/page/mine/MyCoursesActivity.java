@@ -71,7 +71,7 @@ public class MyCoursesActivity extends BaseAppBarActivity implements View.OnClic
         mRefreshLayout.getLayoutManager().setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (mRecyclerView.a(position)) {
+                if (mRecyclerView.isContentPosition(position)) {
                     return 1;
                 }
                 return 2;
@@ -90,7 +90,7 @@ public class MyCoursesActivity extends BaseAppBarActivity implements View.OnClic
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int position = parent.getChildAdapterPosition(view);
                 // Offsets are added only to positions that take a single column.
-                if (!mRecyclerView.a(position)) {
+                if (!mRecyclerView.isContentPosition(position)) {
                     return;
                 }
                 // fixPos counts from the first item after the headers. With delta = 10 dp, an even

@@ -105,7 +105,7 @@ public class MyMsgActivity extends BaseAppBarActivity implements View.OnClickLis
                 }
             }
         });
-        mRecyclerView.b(0.0F, 0.0F, R.color.bg_01, 15.0F);
+        mRecyclerView.addDivider(0.0F, 0.0F, R.color.bg_01, 15.0F);
         ImageLoaderHelper.attachScrollListener(mRecyclerView);
 
         ImageView emptyView = new ImageView(this);

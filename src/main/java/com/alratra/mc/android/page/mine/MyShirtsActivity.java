@@ -78,7 +78,7 @@ public class MyShirtsActivity extends BaseAppBarActivity implements View.OnClick
 			}
 		});
     	recyclerView.setAdapter(adapter);
-        recyclerView.b(0.0F, 0.0F, R.color.transparent, 15.0F);
+        recyclerView.addDivider(0.0F, 0.0F, R.color.transparent, 15.0F);
         mRefreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<HeaderRecyclerView>()
         {
 			@Override

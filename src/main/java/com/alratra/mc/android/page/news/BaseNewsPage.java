@@ -172,7 +172,7 @@ public abstract class BaseNewsPage<D extends Serializable> extends LazyFragment<
             }
         });
 
-        recyclerView.b(15.0F, 15.0F, R.color.bg_01, 1.0f);
+        recyclerView.addDivider(15.0F, 15.0F, R.color.bg_01, 1.0f);
         ImageLoaderHelper.attachScrollListener(recyclerView);
 
         ImageView emptyView = new ImageView(mActivity);

@@ -80,7 +80,7 @@ public class NewsHotFragment extends BaseNewsPage {
 	 */
 	private void initBannerView() {
 		View headerView = View.inflate(mActivity, R.layout.common_banner, null);
-		recyclerView.a(headerView);
+		recyclerView.addHeaderView(headerView);
 		ViewInjector.inject(this, headerView);
 
 		// init banner related view.

@@ -106,7 +106,7 @@ public class CommentFragment extends BaseFragment {
                 }
             }
         });
-        listView.b(12, 12, R.color.bg_01, 0.5f);
+        listView.addDivider(12, 12, R.color.bg_01, 0.5f);
         ImageLoaderHelper.attachScrollListener(listView);
 
         ImageView emptyView = new ImageView(getActivity());

@@ -109,7 +109,7 @@ public class InvestorListActivity extends BaseAppBarActivity {
           loadInvestors(false);
       }
     });
-    recyclerView.b(12f, 12f, R.color.line_color, 0.5f);
+    recyclerView.addDivider(12f, 12f, R.color.line_color, 0.5f);
 
     // 添加图片加载滚动监听
     ImageLoaderHelper.attachScrollListener(recyclerView);

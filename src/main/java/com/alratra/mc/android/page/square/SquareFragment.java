@@ -228,7 +228,7 @@ public class SquareFragment extends BaseAppBarFragment {
 
         recyclerView = refreshLayout.getRefreshableView();
         View headerView = View.inflate(getActivity(), R.layout.include_square_header, null);
-        recyclerView.a(headerView);
+        recyclerView.addHeaderView(headerView);
         ViewInjector.inject(this, headerView);
 
         newsFlipper.setFlipInterval(5000);
@@ -290,7 +290,7 @@ public class SquareFragment extends BaseAppBarFragment {
             }
         });
 
-        recyclerView.b(0F, 0F, R.color.bg_01, 8F);
+        recyclerView.addDivider(0F, 0F, R.color.bg_01, 8F);
         ImageLoaderHelper.attachScrollListener(recyclerView);
 
         ImageView emptyView = new ImageView(getActivity());

@@ -114,7 +114,7 @@ public class UserCenterActivity extends BaseActivity
                 .SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return mRecyclerView.a(position) ? 1 : 2;
+                return mRecyclerView.isContentPosition(position) ? 1 : 2;
             }
         });
         mAdapter = new CourseAdapter(this);
@@ -130,7 +130,7 @@ public class UserCenterActivity extends BaseActivity
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView
                     .State state) {
                 int position = parent.getChildAdapterPosition(view);
-                if (!mRecyclerView.a(position))
+                if (!mRecyclerView.isContentPosition(position))
                     return;
 
                 position -= mRecyclerView.getHeaderCount();

@@ -128,7 +128,7 @@ public abstract class BaseListFragment<T extends Serializable> extends LazyFragm
                 }
             }
         });
-        recyclerView.b(0.0F, 0.0F, R.color.bg_01, 1.0F);
+        recyclerView.addDivider(0.0F, 0.0F, R.color.bg_01, 1.0F);
 
         ImageLoaderHelper.attachScrollListener(recyclerView);
 

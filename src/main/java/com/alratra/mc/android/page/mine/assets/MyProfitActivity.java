@@ -140,7 +140,7 @@ public class MyProfitActivity extends BaseAppBarActivity
                 }
             }
         });
-        recyclerView.b(0.0F, 0.0F, R.color.line_color, 0.5f);
+        recyclerView.addDivider(0.0F, 0.0F, R.color.line_color, 0.5f);
         ImageLoaderHelper.attachScrollListener(recyclerView);
 
         ImageView emptyView = new ImageView(this);

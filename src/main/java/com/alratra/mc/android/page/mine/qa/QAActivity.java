@@ -119,7 +119,7 @@ public class QAActivity extends BaseAppBarActivity implements View.OnClickListen
             }
         });
 
-        listView.b(0.0F, 0.0F, R.color.line_color, 0.5f);
+        listView.addDivider(0.0F, 0.0F, R.color.line_color, 0.5f);
         ImageLoaderHelper.attachScrollListener(listView);
 
         ImageView emptyView = new ImageView(this);
