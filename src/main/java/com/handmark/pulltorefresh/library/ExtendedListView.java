@@ -15,33 +15,33 @@ import android.widget.ListView;
 
 public class ExtendedListView extends ListView implements AbsListView.OnScrollListener {
 
-	public static interface a_2 {
-		public void a(ExtendedListView listView, int position, View scrollBarPanel);
-		public void a(ExtendedListView listView, int panelTop, View scrollBarPanel,int firstVisibleItem,int visibleItemCount);
+	public static interface OnPositionChangedListener {
+		public void onPositionChanged(ExtendedListView listView, int position, View scrollBarPanel);
+		public void onScrollBarPanelMoved(ExtendedListView listView, int panelTop, View scrollBarPanel,int firstVisibleItem,int visibleItemCount);
 
 	}
 
-	private OnScrollListener a = null;
+	private OnScrollListener onScrollListener = null;
 
-	private a_2 d;
-	private View b = null;
-	private int c = 0;
-	private int e = -1;
+	private OnPositionChangedListener positionChangedListener;
+	private View scrollBarPanel = null;
+	private int scrollBarPanelTop = 0;
+	private int lastPosition = -1;
 
-	private Animation f = null;
-	private Animation g_3 = null;
+	private Animation inAnimation = null;
+	private Animation outAnimation = null;
 
-	private final Handler h = new Handler();
-	private final Runnable i = new Runnable() {
+	private final Handler handler = new Handler();
+	private final Runnable fadeOutRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (ExtendedListView.this.g_3 != null) {
-				ExtendedListView.this.b.startAnimation(ExtendedListView.this.g_3);
+			if (ExtendedListView.this.outAnimation != null) {
+				ExtendedListView.this.scrollBarPanel.startAnimation(ExtendedListView.this.outAnimation);
 			}
 		}
 	};
 
-	private int k, j;
+	private int heightMeasureSpec, widthMeasureSpec;
 
 	public ExtendedListView(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.listViewStyle);
@@ -64,17 +64,17 @@ public class ExtendedListView extends ListView implements AbsListView.OnScrollLi
 
 		int fadeOutTime = ViewConfiguration.getScrollBarFadeDuration();
 		if (inAnimationId > 0) {
-			this.f = AnimationUtils.loadAnimation(this.getContext(), inAnimationId);
+			this.inAnimation = AnimationUtils.loadAnimation(this.getContext(), inAnimationId);
 		}
 		if (outAnimationId > 0) {
-			this.g_3 = AnimationUtils.loadAnimation(this.getContext(), outAnimationId);
-			this.g_3.setDuration(fadeOutTime);
-			this.g_3.setAnimationListener(new Animation.AnimationListener() {
+			this.outAnimation = AnimationUtils.loadAnimation(this.getContext(), outAnimationId);
+			this.outAnimation.setDuration(fadeOutTime);
+			this.outAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override public void onAnimationStart(Animation animation) {}
 				@Override public void onAnimationRepeat(Animation animation) {}
 				@Override public void onAnimationEnd(Animation animation) {
-					if (ExtendedListView.this.b != null) {
-						ExtendedListView.this.b.setVisibility(View.GONE);
+					if (ExtendedListView.this.scrollBarPanel != null) {
+						ExtendedListView.this.scrollBarPanel.setVisibility(View.GONE);
 					}
 				}
 			});
@@ -84,15 +84,15 @@ public class ExtendedListView extends ListView implements AbsListView.OnScrollLi
 	@Override
 	protected boolean awakenScrollBars(int startFadeDelay, boolean invalidate) {
 		boolean result = super.awakenScrollBars(startFadeDelay, invalidate);
-		if (result && this.b != null) {
-			if (this.b.getVisibility() == View.GONE) {
-				this.b.setVisibility(View.VISIBLE);
-				if (this.f != null) {
-					this.b.startAnimation(this.f);
+		if (result && this.scrollBarPanel != null) {
+			if (this.scrollBarPanel.getVisibility() == View.GONE) {
+				this.scrollBarPanel.setVisibility(View.VISIBLE);
+				if (this.inAnimation != null) {
+					this.scrollBarPanel.startAnimation(this.inAnimation);
 				}
 			}
-			this.h.removeCallbacks(this.i);
-			this.h.postAtTime(this.i, AnimationUtils.currentAnimationTimeMillis() + startFadeDelay);
+			this.handler.removeCallbacks(this.fadeOutRunnable);
+			this.handler.postAtTime(this.fadeOutRunnable, AnimationUtils.currentAnimationTimeMillis() + startFadeDelay);
 		}
 		return result;
 	}
@@ -101,30 +101,30 @@ public class ExtendedListView extends ListView implements AbsListView.OnScrollLi
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 
-		if (this.b != null && this.b.getVisibility() == View.VISIBLE) {
-			drawChild(canvas, this.b, this.getDrawingTime());
+		if (this.scrollBarPanel != null && this.scrollBarPanel.getVisibility() == View.VISIBLE) {
+			drawChild(canvas, this.scrollBarPanel, this.getDrawingTime());
 		}
 	}
 
 	public View getScrollBarPanel() {
-		return this.b;
+		return this.scrollBarPanel;
 	}
 
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		this.h.removeCallbacks(this.i);
+		this.handler.removeCallbacks(this.fadeOutRunnable);
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 
-		if (this.b != null) {
-			int startLeft = getMeasuredWidth() - this.b.getMeasuredWidth() - getVerticalScrollbarWidth();
-			int startTop = this.c;
+		if (this.scrollBarPanel != null) {
+			int startLeft = getMeasuredWidth() - this.scrollBarPanel.getMeasuredWidth() - getVerticalScrollbarWidth();
+			int startTop = this.scrollBarPanelTop;
 
-			this.b.layout(startLeft, startTop, startLeft + this.b.getMeasuredWidth(), startTop + this.b.getMeasuredHeight());
+			this.scrollBarPanel.layout(startLeft, startTop, startLeft + this.scrollBarPanel.getMeasuredWidth(), startTop + this.scrollBarPanel.getMeasuredHeight());
 		}
 	}
 
@@ -132,16 +132,16 @@ public class ExtendedListView extends ListView implements AbsListView.OnScrollLi
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		if (this.b != null && this.getAdapter() != null) {
-			this.j = widthMeasureSpec;
-			this.k = heightMeasureSpec;
-			this.measureChild(this.b, widthMeasureSpec, heightMeasureSpec);
+		if (this.scrollBarPanel != null && this.getAdapter() != null) {
+			this.widthMeasureSpec = widthMeasureSpec;
+			this.heightMeasureSpec = heightMeasureSpec;
+			this.measureChild(this.scrollBarPanel, widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (this.d != null && this.b != null && totalItemCount > 0) {
+		if (this.positionChangedListener != null && this.scrollBarPanel != null && totalItemCount > 0) {
 			int verticalScrollBarWidth = this.getVerticalScrollbarWidth();
 			int thumbLength = Math.round((float)this.getMeasuredHeight() * this.computeVerticalScrollExtent() / this.computeVerticalScrollRange());
 			int thumbOffset = Math.round((float)(this.getMeasuredHeight() - thumbLength) * this.computeVerticalScrollOffset() /
@@ -157,45 +157,45 @@ public class ExtendedListView extends ListView implements AbsListView.OnScrollLi
 			for (int i = 0; i < count; i++) {
 				View child = this.getChildAt(i);
 				if (child != null && thumbCenter > child.getTop() && thumbCenter < child.getBottom()) {
-					if (this.e != firstVisibleItem + i) {
-						this.e = firstVisibleItem + i;
+					if (this.lastPosition != firstVisibleItem + i) {
+						this.lastPosition = firstVisibleItem + i;
 
-						this.d.a(this, this.e, this.b);
-						this.measureChild(this.b, this.j, this.k);
+						this.positionChangedListener.onPositionChanged(this, this.lastPosition, this.scrollBarPanel);
+						this.measureChild(this.scrollBarPanel, this.widthMeasureSpec, this.heightMeasureSpec);
 					}
 					break;
 				}
 			}
 
-			this.c = thumbCenter - (this.b.getMeasuredHeight() / 2);
+			this.scrollBarPanelTop = thumbCenter - (this.scrollBarPanel.getMeasuredHeight() / 2);
 
-			int startLeft = getMeasuredWidth() - this.b.getMeasuredWidth() - getVerticalScrollbarWidth();
-			int startTop = this.c;
+			int startLeft = getMeasuredWidth() - this.scrollBarPanel.getMeasuredWidth() - getVerticalScrollbarWidth();
+			int startTop = this.scrollBarPanelTop;
 
-			this.b.layout(startLeft, startTop, startLeft + this.b.getMeasuredWidth(), startTop + this.b.getMeasuredHeight());
+			this.scrollBarPanel.layout(startLeft, startTop, startLeft + this.scrollBarPanel.getMeasuredWidth(), startTop + this.scrollBarPanel.getMeasuredHeight());
 
-			this.d.a(this, this.c, this.b,firstVisibleItem,visibleItemCount);
+			this.positionChangedListener.onScrollBarPanelMoved(this, this.scrollBarPanelTop, this.scrollBarPanel,firstVisibleItem,visibleItemCount);
 		}
 
-		if (this.a != null) {
-			this.a.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		if (this.onScrollListener != null) {
+			this.onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (this.a != null) {
-			this.a.onScrollStateChanged(view, scrollState);
+		if (this.onScrollListener != null) {
+			this.onScrollListener.onScrollStateChanged(view, scrollState);
 		}
 	}
 
-	public void setOnPositionChangedListener(a_2 listener) {
-		this.d = listener;
+	public void setOnPositionChangedListener(OnPositionChangedListener listener) {
+		this.positionChangedListener = listener;
 	}
 
 	@Override
 	public void setOnScrollListener(OnScrollListener listener) {
-		this.a = listener;
+		this.onScrollListener = listener;
 	}
 
 	public void setScrollBarPanel(int layoutResource) {
@@ -203,8 +203,8 @@ public class ExtendedListView extends ListView implements AbsListView.OnScrollLi
 	}
 
 	public void setScrollBarPanel(View view) {
-		this.b = view;
-		this.b.setVisibility(View.GONE);
+		this.scrollBarPanel = view;
+		this.scrollBarPanel.setVisibility(View.GONE);
 
 		requestLayout();
 	}
