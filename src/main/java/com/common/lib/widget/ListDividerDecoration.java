@@ -10,25 +10,25 @@ import android.view.View;
  */
 public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
-	public static interface ItemClickListener {
+	public static interface ItemFilter {
 		public boolean shouldDraw(RecyclerView view, View item, int position);
 	}
 
 	private final DividerDrawable divider;
-	private ItemClickListener itemClickListener;
+	private ItemFilter itemFilter;
 
 	public ListDividerDecoration(DividerDrawable divider) {
 		this.divider = divider;
 	}
 
-	public void setItemClickListener(ItemClickListener listener) {
-		itemClickListener = listener;
+	public void setItemFilter(ItemFilter filter) {
+		itemFilter = filter;
 	}
 
 	private boolean shouldDraw(RecyclerView parent, View child) {
 		int position = parent.getChildAdapterPosition(child);
 		return position != RecyclerView.NO_POSITION
-				&& (itemClickListener == null || itemClickListener.shouldDraw(parent, child, position));
+				&& (itemFilter == null || itemFilter.shouldDraw(parent, child, position));
 	}
 
 	@Override

@@ -214,8 +214,8 @@ public abstract class HeaderRecyclerView extends RecyclerView {
 		super(context, attrs);
 	}
 
-	public ListDividerDecoration.ItemClickListener createDividerFilter() {
-		return new ListDividerDecoration.ItemClickListener() {
+	public ListDividerDecoration.ItemFilter createDividerFilter() {
+		return new ListDividerDecoration.ItemFilter() {
 			
 			@Override
 			public boolean shouldDraw(RecyclerView view, View item, int position) {
@@ -224,8 +224,8 @@ public abstract class HeaderRecyclerView extends RecyclerView {
 		};
 	}
 	
-	public ListDividerDecoration createDivider(float strokeWidth,float dashLine,int lineColor,float dipHeight) {
-		DividerDrawable drawable = new DividerDrawable(getContext(), strokeWidth,dashLine,lineColor);
+	public ListDividerDecoration createDivider(float insetLeftDp,float insetRightDp,int lineColorRes,float dipHeight) {
+		DividerDrawable drawable = new DividerDrawable(getContext(), insetLeftDp,insetRightDp,lineColorRes);
 		drawable.setIntrinsicHeight(DensityUtil.dpToPx(getContext(), dipHeight));
 		
 		return new ListDividerDecoration(drawable);
@@ -247,10 +247,10 @@ public abstract class HeaderRecyclerView extends RecyclerView {
 		return this.headerAdapter != null && this.headerAdapter.isContentPosition(position);
 	}
 
-	public void addDivider(float strokeWidth,float dashLine,int lineColor,float dipHeight) {
-		ListDividerDecoration lineDecoration = createDivider(strokeWidth,dashLine,lineColor,dipHeight);
+	public void addDivider(float insetLeftDp,float insetRightDp,int lineColorRes,float dipHeight) {
+		ListDividerDecoration lineDecoration = createDivider(insetLeftDp,insetRightDp,lineColorRes,dipHeight);
 		
-		lineDecoration.setItemClickListener(createDividerFilter());
+		lineDecoration.setItemFilter(createDividerFilter());
 
 		addItemDecoration(lineDecoration);
 	}
