@@ -58,41 +58,41 @@ public class ImageLoaderHelper {
         imageLoader.displayImage(imageUrl, imageView, defaultOptions, defaultListener);
     }
 
-    public static void displayScaled(String imageUrl, ImageView imageView, int radius) {
-        displayWithScaling(imageUrl, imageView, radius, new ScalingListener(imageView));
+    public static void displayScaled(String imageUrl, ImageView imageView, int placeholderResId) {
+        displayWithScaling(imageUrl, imageView, placeholderResId, new ScalingListener(imageView));
     }
 
     /**
      * Same option chain as displayWithPlaceholderListener and displayWithScaling. Keep the three
      * in step when one changes.
      */
-    public static void displayWithPlaceholder(String imageUrl, ImageView imageView, int radius) {
+    public static void displayWithPlaceholder(String imageUrl, ImageView imageView, int placeholderResId) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(radius)
-                .showImageForEmptyUri(radius)
-                .showImageOnFail(radius)
+                .showImageOnLoading(placeholderResId)
+                .showImageForEmptyUri(placeholderResId)
+                .showImageOnFail(placeholderResId)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
         displayWithOptions(imageUrl, imageView, options);
     }
 
-    public static void displayWithPlaceholderListener(String imageUrl, ImageView imageView, int radius, ImageLoadingListener listener) {
+    public static void displayWithPlaceholderListener(String imageUrl, ImageView imageView, int placeholderResId, ImageLoadingListener listener) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(radius)
-                .showImageForEmptyUri(radius)
-                .showImageOnFail(radius)
+                .showImageOnLoading(placeholderResId)
+                .showImageForEmptyUri(placeholderResId)
+                .showImageOnFail(placeholderResId)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
         displayWithOptionsAndListener(imageUrl, imageView, options, listener);
     }
 
-    public static void displayWithScaling(String imageUrl, ImageView imageView, int radius, ScalingListener listener) {
+    public static void displayWithScaling(String imageUrl, ImageView imageView, int placeholderResId, ScalingListener listener) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(radius)
-                .showImageForEmptyUri(radius)
-                .showImageOnFail(radius)
+                .showImageOnLoading(placeholderResId)
+                .showImageForEmptyUri(placeholderResId)
+                .showImageOnFail(placeholderResId)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
@@ -100,14 +100,14 @@ public class ImageLoaderHelper {
     }
 
     /**
-     * roundRadius goes to the displayer constructor. radius goes to the same three calls as the
+     * roundRadius goes to the displayer constructor. placeholderResId goes to the same three calls as the
      * other variants.
      */
-    public static void displayStretched(String imageUrl, ImageView imageView, int roundRadius, int radius) {
+    public static void displayStretched(String imageUrl, ImageView imageView, int roundRadius, int placeholderResId) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(radius)
-                .showImageForEmptyUri(radius)
-                .showImageOnFail(radius)
+                .showImageOnLoading(placeholderResId)
+                .showImageForEmptyUri(placeholderResId)
+                .showImageOnFail(placeholderResId)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)
@@ -164,20 +164,20 @@ public class ImageLoaderHelper {
         }
 
         @Override
-        public void onLoadingStarted(String i, View v) {
+        public void onLoadingStarted(String imageUri, View view) {
             if (delegate != null) {
-                delegate.onLoadingStarted(i, v);
+                delegate.onLoadingStarted(imageUri, view);
             }
         }
 
         @Override
-        public void onLoadingComplete(String i, View v, Bitmap b) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (delegate != null) {
-                delegate.onLoadingComplete(i, v, b);
+                delegate.onLoadingComplete(imageUri, view, loadedImage);
             }
-            if (null != b) {
-                if (v instanceof ImageView) {
-                    ImageView imageView = (ImageView) v;
+            if (null != loadedImage) {
+                if (view instanceof ImageView) {
+                    ImageView imageView = (ImageView) view;
                     int w = imageView.getWidth();
                     int h = imageView.getHeight();
 
@@ -192,27 +192,27 @@ public class ImageLoaderHelper {
                     if (w <= 0 || h <= 0) {
                         // Only "file" URIs get EXIF rotation, and the whole URI string is passed
                         // as the path.
-                        if (i.startsWith("file")) {
-                            b = MediaUtils.rotateByExif(b, i);
-                            if (null != b) {
-                                imageView.setImageBitmap(b);
+                        if (imageUri.startsWith("file")) {
+                            loadedImage = MediaUtils.rotateByExif(loadedImage, imageUri);
+                            if (null != loadedImage) {
+                                imageView.setImageBitmap(loadedImage);
                             }
                         } else {
-                            imageView.setImageBitmap(b);
+                            imageView.setImageBitmap(loadedImage);
                         }
                     } else {
-                        if (i.startsWith("file")) {
-                            b = MediaUtils.rotateByExif(b, i);
+                        if (imageUri.startsWith("file")) {
+                            loadedImage = MediaUtils.rotateByExif(loadedImage, imageUri);
                         }
-                        if (null != b) {
+                        if (null != loadedImage) {
                             Bitmap tempBitmap;
                             //缩放bitmap，center-crop模式
                             if (imageView.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
                                 int padH = w - imageView.getPaddingLeft() - imageView.getPaddingRight();
                                 int padV = h - imageView.getPaddingTop() - imageView.getPaddingBottom();
 
-                                int bw = b.getWidth();
-                                int bh = b.getHeight();
+                                int bw = loadedImage.getWidth();
+                                int bh = loadedImage.getHeight();
 
                                 float ratio = 0.0f;
                                 int left = 0, top = 0;
@@ -229,7 +229,7 @@ public class ImageLoaderHelper {
                                     top = Math.round((padV - bh * ratio) / 2.0f);
                                 }
                                 matrix.setScale(ratio, ratio);
-                                tempBitmap = Bitmap.createBitmap(b, 0, 0, bw, bh, matrix, true);
+                                tempBitmap = Bitmap.createBitmap(loadedImage, 0, 0, bw, bh, matrix, true);
                                 //剪裁
                                 if (left != 0 || top != 0) {
                                     // left and top are 0 or negative here, so abs gives the crop
@@ -239,7 +239,7 @@ public class ImageLoaderHelper {
                             } else {
                                 // Other scale types use the full view size, without subtracting
                                 // padding.
-                                tempBitmap = MediaUtils.scaleTo(b, w, h);
+                                tempBitmap = MediaUtils.scaleTo(loadedImage, w, h);
                             }
 
                             imageView.setImageBitmap(MediaUtils.roundCorners(tempBitmap, roundRadius));
@@ -250,16 +250,16 @@ public class ImageLoaderHelper {
         }
 
         @Override
-        public void onLoadingFailed(String i, View v, FailReason r) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             if (delegate != null) {
-                delegate.onLoadingFailed(i, v, r);
+                delegate.onLoadingFailed(imageUri, view, failReason);
             }
         }
 
         @Override
-        public void onLoadingCancelled(String i, View v) {
+        public void onLoadingCancelled(String imageUri, View view) {
             if (delegate != null) {
-                delegate.onLoadingCancelled(i, v);
+                delegate.onLoadingCancelled(imageUri, view);
             }
         }
     }
