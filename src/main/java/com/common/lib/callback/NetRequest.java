@@ -109,7 +109,7 @@ public class NetRequest<T> {
         if (parser != null) {
             T data;
             try {
-                data = parser.parse2(s);
+                data = parser.parse(s);
                 response.setData(data);
             } catch (Exception e) {
                 // 日志级别足够时输出异常堆栈信息,QuietError除外

@@ -15,6 +15,6 @@ public interface Parser<T> {
 	 *             {@link Callback#onFailure(NetResponse)} ，
 	 *             获取Callback中设置的error对象
 	 */
-	T parse2(String body) throws ParseError,
+	T parse(String body) throws ParseError,
 			ApiException;
 }

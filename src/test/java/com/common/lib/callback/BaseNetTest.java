@@ -76,7 +76,7 @@ public class BaseNetTest {
 
     static final Parser<Integer> NUMBER = new Parser<Integer>() {
         @Override
-        public Integer parse2(String body) throws ParseError {
+        public Integer parse(String body) throws ParseError {
             try {
                 return Integer.valueOf(body);
             } catch (NumberFormatException e) {

@@ -75,7 +75,7 @@ public abstract class JsonResponse<T> implements Parser<T> {
     }
 
     @Override
-    public final T parse2(String json) throws ParseError, ApiException {
+    public final T parse(String json) throws ParseError, ApiException {
         final JsonParser parser;
         final JsonElement root;
         final JsonObject object;

@@ -47,7 +47,7 @@ public class MendezApi extends UserCenterApi {
             };
 
             try {
-                code = parser.parse2(responseString);
+                code = parser.parse(responseString);
             } catch (Exception e) {
             }
         }

@@ -108,7 +108,7 @@ public class MyInfoActivity extends BaseAppBarActivity implements View.OnClickLi
                     // the generic type argument available at runtime.
                     JsonResponse<Integer> codeResponse = new JsonResponse<Integer>("code") {
                     };
-                    int resp = codeResponse.parse2(body);
+                    int resp = codeResponse.parse(body);
                     // Success means a "code" field equal to 200 in the body. The broadcast
                     // announces the new avatar so the my-center page can refresh.
                     if (resp == 200) {
@@ -117,7 +117,7 @@ public class MyInfoActivity extends BaseAppBarActivity implements View.OnClickLi
                         //解析出用户信息
                         JsonResponse<LoginUser> o = new JsonResponse<LoginUser>("data") {
                         };
-                        LoginUser user = o.parse2(body);
+                        LoginUser user = o.parse(body);
                         if (user != null && !TextUtil.isEmpty(user.getLogo())) {
                             MyInfoActivity.this.user.setLogo(user.getLogo());
                             // The local cropped file is shown instead of loading the new logo URL.
