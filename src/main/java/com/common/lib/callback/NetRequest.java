@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -177,7 +178,7 @@ public class NetRequest<T> {
         // Params go into the URL for GET, or for any method when encodeParams is set.
         final String result;
         // method为0时是GET请求
-        if (params != null && (encodeParams || method == 0)) {
+        if (params != null && (encodeParams || method == Request.Method.GET)) {
             // Appends '?' to the stored url itself; each param is then prefixed with '&', e.g.
             // "a/b" with x=1 becomes "a/b?&x=1".
             if (!url.contains("?")) {
@@ -246,8 +247,8 @@ public class NetRequest<T> {
                     handleError(response);
                 }
             });
-        if (Build.VERSION.SDK_INT < 11) { // 3.0之前才会执行,GET请求也不需要处理
-            if (method == 1 && params == null) { // method为1时是POST请求
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) { // 3.0之前才会执行,GET请求也不需要处理
+            if (method == Request.Method.POST && params == null) { // method为1时是POST请求
                 // Sends an explicit zero length for a POST without params.
                 headers.put("Content-length", "0");
             }

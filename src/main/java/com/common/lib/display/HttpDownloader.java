@@ -19,7 +19,7 @@ public class HttpDownloader extends BaseImageDownloader {
         HttpURLConnection conn = super.createConnection(imageUri, extra);
         // Sends "Connection: close" on API levels 14 to 17 only. Other levels keep the default
         // headers.
-        if (Build.VERSION.SDK_INT > 13 && Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             conn.setRequestProperty("Connection", "close");
         }
         return conn;

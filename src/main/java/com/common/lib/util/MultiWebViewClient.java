@@ -140,7 +140,7 @@ public class MultiWebViewClient extends WebViewClient {
 	public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 		WebResourceResponse ret = null;
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			handler.handled = false;
 			ret = handler.shouldInterceptRequest(view, url);
 

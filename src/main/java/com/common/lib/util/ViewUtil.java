@@ -32,7 +32,7 @@ public class ViewUtil {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static void setBackgroundCompat(View v, Drawable d) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			v.setBackground(d);
 		} else {
 			v.setBackgroundDrawable(d);
@@ -51,7 +51,7 @@ public class ViewUtil {
 			}
 
 			if (checkLayout(target)) {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					target.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					target.getViewTreeObserver().removeGlobalOnLayoutListener(this);

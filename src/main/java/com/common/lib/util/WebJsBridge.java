@@ -79,7 +79,7 @@ public class WebJsBridge {
 	/** 删除本地数据*/
 	@JavascriptInterface
 	public String deleteData(String key) {
-		SharedPreferences.Editor editor = activity.getSharedPreferences("webdata", 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences("webdata", Context.MODE_PRIVATE).edit();
 		editor.remove(key);
 		editor.commit();
 		return wrapResult(true);
@@ -88,7 +88,7 @@ public class WebJsBridge {
 	/** 获得本地数据*/
 	@JavascriptInterface
 	public String getData(String key) {
-		SharedPreferences sp = activity.getSharedPreferences("webdata", 0);
+		SharedPreferences sp = activity.getSharedPreferences("webdata", Context.MODE_PRIVATE);
 		return wrapResult(sp.getString(key, ""));
 	}
 
@@ -108,7 +108,7 @@ public class WebJsBridge {
 	/** 存储本地数据*/
 	@JavascriptInterface
 	public String saveData(String key, String value) {
-		SharedPreferences.Editor editor = activity.getSharedPreferences("webdata", 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences("webdata", Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
 		return wrapResult(true);
