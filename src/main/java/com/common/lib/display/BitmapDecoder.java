@@ -9,7 +9,6 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.utils.IoUtils;
 import com.nostra13.universalimageloader.utils.L;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,7 +43,7 @@ public class BitmapDecoder extends BaseImageDecoder {
             }
         } finally {
             // Runs whether or not either decode succeeds.
-            IoUtils.closeSilently((Closeable) imageStream);
+            IoUtils.closeSilently(imageStream);
         }
 
         // A null result is logged and returned without the post-processing call.

@@ -131,7 +131,6 @@ public class TopBar {
 			ViewUtil.getContentView(activity).setPadding(0, 0, 0, 0);
 		} else {
 			int padding = 0;
-			Resources 	resources	= activity.getResources();
 			TypedValue 	typedValue 	= new TypedValue();
 			if (activity.getTheme().resolveAttribute(Res.ResAttrs.actionBarSize, typedValue, true)) {
 				padding = TypedValue.complexToDimensionPixelSize(typedValue.data, activity.getResources().getDisplayMetrics());

@@ -30,8 +30,7 @@ public class StringCacheRequest extends BaseCacheRequest {
 
 	@Override
 	protected void deliverResponse(Object response) {
-		String str = (String) response;
-		deliverString(str);
+		deliverString((String) response);
 	}
 
 	protected void deliverString(String response) {
