@@ -41,7 +41,7 @@ public class PauseOnScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Speed is computed only when pausing on fling alone. It is pixels per elapsed millisecond
         // times 1000: 30 px in 10 ms is 3000 px/s. On the first call lastScrollTime is 0, so
         // duration is huge and speed is near 0. A zero duration with movement gives Infinity,
@@ -49,8 +49,8 @@ public class PauseOnScrollListener extends RecyclerView.OnScrollListener {
         if (!pauseOnScroll && pauseOnFling) {
             long now = System.currentTimeMillis();
             long duration = now - lastScrollTime;
-            double velocityX = Math.abs(i * 1000.0 / duration);
-            double velocityY = Math.abs(i2 * 1000.0 / duration);
+            double velocityX = Math.abs(dx * 1000.0 / duration);
+            double velocityY = Math.abs(dy * 1000.0 / duration);
             isFlingingFast = (velocityX > minFlingVelocity) || (velocityY > minFlingVelocity);
             lastScrollTime = now;
         }
