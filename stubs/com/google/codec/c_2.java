@@ -13,17 +13,17 @@ public final class c_2 {
     }
 
     /** Number of bytes held. */
-    public int a() {
+    public int size() {
         return bytes.length;
     }
 
     /** Copies length bytes from sourceOffset into target at targetOffset. */
-    public void a(byte[] target, int sourceOffset, int targetOffset, int length) {
+    public void copyTo(byte[] target, int sourceOffset, int targetOffset, int length) {
         System.arraycopy(bytes, sourceOffset, target, targetOffset, length);
     }
 
     /** A fresh stream over all the bytes. */
-    public InputStream c() {
+    public InputStream newInput() {
         return new ByteArrayInputStream(bytes);
     }
 }

@@ -7,8 +7,8 @@ import java.io.IOException;
 public interface k {
 
     /** Size in bytes of the message once written. */
-    int O();
+    int getSerializedSize();
 
     /** Writes the message's fields to out. */
-    void a(e out) throws IOException;
+    void writeTo(e out) throws IOException;
 }

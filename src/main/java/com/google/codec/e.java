@@ -6,10 +6,10 @@ import java.io.OutputStream;
 
 public final class e
     {
-        private final byte a[];
-        private int c;
-        private final OutputStream d = null;
-        private final int b;
+        private final byte buffer[];
+        private int position;
+        private final OutputStream output = null;
+        private final int limit;
         private static final String e[];
 
         static 
@@ -95,12 +95,12 @@ decode:
             }
         }
 
-        public static int a(int value)
+        public static int computeInt32SizeNoTag(int value)
         {
-            return value < 0 ? 10 : e(value);
+            return value < 0 ? 10 : computeRawVarint32Size(value);
         }
 
-        public static int a(long value)
+        public static int computeRawVarint64Size(long value)
         {
             if((0xffffffffffffff80L & value) == 0L)
                 return 1;
@@ -121,80 +121,80 @@ decode:
             return (0x8000000000000000L & value) != 0L ? 10 : 9;
         }
 
-        public static e a(byte bytes[], int offset, int length)
+        public static e newInstance(byte bytes[], int offset, int length)
         {
             return new e(bytes, 0, length);
         }
 
         private e(byte bytes[], int offset, int length)
         {
-            a = bytes;
-            c = offset;
-            b = offset + length;
+            buffer = bytes;
+            position = offset;
+            limit = offset + length;
         }
 
-        public static int b(int field, c_2 data)
+        public static int computeBytesSize(int field, c_2 data)
         {
-            int tagSize = c(field);
-            int lengthSize = e(data.a());
-            return tagSize + (lengthSize + data.a());
+            int tagSize = computeTagSize(field);
+            int lengthSize = computeRawVarint32Size(data.size());
+            return tagSize + (lengthSize + data.size());
         }
 
-        public static int b(int field, k message)
+        public static int computeMessageSize(int field, k message)
         {
-            int tagSize = c(field);
-            int size = message.O();
-            return tagSize + (size + e(size));
+            int tagSize = computeTagSize(field);
+            int size = message.getSerializedSize();
+            return tagSize + (size + computeRawVarint32Size(size));
         }
 
-        private void b()
+        private void refreshBuffer()
             throws IOException
         {
-            if(d == null)
+            if(output == null)
                 throw new f();
-            d.write(a, 0, c);
-            c = 0;
+            output.write(buffer, 0, position);
+            position = 0;
         }
 
-        private void b(int value)
+        private void writeRawByte(int value)
             throws IOException
         {
-            if(c == b)
-                b();
-            a[c++] = (byte)value;
+            if(position == limit)
+                refreshBuffer();
+            buffer[position++] = (byte)value;
         }
 
-        private void b(long value)
+        private void writeRawVarint64(long value)
             throws IOException
         {
             do
             {
                 if((value & 0xffffffffffffff80L) == 0L)
                 {
-                    b((int)value);
+                    writeRawByte((int)value);
                     return;
                 }
-                b((int)value & 0x7f | 0x80);
+                writeRawByte((int)value & 0x7f | 0x80);
                 value >>>= 7;
             } while(true);
         }
 
-        private void d(int value)
+        private void writeRawVarint32(int value)
             throws IOException
         {
             do
             {
                 if((value & 0xffffff80) == 0)
                 {
-                    b(value);
+                    writeRawByte(value);
                     return;
                 }
-                b(value & 0x7f | 0x80);
+                writeRawByte(value & 0x7f | 0x80);
                 value >>>= 7;
             } while(true);
         }
 
-        private static int e(int value)
+        private static int computeRawVarint32Size(int value)
         {
             if((value & 0xffffff80) == 0)
                 return 1;
@@ -205,105 +205,105 @@ decode:
             return (value & 0xf0000000) != 0 ? 5 : 4;
         }
 
-        private void e(int field, int wireType)
+        private void writeTag(int field, int wireType)
             throws IOException
         {
-            d(n.a(field, wireType));
+            writeRawVarint32(n.makeTag(field, wireType));
         }
 
-        public final int a()
+        public final int spaceLeft()
         {
-            if(d != null)
+            if(output != null)
                 throw new UnsupportedOperationException(e[0]);
             else
-                return b - c;
+                return limit - position;
         }
 
-        private static int c(int field)
+        private static int computeTagSize(int field)
         {
-            return e(n.a(field, 0));
+            return computeRawVarint32Size(n.makeTag(field, 0));
         }
 
-        public static int d(int field, int value)
+        public static int computeUInt32Size(int field, int value)
         {
-            return c(field) + e(value);
+            return computeTagSize(field) + computeRawVarint32Size(value);
         }
 
-        public final void a(int field, int value)
+        public final void writeInt32(int field, int value)
             throws IOException
         {
-            e(field, 0);
+            writeTag(field, 0);
             if(value >= 0)
-                d(value);
+                writeRawVarint32(value);
             else
-                b((long)value);
+                writeRawVarint64((long)value);
         }
 
-        public final void a(int field, long value)
+        public final void writeInt64(int field, long value)
             throws IOException
         {
-            e(field, 0);
-            b(value);
+            writeTag(field, 0);
+            writeRawVarint64(value);
         }
 
-        public final void a(int field, c_2 data)
+        public final void writeBytes(int field, c_2 data)
             throws IOException
         {
-            e(field, 2);
-            d(data.a());
-            int size = data.a();
-            if(b - c >= size)
+            writeTag(field, 2);
+            writeRawVarint32(data.size());
+            int size = data.size();
+            if(limit - position >= size)
             {
-                data.a(a, 0, c, size);
-                c = size + c;
+                data.copyTo(buffer, 0, position, size);
+                position = size + position;
             } else
             {
-                int written = b - c;
-                data.a(a, 0, c, written);
+                int written = limit - position;
+                data.copyTo(buffer, 0, position, written);
                 int sourceOffset = 0 + written;
                 int remaining = size - written;
-                c = b;
-                b();
-                if(remaining <= b)
+                position = limit;
+                refreshBuffer();
+                if(remaining <= limit)
                 {
-                    data.a(a, sourceOffset, 0, remaining);
-                    c = remaining;
+                    data.copyTo(buffer, sourceOffset, 0, remaining);
+                    position = remaining;
                 } else
                 {
-                    InputStream inputstream = data.c();
+                    InputStream inputstream = data.newInput();
                     if((long)sourceOffset != inputstream.skip(sourceOffset))
                         throw new IllegalStateException(e[2]);
                     while(remaining > 0) 
                     {
-                        int chunk = Math.min(remaining, b);
-                        int read = inputstream.read(a, 0, chunk);
+                        int chunk = Math.min(remaining, limit);
+                        int read = inputstream.read(buffer, 0, chunk);
                         if(chunk != read)
                             throw new IllegalStateException(e[1]);
-                        d.write(a, 0, read);
+                        output.write(buffer, 0, read);
                         remaining -= read;
                     }
                 }
             }
         }
 
-        public final void a(int field, k message)
+        public final void writeMessage(int field, k message)
             throws IOException
         {
-            e(field, 2);
-            d(message.O());
-            message.a(this);
+            writeTag(field, 2);
+            writeRawVarint32(message.getSerializedSize());
+            message.writeTo(this);
         }
 
-        public static int c(int field, int value)
+        public static int computeInt32Size(int field, int value)
         {
-            return c(field) + a(value);
+            return computeTagSize(field) + computeInt32SizeNoTag(value);
         }
 
-        public final void b(int field, int value)
+        public final void writeUInt32(int field, int value)
             throws IOException
         {
-            e(field, 0);
-            d(value);
+            writeTag(field, 0);
+            writeRawVarint32(value);
         }
 
     }
