@@ -43,7 +43,7 @@ public abstract class BasePayActivity extends BaseAppBarActivity {
         super.onDestroy();
     }
 
-    protected abstract void showOverflowMenu();
+    protected abstract void onPaySucceed();
 
     protected void startWeixinPay(JsonElement payJsonElement) {
         if (payJsonElement == null) {
@@ -94,7 +94,7 @@ public abstract class BasePayActivity extends BaseAppBarActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("event_weixin_pay_succeed".equals(intent.getAction())) {
-                showOverflowMenu();
+                onPaySucceed();
             } else {
                 showToast("微信支付失败");
             }
@@ -116,7 +116,7 @@ public abstract class BasePayActivity extends BaseAppBarActivity {
             }
             if (payResult.isSuccess()) {
                 orderSn = payResult.getResult();
-                showOverflowMenu();
+                onPaySucceed();
             } else {
                 if (payResult.isProcessing()) {
                     showToast("支付结果确认中，请稍后刷新，以免重复支付！");

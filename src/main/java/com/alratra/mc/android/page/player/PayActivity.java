@@ -33,7 +33,7 @@ public abstract class PayActivity extends BasePayActivity {
   protected View weixinLayout;
 
   @Override
-  protected void showOverflowMenu() {
+  protected void onPaySucceed() {
     // The response is not checked. The result page opens and the page finishes with RESULT_OK in
     // every case.
     loadingDialog.show();
