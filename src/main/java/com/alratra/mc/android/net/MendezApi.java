@@ -78,11 +78,11 @@ public class MendezApi extends UserCenterApi {
         });
     }
 
-    public void getPrivateMessages(int maxId, int pageSize, boolean previous, Callback<List<PrivateMessage>> callback) {
+    public void getPrivateMessages(int maxId, int pageSize, boolean newer, Callback<List<PrivateMessage>> callback) {
         final String url = "/mendez_info/user_pm";
         NetRequest<List<PrivateMessage>> request = createRequest(Request.Method.GET, getBaseUrl() + url, callback);
         if (maxId > 0) {
-            request.addParam(previous ? "endid" : "topid", maxId);
+            request.addParam(newer ? "endid" : "topid", maxId);
         }
         if (pageSize > 0) {
             request.addParam("pagesize", pageSize);

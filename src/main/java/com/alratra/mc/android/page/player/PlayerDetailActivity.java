@@ -45,7 +45,7 @@ public class PlayerDetailActivity extends BaseActivity {
     private int playerId;
     private PlayerDetail playerDetail;
     private InvestInfoFragment goodsFragment;
-    private int goodsId;//打开时即购买第几档产品
+    private int goodsId;//打开时即购买的商品id
     private boolean showBuyPanel;//打开后是否显示 购买面板
 
     @BindView(viewId = R.id.player_buy_button)
