@@ -13,17 +13,17 @@ public final class c_2 {
     }
 
     /** Number of bytes held. */
-    public int size() {
+    public int a() {
         return bytes.length;
     }
 
     /** Copies length bytes from sourceOffset into target at targetOffset. */
-    public void copyTo(byte[] target, int sourceOffset, int targetOffset, int length) {
+    public void a(byte[] target, int sourceOffset, int targetOffset, int length) {
         System.arraycopy(bytes, sourceOffset, target, targetOffset, length);
     }
 
     /** A fresh stream over all the bytes. */
-    public InputStream newInput() {
+    public InputStream c() {
         return new ByteArrayInputStream(bytes);
     }
 }

@@ -7,8 +7,8 @@ import java.io.IOException;
 public interface k {
 
     /** Size in bytes of the message once written. */
-    int getSerializedSize();
+    int O();
 
     /** Writes the message's fields to out. */
-    void writeTo(e out) throws IOException;
+    void a(e out) throws IOException;
 }

@@ -5,7 +5,7 @@ package com.google.codec;
 public final class n {
 
     /** The tag of a field: its number in the high bits, the wire type in the low three. */
-    public static int makeTag(int fieldNumber, int wireType) {
+    public static int a(int fieldNumber, int wireType) {
         return (fieldNumber << 3) | wireType;
     }
 }

@@ -95,12 +95,12 @@ decode:
             }
         }
 
-        public static int computeInt32SizeNoTag(int value)
+        public static int a(int value)
         {
             return value < 0 ? 10 : computeRawVarint32Size(value);
         }
 
-        public static int computeRawVarint64Size(long value)
+        public static int a(long value)
         {
             if((0xffffffffffffff80L & value) == 0L)
                 return 1;
@@ -121,7 +121,7 @@ decode:
             return (0x8000000000000000L & value) != 0L ? 10 : 9;
         }
 
-        public static e newInstance(byte bytes[], int offset, int length)
+        public static e a(byte bytes[], int offset, int length)
         {
             return new e(bytes, 0, length);
         }
@@ -133,17 +133,17 @@ decode:
             limit = offset + length;
         }
 
-        public static int computeBytesSize(int field, c_2 data)
+        public static int b(int field, c_2 data)
         {
             int tagSize = computeTagSize(field);
-            int lengthSize = computeRawVarint32Size(data.size());
-            return tagSize + (lengthSize + data.size());
+            int lengthSize = computeRawVarint32Size(data.a());
+            return tagSize + (lengthSize + data.a());
         }
 
-        public static int computeMessageSize(int field, k message)
+        public static int b(int field, k message)
         {
             int tagSize = computeTagSize(field);
-            int size = message.getSerializedSize();
+            int size = message.O();
             return tagSize + (size + computeRawVarint32Size(size));
         }
 
@@ -208,10 +208,10 @@ decode:
         private void writeTag(int field, int wireType)
             throws IOException
         {
-            writeRawVarint32(n.makeTag(field, wireType));
+            writeRawVarint32(n.a(field, wireType));
         }
 
-        public final int spaceLeft()
+        public final int a()
         {
             if(output != null)
                 throw new UnsupportedOperationException(e[0]);
@@ -221,15 +221,15 @@ decode:
 
         private static int computeTagSize(int field)
         {
-            return computeRawVarint32Size(n.makeTag(field, 0));
+            return computeRawVarint32Size(n.a(field, 0));
         }
 
-        public static int computeUInt32Size(int field, int value)
+        public static int d(int field, int value)
         {
             return computeTagSize(field) + computeRawVarint32Size(value);
         }
 
-        public final void writeInt32(int field, int value)
+        public final void a(int field, int value)
             throws IOException
         {
             writeTag(field, 0);
@@ -239,38 +239,38 @@ decode:
                 writeRawVarint64((long)value);
         }
 
-        public final void writeInt64(int field, long value)
+        public final void a(int field, long value)
             throws IOException
         {
             writeTag(field, 0);
             writeRawVarint64(value);
         }
 
-        public final void writeBytes(int field, c_2 data)
+        public final void a(int field, c_2 data)
             throws IOException
         {
             writeTag(field, 2);
-            writeRawVarint32(data.size());
-            int size = data.size();
+            writeRawVarint32(data.a());
+            int size = data.a();
             if(limit - position >= size)
             {
-                data.copyTo(buffer, 0, position, size);
+                data.a(buffer, 0, position, size);
                 position = size + position;
             } else
             {
                 int written = limit - position;
-                data.copyTo(buffer, 0, position, written);
+                data.a(buffer, 0, position, written);
                 int sourceOffset = 0 + written;
                 int remaining = size - written;
                 position = limit;
                 refreshBuffer();
                 if(remaining <= limit)
                 {
-                    data.copyTo(buffer, sourceOffset, 0, remaining);
+                    data.a(buffer, sourceOffset, 0, remaining);
                     position = remaining;
                 } else
                 {
-                    InputStream inputstream = data.newInput();
+                    InputStream inputstream = data.c();
                     if((long)sourceOffset != inputstream.skip(sourceOffset))
                         throw new IllegalStateException(e[2]);
                     while(remaining > 0) 
@@ -286,20 +286,20 @@ decode:
             }
         }
 
-        public final void writeMessage(int field, k message)
+        public final void a(int field, k message)
             throws IOException
         {
             writeTag(field, 2);
-            writeRawVarint32(message.getSerializedSize());
-            message.writeTo(this);
+            writeRawVarint32(message.O());
+            message.a(this);
         }
 
-        public static int computeInt32Size(int field, int value)
+        public static int c(int field, int value)
         {
-            return computeTagSize(field) + computeInt32SizeNoTag(value);
+            return computeTagSize(field) + a(value);
         }
 
-        public final void writeUInt32(int field, int value)
+        public final void b(int field, int value)
             throws IOException
         {
             writeTag(field, 0);
